@@ -1,0 +1,22 @@
+package br.com.solvovia.ilocate.app.controller.activity;
+
+import android.view.View;
+
+/**
+ * Close button handler. It delegates to the activity's animatedFinish rather than calling
+ * finish().
+ */
+class FinancialReportCloseListener implements View.OnClickListener {
+
+	final FinancialReportActivity activity;
+
+	FinancialReportCloseListener(FinancialReportActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.animatedFinish();
+	}
+
+}

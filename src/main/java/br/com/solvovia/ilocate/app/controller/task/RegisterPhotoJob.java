@@ -1,0 +1,25 @@
+package br.com.solvovia.ilocate.app.controller.task;
+
+import android.content.Context;
+
+import br.com.solvovia.ilocate.app.util.Constants;
+import br.com.normemex.module.storage.database.model.S3;
+
+/**
+ * A photo upload that swaps mUrl for the pre-worker endpoint.
+ */
+public class RegisterPhotoJob extends PhotoJob {
+
+    public RegisterPhotoJob(Context context, S3 s3, String path, String fileName) {
+        super(context, s3, path, fileName);
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+
+        // mUrl is set on each run, just before the shared upload.
+        this.mUrl = Constants.URL_UPLOAD_PREWORKER_PHOTO + "?api_key=" + Constants.API_KEY;
+
+        super.onRun();
+    }
+}
