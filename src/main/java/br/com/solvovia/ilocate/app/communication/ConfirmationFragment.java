@@ -17,6 +17,7 @@ import br.com.solvovia.ilocate.app.model.communication.Selectable;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 import java.lang.ref.WeakReference;
 
@@ -69,6 +70,10 @@ public class ConfirmationFragment extends DialogFragment implements DialogInterf
             listener.get().onConfirm(inboxMessage, dialog, selectable, action);
         }
         dismiss();
+    }
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
     }
 
     @Override

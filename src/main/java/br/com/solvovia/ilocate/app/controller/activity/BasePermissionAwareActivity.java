@@ -17,6 +17,7 @@ import br.com.solvovia.ilocate.app.util.PermissionsUtil;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 @Instrumented
 public abstract class BasePermissionAwareActivity extends AppCompatActivity implements TraceFieldInterface {
@@ -163,6 +164,10 @@ public abstract class BasePermissionAwareActivity extends AppCompatActivity impl
 	}
 
 	protected void onPermissionsGranted(int requestCode) { }
+
+	@Override
+	public void _nr_setTrace(Trace trace) {
+	}
 
 	@Override
 	protected void onStart() {

@@ -1,0 +1,18 @@
+// Stand-in for the Zendesk SDK (not served by any registry): keeps requests in the app's files.
+package com.zendesk.sdk.model.request;
+
+import java.util.List;
+
+/** A new request; its description becomes the first comment. */
+public class CreateRequest {
+    private String id;
+    private String subject;
+    private String description;
+    private List<String> attachments;
+    private List<CustomField> customFields;
+
+    public void setSubject(String subject) { this.subject = subject; }
+    public void setDescription(String description) { this.description = description; }
+    public void setAttachments(List<String> attachments) { this.attachments = attachments; }
+    public void setCustomFields(List<CustomField> customFields) { this.customFields = customFields; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Zendesk SDK (not served by any registry): keeps requests in the app's files.
+package com.zendesk.sdk.network;
+
+import com.zendesk.sdk.model.request.UploadResponse;
+import com.zendesk.service.ZendeskCallback;
+
+import java.io.File;
+
+public interface UploadProvider {
+    void uploadAttachment(String fileName, File file, String mimeType, ZendeskCallback<UploadResponse> callback);
+
+    void deleteAttachment(String token, ZendeskCallback<Void> callback);
+}
