@@ -29,6 +29,12 @@ public final class Localytics {
         return false;
     }
 
+    public static void tagEvent(String eventName, Map<String, String> attributes) {
+    }
+
+    public static void tagScreen(String screenName) {
+    }
+
     public static void setLocation(Location location) {
     }
 

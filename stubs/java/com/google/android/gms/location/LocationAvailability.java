@@ -5,7 +5,7 @@ package com.google.android.gms.location;
 public final class LocationAvailability {
     private final boolean available;
 
-    /** Made by the client that delivers positions (none in the present code). */
+    /** Made by the client that delivers positions (FusedLocationProviderClient). */
     LocationAvailability(boolean available) {
         this.available = available;
     }

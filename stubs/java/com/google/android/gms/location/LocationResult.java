@@ -10,7 +10,7 @@ import java.util.List;
 public final class LocationResult {
     private final List<Location> locations;
 
-    /** Made by the client that delivers positions (none in the present code). */
+    /** Made by the client that delivers positions (FusedLocationProviderClient). */
     LocationResult(List<Location> locations) {
         this.locations = new ArrayList<>(locations);
     }

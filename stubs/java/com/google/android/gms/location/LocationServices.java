@@ -11,4 +11,8 @@ public final class LocationServices {
     public static GeofencingClient getGeofencingClient(Context context) {
         return new GeofencingClient(context);
     }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
 }

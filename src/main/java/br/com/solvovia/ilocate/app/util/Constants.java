@@ -115,7 +115,21 @@ public class Constants {
     static {
         System.loadLibrary("jni");
 
-        MQTT = MQTT_BROKER_URL;
+        MQTT = mqttBrokerFor(SharedPreferencesManager.shared().getURL_HOST());
+    }
+
+    /**
+     * The broker that goes with a server: the production or QAS broker, or port 1884 on a server
+     * typed by hand.
+     */
+    public static String mqttBrokerFor(String urlHost) {
+        if (urlHost == null || urlHost.equals(PROD_HOST_URL)) {
+            return MQTT_BROKER_URL;
+        }
+        if (urlHost.equals(DEBUG_HOST_URL)) {
+            return DEBUG_BROKER_URL;
+        }
+        return "tcp://" + android.net.Uri.parse(urlHost).getHost() + ":1884";
     }
 
     private static native String invokeNativeFunction();
@@ -202,6 +216,8 @@ public class Constants {
 
     public static void setURL_HOST(String url) {
         SharedPreferencesManager.shared().setURL_HOST(url);
+        MQTT = mqttBrokerFor(url);
+        USER_API = URL_HOST() + "api/user";
         WORKER_API = URL_HOST() + "api/worker";
         SHIFT_API = URL_HOST() + "api/shift";
         APP_WORKER_API = URL_HOST() + "api/app/worker";
@@ -211,6 +227,15 @@ public class Constants {
         JOB_API = URL_HOST() + "api/job";
 
         URL_LOGIN = WORKER_API + "/login";
+        URL_FORGOT_PASSWORD = WORKER_API + "/newPassword";
+        URL_CHANGE_EXTERNAL = WORKER_API + "/newExternal";
+        URL_SOS_QUESTIONARY = PROBLEM_REPORT_API + "/questionary";
+        URL_SHIFT_CHECKIN = SHIFT_API + "/checkin";
+        URL_SHIFT_CHECKOUT = SHIFT_API + "/checkout";
+        URL_RATING = RATING_API + "/workerRatingById";
+        URL_DEALLOC_WORKER = JOB_API + "/removeWorker";
+        URL_TERMS_OF_USE = USER_API + "/viewTermsOfUse";
+        URL_ACCEPT_TERMS_OF_USE = USER_API + "/acceptTermsOfUse";
         URL_ACCEPT_JOB = WORKER_API + "/acceptJobWithWorker";
         URL_REJECT_JOB = WORKER_API + "/rejectJob";
         URL_PING = WORKER_API + "/ping";

@@ -10,7 +10,7 @@ import br.com.solvovia.ilocate.app.model.mqtt.AbstractPushDialog;
  * Both hooks return null. Its notifications have no tap action, and its dialog buttons broadcast
  * nothing.
  */
-public final class CustomDialogParser extends AbstractDialogParser {
+public final class SimpleDialogParser extends AbstractDialogParser {
 
     @Override
     protected PendingIntent getNotificationIntent(AbstractPushDialog pojo, Context context) {

@@ -1,0 +1,193 @@
+package br.com.solvovia.ilocate.app.controller.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
+
+import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.application.NormemexApplication;
+import br.com.solvovia.ilocate.app.controller.adapter.NavigationDrawerAdapter;
+import br.com.solvovia.ilocate.app.controller.adapter.ShiftListAdapter;
+import br.com.solvovia.ilocate.app.model.AnalyticsScreen;
+import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
+import br.com.solvovia.ilocate.app.model.BaseRequest;
+import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.model.mqtt.ShiftMessage;
+import br.com.solvovia.ilocate.app.util.AnalyticsSender;
+import br.com.solvovia.ilocate.app.util.Constants;
+import br.com.solvovia.ilocate.app.util.Firebase.FirebaseAnalyticsSender;
+import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.RequestHelper;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
+import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
+
+/**
+ * The home screen: the drawer with the worker's screens, the shift notices, and the daily check of
+ * the terms of use.
+ */
+public class HomeActivity extends BaseLocationAwareActivity implements AdapterView.OnItemClickListener {
+
+    private static final long TERMS_CHECK_INTERVAL_MS = 24 * 60 * 60 * 1000L;
+
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+    private NavigationDrawerAdapter drawerAdapter;
+    private ShiftListAdapter shiftListAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.ok, R.string.ok);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+
+        // the worker just logged in, or the app just started: configs and profile are fetched now
+        NormemexApplication application = (NormemexApplication) getApplication();
+        application.getAppConfigsUpdater().refresh();
+        application.getProfileUpdater().refresh();
+
+        LoginRequest login = SharedPreferencesManager.shared().getLoginBean();
+        ((TextView) findViewById(R.id.worker_name)).setText(login.getData().getWorkerName());
+
+        drawerAdapter = new NavigationDrawerAdapter();
+        ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+        drawerList.setAdapter(drawerAdapter);
+        drawerList.setOnItemClickListener(this);
+
+        RecyclerView shiftList = (RecyclerView) findViewById(R.id.shift_list);
+        shiftList.setLayoutManager(new LinearLayoutManager(this));
+        shiftList.addItemDecoration(new ShiftListAdapter.SimpleDividerItemDecoration(this));
+        shiftListAdapter = new ShiftListAdapter(this);
+        shiftListAdapter.setList(SharedPreferencesManager.shared().getLastShiftList());
+        shiftList.setAdapter(shiftListAdapter);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsSender.sendScreenView(AnalyticsScreen.Home, this);
+        checkForPermissions();
+        verifyMockLocations();
+        drawerAdapter.updateCounter();
+        shiftListAdapter.update();
+        if (SharedPreferencesManager.shared().getPhoto() != null) {
+            ((ImageView) findViewById(R.id.worker_photo)).setImageBitmap(SharedPreferencesManager.shared().getPhoto().getBitmap());
+        }
+        checkTermsOfUse();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    public void showShiftList(List<ShiftMessage> shifts) {
+        shiftListAdapter.setList(shifts);
+        shiftListAdapter.notifyDataSetChanged();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAppConfigs(AppConfigsRequest configs) {
+        drawerAdapter.verifyAndUpdate();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        NavigationDrawerAdapter.Menus menu = (NavigationDrawerAdapter.Menus) drawerAdapter.getItem(position);
+        FirebaseAnalyticsSender.sendDrawerMenuAction(menu.name(), this);
+        LoginRequest.Data worker = SharedPreferencesManager.shared().getLoginBean().getData();
+        drawerLayout.closeDrawers();
+        switch (menu) {
+            case LOGISTIC_OPERATION:
+                dial(worker.getWorkerOlPhone());
+                break;
+            case LOGISTIC_BASE:
+                dial(worker.getWorkerBasePhone());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void dial(String phone) {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /**
+     * Once a day asks whether the terms were read; the server answers CODE_TERMS_READ, or with the
+     * terms page, which the worker must then accept.
+     */
+    private void checkTermsOfUse() {
+        Long lastCheck = LocalCache.get().peekField(PreferenceKey.LAST_TIME_CHECKED_TERMS, Long.class);
+        if (lastCheck != null && System.currentTimeMillis() - lastCheck < TERMS_CHECK_INTERVAL_MS) {
+            return;
+        }
+        final String url = RequestHelper.buildTermsOfUseUrl(SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId());
+        RequestHelper.shared().shortStringGetRequest(url, new TermsListener(url));
+    }
+
+    private class TermsListener implements Response.Listener<String>, Response.ErrorListener {
+
+        private final String url;
+
+        TermsListener(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            BaseRequest answer = response.trim().startsWith("{")
+                    ? GsonHelper.getInstance().parseString(response, BaseRequest.class) : null;
+            if (answer != null && Constants.CODE_TERMS_READ.equals(answer.getCode())) {
+                LocalCache.get().updateField(PreferenceKey.LAST_TIME_CHECKED_TERMS, System.currentTimeMillis());
+            } else if (answer == null && !isFinishing()) {
+                Intent terms = new Intent(HomeActivity.this, TermsOfUseActivity.class);
+                terms.putExtra(TermsOfUseActivity.TERMS_URL_EXTRA, url);
+                startActivity(terms);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            // tried again on the next resume
+        }
+    }
+}

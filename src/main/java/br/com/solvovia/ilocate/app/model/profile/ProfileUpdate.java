@@ -1,0 +1,124 @@
+package br.com.solvovia.ilocate.app.model.profile;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The worker's profile as the backend sends it, and the part of it an editor changes.
+ */
+public class ProfileUpdate implements Serializable {
+
+    private PersonalData personalData;
+    private CompanyData companyData;
+    private FinancialData financialData;
+    private List<Tag> tags;
+
+    public PersonalData getPersonalData() {
+        return personalData;
+    }
+
+    public void setPersonalData(PersonalData personalData) {
+        this.personalData = personalData;
+    }
+
+    public CompanyData getCompanyData() {
+        return companyData;
+    }
+
+    public FinancialData getFinancialData() {
+        return financialData;
+    }
+
+    public List<Tag> getTags() {
+        return tags;
+    }
+
+    public void setTags(List<Tag> tags) {
+        this.tags = tags;
+    }
+
+    public static class PersonalData implements Serializable {
+        private String phone;
+        private String password;
+
+        public PersonalData copy() {
+            PersonalData copy = new PersonalData();
+            copy.phone = phone;
+            copy.password = password;
+            return copy;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public void setPhone(String phone) {
+            this.phone = phone;
+        }
+
+        public void setPassword(String password) {
+            this.password = password;
+        }
+    }
+
+    public static class CompanyData implements Serializable {
+        private String city;
+        private String vehicle;
+        private String address;
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getVehicle() {
+            return vehicle;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+    }
+
+    public static class FinancialData implements Serializable {
+        private String bankName;
+
+        public String getBankName() {
+            return bankName;
+        }
+    }
+
+    /**
+     * A delivery type (grouping 0) or an equipment (grouping 1) the worker may have.
+     */
+    public static class Tag implements Serializable {
+        private Long id;
+        private String label;
+        private boolean selected;
+        private int groupingId;
+
+        public Tag copy() {
+            Tag copy = new Tag();
+            copy.id = id;
+            copy.label = label;
+            copy.selected = selected;
+            copy.groupingId = groupingId;
+            return copy;
+        }
+
+        public Long getId() {
+            return id;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public int getGroupingId() {
+            return groupingId;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package br.com.solvovia.ilocate.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import br.com.solvovia.ilocate.app.util.Constants;
+import localbackend.Backend;
+
+/**
+ * The local backend for a test, and waiting for the app's background work (Volley, MQTT) while
+ * the main looper runs.
+ */
+public final class TestServers {
+
+    private TestServers() {
+    }
+
+    /** Starts the seeded backend on a free port and points the app at it. */
+    public static Backend startBackend() throws Exception {
+        Backend backend = Backend.start(0, new File("stubs/backend/seed.json"));
+        Constants.setURL_HOST("http://127.0.0.1:" + backend.getPort() + "/");
+        return backend;
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

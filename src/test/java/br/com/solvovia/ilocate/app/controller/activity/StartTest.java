@@ -1,0 +1,134 @@
+package br.com.solvovia.ilocate.app.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.util.Constants;
+import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import localbackend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestServers.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static LoginRequest savedLogin(long workerId) {
+        return GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":" + workerId + ",\"workerName\":\"Teste\"}}", LoginRequest.class);
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static Activity typeLogin(String user, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        return login;
+    }
+
+    @Test
+    public void splashWithSavedLoginGoesHomeHandingOnThePush() {
+        SharedPreferencesManager.shared().setLoginBean(savedLogin(101));
+        Intent launch = new Intent().putExtra(Constants.EXTRA_PUSH_MESSAGE, "oi");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent login = nextStarted(splash);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        Activity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        Intent home = nextStarted(loginActivity);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("oi", home.getStringExtra(Constants.EXTRA_PUSH_MESSAGE));
+    }
+
+    @Test
+    public void loginWithTheSeededWorkerSavesItAndGoesOn() throws Exception {
+        final Activity login = typeLogin("joao", "senha123");
+        login.findViewById(R.id.button).performClick();
+        TestServers.waitUntil(() -> SharedPreferencesManager.shared().getLoginBean() != null);
+
+        assertEquals(Long.valueOf(101), SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId());
+        assertEquals(LoginActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() throws Exception {
+        Activity login = typeLogin("joao", "errada");
+        login.findViewById(R.id.button).performClick();
+        TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertEquals("Login ou senha inválidos.", dialogMessage());
+        assertNull(SharedPreferencesManager.shared().getLoginBean());
+    }
+
+    @Test
+    public void forgottenPasswordShowsTheServersAnswer() throws Exception {
+        Activity login = typeLogin("maria", "");
+        login.findViewById(R.id.forgot_password).performClick();
+        TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertTrue(dialogMessage().contains("nova senha"));
+    }
+
+    @Test
+    public void theServerFieldPointsTheAppAtTheTypedServer() {
+        Activity login = typeLogin("joao", "senha123");
+        ((EditText) login.findViewById(R.id.ip_edit_text)).setText("127.0.0.1:" + backend.getPort());
+        login.findViewById(R.id.button).performClick();
+
+        assertEquals("http://127.0.0.1:" + backend.getPort() + "/", Constants.URL_HOST());
+        assertTrue(Constants.URL_LOGIN.startsWith(Constants.URL_HOST()));
+        assertTrue(Constants.URL_ACCEPT_TERMS_OF_USE.startsWith(Constants.URL_HOST()));
+        assertEquals("tcp://127.0.0.1:1884", Constants.MQTT);
+    }
+
+    @Test
+    public void homeAsksAWorkerWhoDidNotAcceptTheTermsToAcceptThem() throws Exception {
+        SharedPreferencesManager.shared().setLoginBean(savedLogin(102));
+        final Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestServers.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent terms = nextStarted(home);
+        assertEquals(TermsOfUseActivity.class.getName(), terms.getComponent().getClassName());
+
+        final Activity termsActivity = Robolectric.buildActivity(TermsOfUseActivity.class, terms).setup().get();
+        termsActivity.findViewById(R.id.accept_terms_button).performClick();
+        TestServers.waitUntil(termsActivity::isFinishing);
+        assertTrue(backend.getState().hasAcceptedTerms(backend.getState().workerByLogin("maria")));
+    }
+}

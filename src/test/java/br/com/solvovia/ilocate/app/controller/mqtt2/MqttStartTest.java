@@ -1,0 +1,54 @@
+package br.com.solvovia.ilocate.app.controller.mqtt2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.OauthToMqttChoreographer;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import localbackend.Backend;
+
+/**
+ * Needs the broker of .ci/run: mosquitto, anonymous, on 127.0.0.1:1884.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MqttStartTest {
+
+    private Backend backend;
+
+    @After
+    public void tearDown() throws Exception {
+        MqttManager.getInstance().disconnect();
+        TestServers.waitUntil(() -> !MqttManager.isConnected());
+        backend.stop();
+    }
+
+    @Test
+    public void afterLoginTheAppConnectsToTheBrokerAndSubscribesItsTopics() throws Exception {
+        Field instance = MqttManager.class.getDeclaredField("me");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        backend = TestServers.startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":101}}", LoginRequest.class));
+
+        OauthToMqttChoreographer.startSequence(app);
+        TestServers.waitUntil(() -> MqttManager.getInstance() != null
+                && MqttManager.getInstance().subscriptionHasListener("worker/101/cmd"));
+
+        assertTrue(MqttManager.isConnected());
+        assertTrue(SharedPreferencesManager.shared().getOauthBean().getAccessToken() != null);
+    }
+}
