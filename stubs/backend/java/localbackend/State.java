@@ -21,6 +21,12 @@ public class State {
     public Terms terms = new Terms();
     /** {"serviceConfigs": {...}}: defaults for every worker; a worker's own serviceConfigs override them. */
     public JsonObject appConfig = new JsonObject();
+    /** The workers' shifts (worker, hub with its place and radius, and the shift's time as minutes from now). */
+    public List<JsonObject> workerShifts = new ArrayList<>();
+    /** What the app reported: trackings and device states as received, heartbeats and hub check-ins/outs. */
+    public transient List<JsonObject> tracks = new ArrayList<>(), deviceInfos = new ArrayList<>();
+    public transient Map<Long, Long> lastPing = new HashMap<>();
+    public transient List<String> hubEvents = new ArrayList<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
 
@@ -60,6 +66,10 @@ public class State {
             throw new IOException("empty seed file: " + seedJson);
         }
         state.tokens = new HashMap<>();
+        state.tracks = new ArrayList<>();
+        state.deviceInfos = new ArrayList<>();
+        state.lastPing = new HashMap<>();
+        state.hubEvents = new ArrayList<>();
         for (Worker w : state.workers) {
             w.photoBytes = w.photo == null || w.photo.isEmpty() ? null : Base64.getDecoder().decode(w.photo);
             w.photo = null;

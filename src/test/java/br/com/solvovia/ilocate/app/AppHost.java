@@ -240,10 +240,28 @@ public class AppHost {
             case "screen":
                 screen();
                 break;
+            case "admin":
+                admin(need(rest, "admin PATH [JSON]"));
+                break;
             default:
                 throw new AssertionError("unknown step '" + cmd + "' (known: type, tap, longtap, tapText, menu, back, wait, "
-                        + "location, push, screen)");
+                        + "location, push, screen, admin)");
         }
+    }
+
+    /** What the backend's operators do: POSTs to one of the local backend's admin routes. */
+    private void admin(String args) throws Exception {
+        String[] a = args.split("\\s+", 2);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + System.getProperty("app.backend", "8080") + "/" + a[0]).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write((a.length > 1 ? a[1] : "").getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("  [backend " + c.getResponseCode() + "] "
+                + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        settle();
     }
 
     private static String need(String s, String usage) {
@@ -511,7 +529,8 @@ public class AppHost {
         if (intent == null) {
             throw new AssertionError("no activity with intent-filter MAIN/LAUNCHER in the manifest of " + pkg);
         }
-        // the device's battery state, which Android keeps as a sticky broadcast
+        // the device's clock shows the time of day; its battery state is a sticky broadcast
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));

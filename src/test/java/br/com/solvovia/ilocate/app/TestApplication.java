@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.SystemClock;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -12,26 +15,48 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
+import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
 
 /**
  * The app's Application for the tests. Robolectric creates the Application anew for every test in
  * one process, but EventBus's default instance, which onCreate installs, would outlive it. Like
- * the host, it binds Paho's MqttService, which Robolectric does not start by itself.
+ * the host, it binds Paho's MqttService, which Robolectric does not start by itself; and like a
+ * new process, it starts with no MQTT connection left by an earlier test.
  */
 public class TestApplication extends NormemexApplication {
 
     @Override
     public void onCreate() {
         try {
-            Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field manager = MqttManager.class.getDeclaredField("me");
+            manager.setAccessible(true);
+            if (manager.get(null) != null) {
+                Field client = MqttManager.class.getDeclaredField("client");
+                client.setAccessible(true);
+                ((MqttAndroidClient) client.get(manager.get(null))).unregisterResources();
+                manager.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // a device's clock shows the time of day; its battery state is a sticky broadcast
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, MqttService.class), mqttService.onBind(new Intent()));
-        super.onCreate();
+        // held so that background work left by an earlier test cannot create a default EventBus
+        // before onCreate installs the app's
+        synchronized (EventBus.class) {
+            try {
+                Field instance = EventBus.class.getDeclaredField("defaultInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 }

@@ -2,7 +2,10 @@ package br.com.solvovia.ilocate.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -24,6 +27,22 @@ public final class TestServers {
         Backend backend = Backend.start(0, new File("stubs/backend/seed.json"));
         Constants.setURL_HOST("http://127.0.0.1:" + backend.getPort() + "/");
         return backend;
+    }
+
+    /** Waits for the app to start a service of the class, passing over the others it started. */
+    public static Intent startedService(final Class<?> service) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getComponent().getClassName().equals(service.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     public static void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -10,12 +10,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
+import br.com.solvovia.ilocate.app.controller.receiver.PollSendHeartBeatReceiver;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.model.OauthRequest;
 
 /**
- * After a login: fetches the worker's OAuth token, then connects MQTT. The MQTT login does not
- * need the token, so MQTT starts whether or not the token came.
+ * After a login or a boot: arms the heartbeat, fetches the worker's OAuth token, then connects
+ * MQTT. The MQTT login does not need the token, so MQTT starts whether or not the token came.
  */
 public class OauthToMqttChoreographer {
 
@@ -26,6 +27,7 @@ public class OauthToMqttChoreographer {
         if (login == null || login.getData() == null) {
             return;
         }
+        PollSendHeartBeatReceiver.scheduleAlarms(context);
         String url = RequestHelper.buildOauthTokenUrl(login.getData().getWorkerId());
         RequestHelper.shared().defaultStringGetRequest(url, new TokenListener(context.getApplicationContext()));
     }

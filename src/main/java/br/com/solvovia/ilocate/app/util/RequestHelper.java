@@ -94,6 +94,10 @@ public class RequestHelper {
         return withParameters(Constants.URL_OAUTH_TOKEN, "workerId", String.valueOf(workerId));
     }
 
+    public static String buildPingUrl(Long workerId) {
+        return withParameters(Constants.URL_PING, "workerId", String.valueOf(workerId));
+    }
+
     public static String buildAvailabilityUrl(String workerId, boolean available) {
         return withParameters(Constants.URL_CHANGE_AVAILABILITY, "workerId", workerId, "available", String.valueOf(available));
     }

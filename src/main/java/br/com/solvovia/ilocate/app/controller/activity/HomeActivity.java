@@ -120,6 +120,8 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
     }
 
     public void showShiftList(List<ShiftMessage> shifts) {
+        // the shift messages that come next are compared with this list
+        SharedPreferencesManager.shared().setLastShiftList(shifts);
         shiftListAdapter.setList(shifts);
         shiftListAdapter.notifyDataSetChanged();
     }

@@ -458,6 +458,7 @@ public final class MqttManager {
             token.setActionCallback(new ConnectionListener(monitor.getInterceptor()));
         } catch (Exception e) {
             Log.e("SRMQTT", "Error while performing connection", e);
+            monitor.setStatus(4);
             scheduleReconnection();
         }
     }

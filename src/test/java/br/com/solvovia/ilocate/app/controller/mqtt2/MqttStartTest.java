@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
@@ -36,9 +34,6 @@ public class MqttStartTest {
 
     @Test
     public void afterLoginTheAppConnectsToTheBrokerAndSubscribesItsTopics() throws Exception {
-        Field instance = MqttManager.class.getDeclaredField("me");
-        instance.setAccessible(true);
-        instance.set(null, null);
         backend = TestServers.startBackend();
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(

@@ -52,6 +52,7 @@ public final class CmdParser implements MqttMessageParser {
                 // Otherwise the command has no effect.
                 if (SharedPreferencesManager.isInitialized()) {
                     appConfigs.overrideMqttPolicy(policy);
+                    LocalCache.get().updateField(PreferenceKey.APP_CONFIG, appConfigs);
                 }
             } break;
 
@@ -77,6 +78,7 @@ public final class CmdParser implements MqttMessageParser {
             // broadcast.
             case 93: {
                 Intent intent = new Intent(ctx, ConsoleActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
             } break;
 

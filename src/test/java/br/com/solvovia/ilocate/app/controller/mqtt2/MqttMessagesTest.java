@@ -1,0 +1,95 @@
+package br.com.solvovia.ilocate.app.controller.mqtt2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.controller.activity.HomeActivity;
+import br.com.solvovia.ilocate.app.controller.mqtt2.parser.SimpleDialogParser;
+import br.com.solvovia.ilocate.app.controller.service.GeofenceEventIntentService;
+import br.com.solvovia.ilocate.app.controller.service.ShiftService;
+import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import localbackend.Backend;
+
+/**
+ * The messages the backend pushes, handed to the parsers that Subscriptions names for their topics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MqttMessagesTest {
+
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestServers.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":101,\"workerName\":\"João\"}}", LoginRequest.class));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aTimeCommandSetsTheClockDelta() throws Exception {
+        long serverTime = System.currentTimeMillis() + 60_000;
+        Subscriptions.CMD.getListener().parse("{\"code\":1,\"param\":\"" + serverTime + "\"}", app);
+
+        long delta = SharedPreferencesManager.shared().getDeltaTime();
+        assertTrue("delta " + delta, Math.abs(delta - 60_000) < 5_000);
+    }
+
+    @Test
+    public void anInfoDialogShowsOnTheCurrentActivity() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        new SimpleDialogParser().parse("{\"title\":\"Aviso\",\"msg\":\"Chuva forte\"}", app);
+        TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Chuva forte", message.getText().toString());
+    }
+
+    @Test
+    public void theShiftStatusShowsOnHomeAndEnteringTheHubChecksIn() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Robolectric.buildService(ShiftService.class).create().startCommand(0, 1);
+        TestServers.waitUntil(() -> ((RecyclerView) home.findViewById(R.id.shift_list)).getAdapter().getItemCount() == 1);
+
+        Location hub = new Location(LocationManager.GPS_PROVIDER);
+        hub.setLatitude(-23.5505);
+        hub.setLongitude(-46.6333);
+        hub.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .simulateLocation(hub);
+        Intent event = TestServers.startedService(GeofenceEventIntentService.class);
+        GeofenceEventIntentService service = Robolectric.buildService(GeofenceEventIntentService.class, event).create().get();
+        service.onStartCommand(event, 0, 1);
+        TestServers.waitUntil(() -> !backend.getState().hubEvents.isEmpty());
+
+        assertEquals("checkin 101 7", backend.getState().hubEvents.get(0));
+    }
+}
