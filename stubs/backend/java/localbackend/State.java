@@ -27,6 +27,8 @@ public class State {
     public transient List<JsonObject> tracks = new ArrayList<>(), deviceInfos = new ArrayList<>();
     public transient Map<Long, Long> lastPing = new HashMap<>();
     public transient List<String> hubEvents = new ArrayList<>();
+    /** The push server's topics ({key, name}) and the notifications sent on them ({id, topic, title, message, date}). */
+    public List<JsonObject> pushTopics = new ArrayList<>(), pushNotifications = new ArrayList<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
 

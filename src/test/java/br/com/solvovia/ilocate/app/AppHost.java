@@ -428,7 +428,23 @@ public class AppHost {
     private void tick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
+        drawFrame();
         Thread.sleep(100);
+    }
+
+    private Bitmap frame;
+
+    /** Draws the top activity as the screen would each frame: views that animate while drawn (a drawer) move on. */
+    private void drawFrame() {
+        Activity top = topActivity();
+        View decor = top == null ? null : top.getWindow().peekDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     private void location(double lat, double lon) {
@@ -954,6 +970,7 @@ public class AppHost {
             }
         }
         printScreenText();
+        printNotifications();
         if (picture != null) {
             System.out.println(picture);
         }
@@ -981,6 +998,20 @@ public class AppHost {
             for (String line : lines) {
                 System.out.println("  " + line.substring(strip));
             }
+        }
+    }
+
+    /** The notification shade: each notification the app shows, with its title and text. */
+    private void printNotifications() {
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> shown = shadowOf(manager).getAllNotifications();
+        if (!shown.isEmpty()) {
+            System.out.println("-- notifications:");
+        }
+        for (android.app.Notification n : shown) {
+            System.out.println("  " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.List;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
+import br.com.solvovia.ilocate.app.communication.InboxActivity;
 import br.com.solvovia.ilocate.app.controller.adapter.NavigationDrawerAdapter;
 import br.com.solvovia.ilocate.app.controller.adapter.ShiftListAdapter;
 import br.com.solvovia.ilocate.app.model.AnalyticsScreen;
@@ -138,6 +139,9 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         LoginRequest.Data worker = SharedPreferencesManager.shared().getLoginBean().getData();
         drawerLayout.closeDrawers();
         switch (menu) {
+            case INBOX:
+                startActivity(new Intent(this, InboxActivity.class));
+                break;
             case LOGISTIC_OPERATION:
                 dial(worker.getWorkerOlPhone());
                 break;

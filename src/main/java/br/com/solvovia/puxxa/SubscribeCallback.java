@@ -1,0 +1,6 @@
+package br.com.solvovia.puxxa;
+
+public interface SubscribeCallback {
+	void onSuccess();
+	void onFail(String message);
+}

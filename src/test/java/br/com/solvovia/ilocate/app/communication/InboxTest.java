@@ -1,0 +1,114 @@
+package br.com.solvovia.ilocate.app.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
+import br.com.solvovia.ilocate.app.controller.mqtt2.Subscriptions;
+import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.util.Firebase.SouNormemexMessagingService;
+import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.OauthToMqttChoreographer;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import localbackend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+    private static final String DIALOG = "{\"id\":77,\"priority\":1,\"title\":\"Escala de domingo\",\"msg\":\"Você pode trabalhar?\","
+            + "\"buttons\":[{\"text\":\"Posso\",\"action\":{\"id\":1,\"code\":10}},"
+            + "{\"text\":\"Não posso\",\"action\":{\"id\":2,\"code\":20}}]}";
+
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestServers.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":101}}", LoginRequest.class));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private int unread() {
+        return SharedPreferencesManager.shared().getUnreadInboxMessagesCount();
+    }
+
+    @Test
+    public void aPushedDialogIsKeptCountedAndNotified() throws Exception {
+        Subscriptions.DIALOG.getListener().parse(DIALOG, app);
+
+        assertEquals(1, SharedPreferencesManager.shared().getInboxMessages().size());
+        assertEquals(1, unread());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void theListShowsTheMessagesAndOpeningOneReadsItAndItsAnswerIsPublished() throws Exception {
+        MqttClient listener = new MqttClient("tcp://127.0.0.1:1884", "inbox-test", new MemoryPersistence());
+        listener.connect();
+        AtomicReference<String> answer = new AtomicReference<>();
+        listener.subscribe("api/worker/101/inbox/response", (topic, message) -> answer.set(new String(message.getPayload(), "UTF-8")));
+        OauthToMqttChoreographer.startSequence(app);
+        TestServers.waitUntil(() -> MqttManager.isConnected());
+        Subscriptions.DIALOG.getListener().parse(DIALOG, app);
+
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.inbox_list_recycler);
+        TestServers.waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.container).performClick();
+        TestServers.waitUntil(() -> inbox.findViewById(R.id.inbox_content_title) != null);
+        assertEquals(0, unread());
+
+        LinearLayout buttons = inbox.findViewById(R.id.inbox_content_buttons);
+        buttons.getChildAt(0).performClick();
+        TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        TestServers.waitUntil(() -> answer.get() != null);
+        listener.disconnect();
+
+        assertTrue(answer.get(), answer.get().contains("\"actionId\":1") && answer.get().contains("\"msgId\":77"));
+    }
+
+    @Test
+    public void aPushMessageIsNotified() {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "Sua conta foi atualizada");
+        Robolectric.buildService(SouNormemexMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        assertEquals("Sua conta foi atualizada", shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
+    }
+}
