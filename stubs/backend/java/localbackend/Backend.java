@@ -155,6 +155,7 @@ public class Backend {
     public Backend(State state) {
         this.state = state;
         WorkerRoutes.register(this);
+        ShiftRoutes.register(this);
     }
 
     public State getState() {

@@ -21,6 +21,11 @@ public class State {
     public Terms terms = new Terms();
     /** {"serviceConfigs": {...}}: defaults for every worker; a worker's own serviceConfigs override them. */
     public JsonObject appConfig = new JsonObject();
+    /** The shift schedule (see ShiftRoutes): its settings, hubs, weekly shifts and the workers' bookings. */
+    public ShiftSettings shiftSchedule = new ShiftSettings();
+    public List<Hub> shiftHubs = new ArrayList<>();
+    public List<Shift> shifts = new ArrayList<>();
+    public List<Booking> shiftBookings = new ArrayList<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
 
@@ -44,6 +49,36 @@ public class State {
         public JsonObject profile;
         public transient int loginCount;
         public transient long lastLoginAt;
+    }
+
+    /** Seed "shiftSchedule": the schedule's length and the texts the screens show. */
+    public static class ShiftSettings {
+        public int days = 7;
+        public String availabilityText, incentiveText, removeText, vacancyCounterText, ruleMessage;
+    }
+
+    /** Seed "shiftHubs". */
+    public static class Hub {
+        public long id;
+        public String name, address;
+    }
+
+    /** Seed "shifts": weekdays 1 (Monday) to 7 (Sunday); from/to "HH:mm"; shiftType INCENTIVE, GUARANTEED or DEDICATED. */
+    public static class Shift {
+        public long id, hubId;
+        public int[] weekdays;
+        public boolean dinner;
+        public String from, to, incentiveText, urlDetails, shiftType, address;
+        public int vacancies;
+        public double gain, incentive;
+        public boolean removable = true;
+    }
+
+    /** Seed "shiftBookings": the date as "yyyy-MM-dd", or inDays from the day the backend starts. */
+    public static class Booking {
+        public long workerId, shiftId;
+        public String date;
+        public Integer inDays;
     }
 
     public static class Terms {

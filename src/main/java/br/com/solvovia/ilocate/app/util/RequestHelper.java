@@ -102,6 +102,35 @@ public class RequestHelper {
         return withParameters(Constants.URL_SHIFT_LIST, "workerId", String.valueOf(workerId));
     }
 
+    public static String buildShiftScheduleUrl(Long workerId) {
+        return withParameters(Constants.URL_SHIFT_SCHEDULE, "workerId", String.valueOf(workerId));
+    }
+
+    public static String buildShiftPeriodUrl(Long workerId, Long date, Boolean dinner, Long shiftScheduleId) {
+        return withParameters(Constants.URL_SHIFT_PERIOD, "workerId", String.valueOf(workerId), "date", String.valueOf(date),
+                "dinner", String.valueOf(dinner), "shiftScheduleId", String.valueOf(shiftScheduleId));
+    }
+
+    /**
+     * shiftIds and dates are comma-separated lists of the same length: shift i is booked on date i.
+     */
+    public static String buildShiftSaveUrl(Long workerId, String shiftIds, String dates) {
+        return withParameters(Constants.URL_SHIFT_SAVE, "workerId", String.valueOf(workerId), "shiftId", shiftIds, "date", dates);
+    }
+
+    public static String buildShiftDeleteUrl(Long workerId, Long shiftId, Long date) {
+        return withParameters(Constants.URL_SHIFT_DELETE, "workerId", String.valueOf(workerId), "shiftId", String.valueOf(shiftId),
+                "date", String.valueOf(date));
+    }
+
+    public static String buildShiftHubsUrl(Long workerId) {
+        return withParameters(Constants.URL_SHIFT_HUB, "workerId", String.valueOf(workerId));
+    }
+
+    public static String buildShiftWeekUrl(Long workerId, Long hubId) {
+        return withParameters(Constants.URL_SHIFT_WEEK, "workerId", String.valueOf(workerId), "hubId", String.valueOf(hubId));
+    }
+
     public static String buildInfoUrl(DeviceStateInfo info) {
         return withParameters(Constants.URL_INFO.replace("{id}", info.getWorkerId()),
                 "info", GsonHelper.getInstance().toJson(info));

@@ -136,6 +136,9 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         LoginRequest.Data worker = SharedPreferencesManager.shared().getLoginBean().getData();
         drawerLayout.closeDrawers();
         switch (menu) {
+            case SCHEDULE:
+                startActivity(new Intent(this, ShiftScheduleActivity.class));
+                break;
             case LOGISTIC_OPERATION:
                 dial(worker.getWorkerOlPhone());
                 break;

@@ -343,7 +343,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
         if (counter == 0) {/* no vacancy */
 
             vacancy.setText(context.getString(R.string.no_vacancy));
-            bind(data, null, true, container, listener, holder.getAdapterPosition());
+            bind(data, null, dinner, container, listener, holder.getAdapterPosition());
 
         } else {/* has vacancy */
 

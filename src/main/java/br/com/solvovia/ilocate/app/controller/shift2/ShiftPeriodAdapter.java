@@ -99,6 +99,8 @@ public class ShiftPeriodAdapter extends ArrayAdapter<Shift> {
         // The type badge is hidden for INCENTIVE and GUARANTEED, including types inferred above.
         if (shiftType == ShiftType.INCENTIVE || shiftType == ShiftType.GUARANTEED) {
             holder.shiftType.setVisibility(View.GONE);
+        } else {
+            holder.shiftType.setVisibility(View.VISIBLE);
         }
 
         // The vacancy strings are loaded once, on first bind, and then cached.
