@@ -46,7 +46,6 @@ public class ScheduleActivity extends SouNormemexActivity implements AdapterView
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.weekly_schedule_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new ScheduleActivity$1(this));
 

@@ -65,7 +65,6 @@ public class ShiftScheduleActivity extends SouNormemexActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.shift_schedule_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new ShiftScheduleActivity$1(this));
 
