@@ -157,6 +157,7 @@ public class Backend {
         WorkerRoutes.register(this);
         BackgroundRoutes.register(this);
         PuxxaRoutes.register(this);
+        ShiftRoutes.register(this);
     }
 
     public State getState() {

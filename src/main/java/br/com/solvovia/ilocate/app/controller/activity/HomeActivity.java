@@ -141,6 +141,8 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         switch (menu) {
             case INBOX:
                 startActivity(new Intent(this, InboxActivity.class));
+            case SCHEDULE:
+                startActivity(new Intent(this, ShiftScheduleActivity.class));
                 break;
             case LOGISTIC_OPERATION:
                 dial(worker.getWorkerOlPhone());
