@@ -155,6 +155,7 @@ public class Backend {
     public Backend(State state) {
         this.state = state;
         WorkerRoutes.register(this);
+        ToolsRoutes.register(this);
     }
 
     public State getState() {

@@ -21,6 +21,9 @@ public class State {
     public Terms terms = new Terms();
     /** {"serviceConfigs": {...}}: defaults for every worker; a worker's own serviceConfigs override them. */
     public JsonObject appConfig = new JsonObject();
+    /** What the workers earned (value in cents; job = a delivery) and the jobs they rejected. */
+    public List<FinancialEntry> financialEntries = new ArrayList<>();
+    public List<RejectedJob> rejectedJobs = new ArrayList<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
 
@@ -44,6 +47,18 @@ public class State {
         public JsonObject profile;
         public transient int loginCount;
         public transient long lastLoginAt;
+    }
+
+    public static class FinancialEntry {
+        public long id, workerId;
+        public Long value;
+        public boolean job;
+        /** yyyy-MM-dd'T'HH:mm:ss.SSS'Z', as the app reads dates. */
+        public String description, creationDate;
+    }
+
+    public static class RejectedJob {
+        public long workerId, jobId, value;
     }
 
     public static class Terms {

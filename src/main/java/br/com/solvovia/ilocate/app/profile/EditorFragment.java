@@ -2,6 +2,7 @@ package br.com.solvovia.ilocate.app.profile;
 
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.widget.EditText;
 
 import br.com.solvovia.ilocate.app.model.profile.ProfileUpdate;
 
@@ -35,6 +36,13 @@ public abstract class EditorFragment extends Fragment implements TraceFieldInter
      */
     public abstract ProfileUpdate getEditedData();
     public abstract boolean isValid();
+
+    /**
+     * Whether the field's text differs from the value it was filled with (null counts as empty).
+     */
+    static boolean changed(String before, EditText field) {
+        return !(before != null ? before : "").equals(field.getText().toString());
+    }
 
     protected void onEditCancel() {
         if (getActivity() instanceof OnEditListener) {

@@ -120,7 +120,7 @@ public class RatingUtils {
                         String url = "http://ratings.example/pontuacao";
 
 						Intent intent = new Intent(ctx, WebViewActivity.class);
-						intent.putExtra("WebViewActivity.WEBVIEW_TITLE",ctx.getString(R.string.inbox));
+						intent.putExtra("WebViewActivity.WEBVIEW_TITLE",ctx.getString(R.string.rating));
 						intent.putExtra("WebViewActivity.WEBVIEW_URL",url);
 						ctx.startActivity(intent);
 

@@ -18,6 +18,7 @@ import java.io.File;
 
 import br.com.solvovia.ilocate.app.model.DeviceStateInfo;
 import br.com.solvovia.ilocate.app.model.WorkerPhotoResponse;
+import br.com.solvovia.ilocate.app.model.profile.ProfileUpdate;
 
 /**
  * The app's HTTP client: one Volley queue, and the backend URLs built from Constants at call time
@@ -84,6 +85,19 @@ public class RequestHelper {
 
     public static String buildGetProfileDataUrl(String workerId) {
         return withApiKey(Constants.URL_GET_PROFILE_DATA.replace("{id}", workerId));
+    }
+
+    public static String buildSetProfileDataUrl(String workerId, ProfileUpdate data) {
+        return withParameters(Constants.URL_SET_PROFILE_DATA.replace("{id}", workerId),
+                "data", GsonHelper.getInstance().toJson(data));
+    }
+
+    public static String buildFinancialListUrl(Long workerId) {
+        return withParameters(Constants.URL_FINANCIAL_LIST, "workerId", String.valueOf(workerId));
+    }
+
+    public static String buildDiagnoseUrl(Long workerId) {
+        return withApiKey(Constants.URL_DIAGNOSE.replace("{workerId}", String.valueOf(workerId)));
     }
 
     public static String buildTermsOfUseAcceptUrl(Long workerId) {

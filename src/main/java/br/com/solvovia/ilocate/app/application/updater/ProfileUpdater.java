@@ -14,6 +14,8 @@ import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
 
 import com.localytics.android.Localytics;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,11 +53,12 @@ public class ProfileUpdater extends ConfigUpdater {
             if (request != null && request.getCode().equals("001")) {
                 ProfileUpdate profile = parsedResponse(request.getMessage());
 
-                // Only a parsed profile replaces the cached one and refreshes the analytics
-                // attributes.
+                // Only a parsed profile replaces the cached one, refreshes the analytics
+                // attributes and is posted to the profile screen.
                 if (profile != null) {
                     LocalCache.get().updateField(PreferenceKey.PROFILE, profile);
                     udpateLocalyticsProfileAttributes(profile);
+                    EventBus.getDefault().post(profile);
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 
 import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.antifraud.AntiFraudActivity;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.controller.tracking.TrackingManager;
 import br.com.solvovia.ilocate.app.util.LocationAwareUtil;
@@ -110,7 +111,8 @@ public abstract class BaseLocationAwareActivity extends SouNormemexActivity {
 	}
 
 	protected void verifyMockLocations() {
-		// The dialog cannot be cancelled. OK opens the general Settings screen, and the check is
+		// The dialog cannot be cancelled. OK opens the list of the apps that can fake the
+		// location when such apps are the cause, else the general Settings screen; the check is
 		// not repeated here.
 		if(TrackingManager.isMockLocationEnabled(this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -119,6 +121,10 @@ public abstract class BaseLocationAwareActivity extends SouNormemexActivity {
 			builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (TrackingManager.getMockLocationStatus(BaseLocationAwareActivity.this) == TrackingManager.MOCK_LOCATION_UNKNOWN) {
+						startActivityForResult(new Intent(BaseLocationAwareActivity.this, AntiFraudActivity.class), REQUEST_UNINSTALL_MOCKING_APPS);
+						return;
+					}
 					Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

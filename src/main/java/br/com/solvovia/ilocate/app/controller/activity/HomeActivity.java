@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,10 +34,12 @@ import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
 import br.com.solvovia.ilocate.app.model.BaseRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.model.mqtt.ShiftMessage;
+import br.com.solvovia.ilocate.app.profile.ProfileActivity;
 import br.com.solvovia.ilocate.app.util.AnalyticsSender;
 import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.Firebase.FirebaseAnalyticsSender;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.RatingUtils;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
@@ -111,6 +114,7 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         if (SharedPreferencesManager.shared().getPhoto() != null) {
             ((ImageView) findViewById(R.id.worker_photo)).setImageBitmap(SharedPreferencesManager.shared().getPhoto().getBitmap());
         }
+        showRating();
         checkTermsOfUse();
     }
 
@@ -127,6 +131,18 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppConfigs(AppConfigsRequest configs) {
         drawerAdapter.verifyAndUpdate();
+        showRating();
+    }
+
+    /**
+     * The worker's rating from the cached app config, as stars in the drawer header (hidden without
+     * a rating); a tap opens the rating page.
+     */
+    private void showRating() {
+        AppConfigsRequest configs = LocalCache.get().peekField(PreferenceKey.APP_CONFIG, AppConfigsRequest.class);
+        Double rating = configs != null && configs.getData() != null && configs.getData().getServiceConfigs() != null
+                ? configs.getData().getServiceConfigs().getRatingWorker() : null;
+        RatingUtils.showRatingDrawer(this, (LinearLayout) findViewById(R.id.rating_container), rating);
     }
 
     @Override
@@ -141,6 +157,21 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
                 break;
             case LOGISTIC_BASE:
                 dial(worker.getWorkerBasePhone());
+                break;
+            case PROFILE:
+                startActivity(new Intent(this, ProfileActivity.class));
+                break;
+            case SETTINGS:
+                startActivity(new Intent(this, SettingsActivity.class));
+                break;
+            case DIAGNOSTIC:
+                startActivity(new Intent(this, DiagnosticActivity.class));
+                break;
+            case REPORT:
+                startActivity(new Intent(this, FinancialReportActivity.class));
+                break;
+            case INSTRUCTIONS:
+                startActivity(new Intent(this, InstructionsActivity.class));
                 break;
             default:
                 break;

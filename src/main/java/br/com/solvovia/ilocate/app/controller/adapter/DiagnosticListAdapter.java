@@ -171,6 +171,10 @@ public class DiagnosticListAdapter extends RecyclerView.Adapter<DiagnosticListAd
                 result.setText(info.getResult());
                 j++;
             }
+            // rows left from a card with more infos are dropped
+            while (holder.rowContainer.getChildCount() > j) {
+                holder.rowContainer.removeViewAt(j);
+            }
 
             holder.bindListener(this.listener,pojo);
         }

@@ -25,8 +25,16 @@ public class ProfileUpdate implements Serializable {
         return companyData;
     }
 
+    public void setCompanyData(CompanyData companyData) {
+        this.companyData = companyData;
+    }
+
     public FinancialData getFinancialData() {
         return financialData;
+    }
+
+    public void setFinancialData(FinancialData financialData) {
+        this.financialData = financialData;
     }
 
     public List<Tag> getTags() {
@@ -38,14 +46,32 @@ public class ProfileUpdate implements Serializable {
     }
 
     public static class PersonalData implements Serializable {
+        private String name;
+        private String email;
+        private String cpf;
         private String phone;
         private String password;
 
         public PersonalData copy() {
             PersonalData copy = new PersonalData();
+            copy.name = name;
+            copy.email = email;
+            copy.cpf = cpf;
             copy.phone = phone;
             copy.password = password;
             return copy;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public String getCpf() {
+            return cpf;
         }
 
         public String getPhone() {
@@ -62,12 +88,36 @@ public class ProfileUpdate implements Serializable {
     }
 
     public static class CompanyData implements Serializable {
+        private String name;
+        private String cnpj;
         private String city;
         private String vehicle;
         private String address;
 
+        public CompanyData copy() {
+            CompanyData copy = new CompanyData();
+            copy.name = name;
+            copy.cnpj = cnpj;
+            copy.city = city;
+            copy.vehicle = vehicle;
+            copy.address = address;
+            return copy;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getCnpj() {
+            return cnpj;
+        }
+
         public String getCity() {
             return city;
+        }
+
+        public void setCity(String city) {
+            this.city = city;
         }
 
         public String getVehicle() {
@@ -77,13 +127,47 @@ public class ProfileUpdate implements Serializable {
         public String getAddress() {
             return address;
         }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
     }
 
     public static class FinancialData implements Serializable {
         private String bankName;
+        private String agency;
+        private String account;
+
+        public FinancialData copy() {
+            FinancialData copy = new FinancialData();
+            copy.bankName = bankName;
+            copy.agency = agency;
+            copy.account = account;
+            return copy;
+        }
 
         public String getBankName() {
             return bankName;
+        }
+
+        public void setBankName(String bankName) {
+            this.bankName = bankName;
+        }
+
+        public String getAgency() {
+            return agency;
+        }
+
+        public void setAgency(String agency) {
+            this.agency = agency;
+        }
+
+        public String getAccount() {
+            return account;
+        }
+
+        public void setAccount(String account) {
+            this.account = account;
         }
     }
 
@@ -115,6 +199,10 @@ public class ProfileUpdate implements Serializable {
 
         public boolean isSelected() {
             return selected;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
         }
 
         public int getGroupingId() {

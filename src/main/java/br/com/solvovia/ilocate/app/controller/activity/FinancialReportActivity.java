@@ -1,0 +1,27 @@
+package br.com.solvovia.ilocate.app.controller.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import br.com.solvovia.ilocate.app.R;
+
+/**
+ * The worker's earnings: hosts FinancialReportFragment (activity_financial_report).
+ */
+public class FinancialReportActivity extends SouNormemexActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_financial_report);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new FinancialReportCloseListener(this));
+    }
+
+    void animatedFinish() {
+        finish();
+        overridePendingTransition(0, R.anim.slide_out_right);
+    }
+}
