@@ -158,6 +158,7 @@ public class Backend {
         BackgroundRoutes.register(this);
         PuxxaRoutes.register(this);
         ShiftRoutes.register(this);
+        ToolsRoutes.register(this);
     }
 
     public State getState() {

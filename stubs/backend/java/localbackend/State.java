@@ -34,6 +34,9 @@ public class State {
     public List<Hub> shiftHubs = new ArrayList<>();
     public List<Shift> shifts = new ArrayList<>();
     public List<Booking> shiftBookings = new ArrayList<>();
+    /** What the workers earned (value in cents; job = a delivery) and the jobs they rejected. */
+    public List<FinancialEntry> financialEntries = new ArrayList<>();
+    public List<RejectedJob> rejectedJobs = new ArrayList<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
 
@@ -87,6 +90,18 @@ public class State {
         public long workerId, shiftId;
         public String date;
         public Integer inDays;
+    }
+
+    public static class FinancialEntry {
+        public long id, workerId;
+        public Long value;
+        public boolean job;
+        /** yyyy-MM-dd'T'HH:mm:ss.SSS'Z', as the app reads dates. */
+        public String description, creationDate;
+    }
+
+    public static class RejectedJob {
+        public long workerId, jobId, value;
     }
 
     public static class Terms {
