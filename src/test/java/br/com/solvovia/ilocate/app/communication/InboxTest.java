@@ -103,6 +103,21 @@ public class InboxTest {
     }
 
     @Test
+    public void aMessagePastItsDisplayTimeIsLeftOutAndCountedRead() throws Exception {
+        Subscriptions.DIALOG.getListener().parse(DIALOG, app);
+        Subscriptions.WEBVIEW.getListener().parse("{\"id\":78,\"priority\":0,\"displayTime\":0,\"title\":\"Velha\","
+                + "\"msg\":\"já passou\",\"url\":\"http://127.0.0.1:8080/\"}", app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        assertEquals(2, unread());
+        assertTrue(shadowOf(notifications).getNotification(100).extras.getCharSequence("android.text").toString().contains("2"));
+
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.inbox_list_recycler);
+        TestServers.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(1, unread());
+    }
+
+    @Test
     public void aPushMessageIsNotified() {
         Map<String, String> data = new HashMap<>();
         data.put("message", "Sua conta foi atualizada");
