@@ -34,12 +34,19 @@ final class BackgroundRoutes {
         b.post("admin/shiftList", BackgroundRoutes::publishShiftList);
     }
 
-    /** ?tracking=<Tracking JSON> -> TrackRequest {code, timestamp (server clock)}; the tracking is kept. */
+    /** ?tracking=<Tracking JSON> -> TrackRequest {code, timestamp (server clock), data{availability} once set}; the tracking is kept. */
     static Answer track(Req r) {
         JsonObject tracking = new JsonParser().parse(r.need("tracking")).getAsJsonObject();
         r.state.tracks.add(tracking);
         JsonObject answer = Answer.envelope(Backend.OK, null, null);
         answer.addProperty("timestamp", System.currentTimeMillis());
+        JsonElement workerId = tracking.get("workerId");
+        Boolean available = workerId == null ? null : r.state.availability.get(workerId.getAsLong());
+        if (available != null) { // the availability the worker last set (JobRoutes)
+            JsonObject data = new JsonObject();
+            data.addProperty("availability", available);
+            answer.add("data", data);
+        }
         return Answer.json(answer);
     }
 

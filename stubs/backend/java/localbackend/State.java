@@ -27,6 +27,12 @@ public class State {
     public transient List<JsonObject> tracks = new ArrayList<>(), deviceInfos = new ArrayList<>();
     public transient Map<Long, Long> lastPing = new HashMap<>();
     public transient List<String> hubEvents = new ArrayList<>();
+    /** Jobs for POST admin/job: a Job (model.Job's keys) each, without id, status and dates. */
+    public List<JsonObject> jobTemplates = new ArrayList<>();
+    /** The jobs made here, with their state (status, workerId, rejectedBy); see JobRoutes. */
+    public transient List<JsonObject> jobs = new ArrayList<>();
+    /** Worker id -> available, as last set through changeAvailability (absent: never set). */
+    public transient Map<Long, Boolean> availability = new HashMap<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
 
@@ -70,6 +76,11 @@ public class State {
         state.deviceInfos = new ArrayList<>();
         state.lastPing = new HashMap<>();
         state.hubEvents = new ArrayList<>();
+        state.jobs = new ArrayList<>();
+        state.availability = new HashMap<>();
+        if (state.jobTemplates == null) {
+            state.jobTemplates = new ArrayList<>();
+        }
         for (Worker w : state.workers) {
             w.photoBytes = w.photo == null || w.photo.isEmpty() ? null : Base64.getDecoder().decode(w.photo);
             w.photo = null;

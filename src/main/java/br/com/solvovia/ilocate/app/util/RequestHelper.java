@@ -102,6 +102,18 @@ public class RequestHelper {
         return withParameters(Constants.URL_CHANGE_AVAILABILITY, "workerId", workerId, "available", String.valueOf(available));
     }
 
+    public static String buildJobListUrl(String workerId) {
+        return withParameters(Constants.URL_JOB_LIST, "workerId", workerId);
+    }
+
+    public static String buildAcceptJobUrl(String jobId, String workerId) {
+        return withParameters(Constants.URL_ACCEPT_JOB, "jobId", jobId, "workerId", workerId);
+    }
+
+    public static String buildRejectJobUrl(String jobId, String workerId) {
+        return withParameters(Constants.URL_REJECT_JOB, "jobId", jobId, "workerId", workerId);
+    }
+
     public static String buildShiftStatusUrl(Long workerId) {
         return withParameters(Constants.URL_SHIFT_LIST, "workerId", String.valueOf(workerId));
     }

@@ -1,6 +1,9 @@
 package br.com.solvovia.ilocate.app.controller.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -8,12 +11,14 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -26,11 +31,16 @@ import java.util.List;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
+import br.com.solvovia.ilocate.app.business.AvailabilityBO;
 import br.com.solvovia.ilocate.app.controller.adapter.NavigationDrawerAdapter;
 import br.com.solvovia.ilocate.app.controller.adapter.ShiftListAdapter;
+import br.com.solvovia.ilocate.app.controller.fragment.UnavailabilityFragment;
 import br.com.solvovia.ilocate.app.model.AnalyticsScreen;
 import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
 import br.com.solvovia.ilocate.app.model.BaseRequest;
+import br.com.solvovia.ilocate.app.model.BonusMessage;
+import br.com.solvovia.ilocate.app.model.Job;
+import br.com.solvovia.ilocate.app.model.JobListRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.model.mqtt.ShiftMessage;
 import br.com.solvovia.ilocate.app.util.AnalyticsSender;
@@ -41,12 +51,15 @@ import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
 import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
+import br.com.solvovia.ilocate.app.view.BonusDialog;
 
 /**
  * The home screen: the drawer with the worker's screens, the shift notices, and the daily check of
- * the terms of use.
+ * the terms of use; the availability (UnavailabilityFragment while unavailable), and the offer of a job
+ * list that arrived over MQTT (extra MQTT_JOB_LIST_ARRIVED).
  */
-public class HomeActivity extends BaseLocationAwareActivity implements AdapterView.OnItemClickListener {
+public class HomeActivity extends BaseLocationAwareActivity implements AdapterView.OnItemClickListener,
+        UnavailabilityFragment.OnAvailabilityRequestListener {
 
     private static final long TERMS_CHECK_INTERVAL_MS = 24 * 60 * 60 * 1000L;
 
@@ -54,6 +67,12 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
     private ActionBarDrawerToggle drawerToggle;
     private NavigationDrawerAdapter drawerAdapter;
     private ShiftListAdapter shiftListAdapter;
+    private final BroadcastReceiver availabilityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showAvailability();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,16 +105,20 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         shiftListAdapter = new ShiftListAdapter(this);
         shiftListAdapter.setList(SharedPreferencesManager.shared().getLastShiftList());
         shiftList.setAdapter(shiftListAdapter);
+
+        showJobListArrived(getIntent().getStringExtra(Constants.MQTT_JOB_LIST_ARRIVED));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        registerReceiver(availabilityReceiver, new IntentFilter(Constants.BROADCAST_AVAILABILITY));
     }
 
     @Override
     protected void onStop() {
+        unregisterReceiver(availabilityReceiver);
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -112,11 +135,74 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
             ((ImageView) findViewById(R.id.worker_photo)).setImageBitmap(SharedPreferencesManager.shared().getPhoto().getBitmap());
         }
         checkTermsOfUse();
+        showAvailability();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+        menu.findItem(R.id.action_go_unavailable).setVisible(AvailabilityBO.shared(this).isAvailable());
+        return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_go_unavailable) {
+            AvailabilityBO.shared(this).setAvailable(false, new UnavailableListener());
+            return true;
+        }
         return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Unavailable: the fragment with the button to become available; available: a subtitle.
+     */
+    private void showAvailability() {
+        boolean available = AvailabilityBO.shared(this).isAvailable();
+        android.support.v4.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.home_content);
+        if (available && shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
+        } else if (!available && shown == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.home_content, new UnavailabilityFragment()).commitAllowingStateLoss();
+        }
+        getSupportActionBar().setSubtitle(available ? getString(R.string.available_status) : null);
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onBeforeRequest() {
+        getSupportActionBar().setSubtitle(R.string.availability_requesting);
+    }
+
+    /**
+     * The job list pushed over MQTT is stored (merged with the stored one) and its first offer opened.
+     */
+    private void showJobListArrived(String json) {
+        JobListRequest jobs = json == null ? null : GsonHelper.getInstance().parseString(json, JobListRequest.class);
+        if (jobs == null || jobs.getData() == null || jobs.getData().getJobList() == null) {
+            return;
+        }
+        SharedPreferencesManager.shared().setJobListRequest(jobs, this);
+        for (Job job : jobs.getData().getJobList()) {
+            if (Job.STATUS_ALLOCATING.equals(job.getStatus())) {
+                Intent offer = new Intent(this, NewJobActivity.class);
+                offer.putExtra(Constants.EXTRA_JOB, job.getId().longValue());
+                startActivity(offer);
+                break;
+            }
+        }
+    }
+
+    /**
+     * A bonus pushed over MQTT (BonusParser): its notice, while it is still valid.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onBonus(BonusMessage bonus) {
+        EventBus.getDefault().removeStickyEvent(bonus);
+        if (bonus.isValid()) {
+            BonusDialog.show(this);
+        }
     }
 
     public void showShiftList(List<ShiftMessage> shifts) {
@@ -144,6 +230,9 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
             case LOGISTIC_BASE:
                 dial(worker.getWorkerBasePhone());
                 break;
+            case JOBS:
+                startActivity(new Intent(this, JobsActivity.class));
+                break;
             default:
                 break;
         }
@@ -164,6 +253,24 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         }
         final String url = RequestHelper.buildTermsOfUseUrl(SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId());
         RequestHelper.shared().shortStringGetRequest(url, new TermsListener(url));
+    }
+
+    private class UnavailableListener implements Response.Listener<String>, Response.ErrorListener {
+
+        @Override
+        public void onResponse(String response) {
+            BaseRequest answer = GsonHelper.getInstance().parseString(response, BaseRequest.class);
+            if (answer != null && Constants.CODE_SUCCESS.equals(answer.getCode())) {
+                AvailabilityBO.shared(HomeActivity.this).setAvailabilityAndBroadcast(false, HomeActivity.this);
+            } else {
+                Toast.makeText(HomeActivity.this, R.string.availability_error, Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(HomeActivity.this, R.string.availability_error, Toast.LENGTH_LONG).show();
+        }
     }
 
     private class TermsListener implements Response.Listener<String>, Response.ErrorListener {

@@ -1,0 +1,95 @@
+package br.com.solvovia.ilocate.app.controller.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+
+import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.business.JobsBO;
+import br.com.solvovia.ilocate.app.model.Job;
+import br.com.solvovia.ilocate.app.model.JobItem;
+
+/**
+ * The stops of the job given in the extra "job" (Serializable Job), one marker each.
+ */
+public class MapActivity extends AppCompatActivity {
+
+    private static final float STOP_ZOOM = 13f;
+
+    private MapView mMapView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map);
+        Job job = (Job) getIntent().getSerializableExtra("job");
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.job_id, JobsBO.getJobTitle(job)));
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        toolbar.setNavigationOnClickListener(new MapActivity$2(this));
+
+        mMapView = (MapView) findViewById(R.id.map);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.getMapAsync(new MapActivity$3(this, job));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        animatedFinish();
+    }
+
+    void animatedFinish() {
+        finish();
+        overridePendingTransition(0, R.anim.slide_out_right);
+    }
+
+    /**
+     * A marker per stop with a position, titled with its number and address; the camera on the
+     * first one.
+     */
+    static void customizeMap(ArrayList<JobItem> allItems, GoogleMap map, MapActivity activity) {
+        LatLng first = null;
+        for (int i = 0; i < allItems.size(); i++) {
+            JobItem item = allItems.get(i);
+            if (item.getLat() == null || item.getLon() == null) {
+                continue;
+            }
+            LatLng position = new LatLng(item.getLat(), item.getLon());
+            map.addMarker(new MarkerOptions().position(position)
+                    .title(activity.getString(R.string.job_item_step, i + 1) + ": " + item.getGeoAddress()));
+            if (first == null) {
+                first = position;
+            }
+        }
+        if (first != null) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(first, STOP_ZOOM));
+        }
+    }
+}
