@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -159,7 +160,7 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
      */
     private void showAvailability() {
         boolean available = AvailabilityBO.shared(this).isAvailable();
-        android.support.v4.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.home_content);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.home_content);
         if (available && shown != null) {
             getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
         } else if (!available && shown == null) {
