@@ -159,6 +159,7 @@ public class Backend {
         PuxxaRoutes.register(this);
         ShiftRoutes.register(this);
         ToolsRoutes.register(this);
+        JobRoutes.register(this);
     }
 
     public State getState() {

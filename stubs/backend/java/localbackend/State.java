@@ -37,6 +37,12 @@ public class State {
     /** What the workers earned (value in cents; job = a delivery) and the jobs they rejected. */
     public List<FinancialEntry> financialEntries = new ArrayList<>();
     public List<RejectedJob> rejectedJobs = new ArrayList<>();
+    /** Jobs for POST admin/job: a Job (model.Job's keys) each, without id, status and dates. */
+    public List<JsonObject> jobTemplates = new ArrayList<>();
+    /** The jobs made here, with their state (status, workerId, rejectedBy); see JobRoutes. */
+    public transient List<JsonObject> jobs = new ArrayList<>();
+    /** Worker id -> available, as last set through changeAvailability (absent: never set). */
+    public transient Map<Long, Boolean> availability = new HashMap<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
 
@@ -122,6 +128,11 @@ public class State {
         state.deviceInfos = new ArrayList<>();
         state.lastPing = new HashMap<>();
         state.hubEvents = new ArrayList<>();
+        state.jobs = new ArrayList<>();
+        state.availability = new HashMap<>();
+        if (state.jobTemplates == null) {
+            state.jobTemplates = new ArrayList<>();
+        }
         for (Worker w : state.workers) {
             w.photoBytes = w.photo == null || w.photo.isEmpty() ? null : Base64.getDecoder().decode(w.photo);
             w.photo = null;
