@@ -428,7 +428,6 @@ public class AppHost {
     private void tick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
-        drawFrame();
         Thread.sleep(100);
     }
 
@@ -574,6 +573,7 @@ public class AppHost {
                 break;
             }
         }
+        drawFrame();
         printNewToasts();
     }
 
