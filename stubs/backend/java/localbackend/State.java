@@ -29,6 +29,13 @@ public class State {
     public transient List<String> hubEvents = new ArrayList<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
+    /** Banks of the pre-worker bank list ({id, code, name, agencyFieldSize, accountFieldSize, ...}). */
+    public List<JsonObject> banks = new ArrayList<>();
+    /** Cities open to new couriers: {id, city, vehicles: [{id, name}]}, name as PreWorkerRequest.VehicleType's. */
+    public List<JsonObject> areaVehicles = new ArrayList<>();
+    /** Pre-workers saved by the registration, and their photos by path (preworker/{id}/{name}). */
+    public transient List<JsonObject> preworkers = new ArrayList<>();
+    public transient Map<String, byte[]> preworkerPhotos = new HashMap<>();
 
     public static class Worker {
         public long id, companyId, serviceId;
@@ -70,6 +77,8 @@ public class State {
         state.deviceInfos = new ArrayList<>();
         state.lastPing = new HashMap<>();
         state.hubEvents = new ArrayList<>();
+        state.preworkers = new ArrayList<>();
+        state.preworkerPhotos = new HashMap<>();
         for (Worker w : state.workers) {
             w.photoBytes = w.photo == null || w.photo.isEmpty() ? null : Base64.getDecoder().decode(w.photo);
             w.photo = null;

@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -142,6 +143,7 @@ public class AppHost {
             }
         }
         grantManifestPermissions();
+        installCamera();
         ShadowAlarmManager.setAutoSchedule(true);
         bindMqttService();
         try {
@@ -561,6 +563,31 @@ public class AppHost {
         printNewToasts();
     }
 
+    /** The phone's camera app: it answers ACTION_IMAGE_CAPTURE with a small picture. */
+    private void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "host.camera";
+        camera.activityInfo.name = "host.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Writes a 64x48 picture where the app asked (EXTRA_OUTPUT) and hands back RESULT_OK. */
+    private void takePhoto(Activity requester, Intent intent, int requestCode) {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(40, 120, 200));
+        android.net.Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        int result = Activity.RESULT_CANCELED;
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            result = Activity.RESULT_OK;
+            System.out.println("  [camera: picture taken into " + output + "]");
+        } catch (Exception e) {
+            System.out.println("  (camera: picture not written: " + e + ")");
+        }
+        shadowOf(requester).receiveResult(intent, result, null);
+    }
+
     private boolean handleStartedServices() throws Exception {
         boolean changed = false;
         Intent intent;
@@ -682,6 +709,10 @@ public class AppHost {
             }
         }
         Entry top = top();
+        if (cls == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && requestCode >= 0 && top != null) {
+            takePhoto(top.activity, intent, requestCode);
+            return;
+        }
         if (cls == null) {
             System.out.println("  (the app starts something outside it, not followed: " + intent + ")");
             if (requestCode >= 0 && top != null) {

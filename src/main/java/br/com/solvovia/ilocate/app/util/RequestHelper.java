@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.io.File;
 
 import br.com.solvovia.ilocate.app.model.DeviceStateInfo;
+import br.com.solvovia.ilocate.app.model.PreWorkerRequest;
 import br.com.solvovia.ilocate.app.model.WorkerPhotoResponse;
 
 /**
@@ -125,6 +126,14 @@ public class RequestHelper {
 
     public static String buildChangeExternalIdUrl(String externalId, String orderId, String workerId) {
         return withParameters(Constants.URL_CHANGE_EXTERNAL, "externalId", externalId, "orderId", orderId, "workerId", workerId);
+    }
+
+    public static String buildBankListUrl() {
+        return withApiKey(Constants.URL_BANK_LIST);
+    }
+
+    public static String buildSavePreWorkerUrl(PreWorkerRequest.PreWorkerData preWorker) {
+        return withParameters(Constants.URL_SAVE_PREWORKER, "preworker", GsonHelper.getInstance().toJson(preWorker));
     }
 
     private <T extends Response.Listener<String> & Response.ErrorListener> StringRequest get(String url, T listener, int timeoutMs) {

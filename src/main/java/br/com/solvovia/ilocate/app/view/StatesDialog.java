@@ -31,8 +31,8 @@ public class StatesDialog implements DialogInterface.OnClickListener{
                 activity,
                 R.layout.dialog_layout
         );
-        // Any country other than the Brazil code gets the Mexican list.
-        if (SharedPreferencesManager.shared().getUserCountry().equals(SharedPreferencesManager.brazilCode())) {
+        // Brazil (also when no country is set yet) gets the Brazilian list, any other the Mexican.
+        if (SharedPreferencesManager.shared().isBrazil()) {
             mStates = Arrays.asList(activity.getResources().getStringArray(R.array.brazilian_states));
         } else { //mexico
             mStates = Arrays.asList(activity.getResources().getStringArray(R.array.mexican_states));

@@ -4,7 +4,7 @@ package br.com.normemex.module.storage.database.model;
 /**
  * Entity mapped to table "S3".
  */
-public class S3 {
+public class S3 implements java.io.Serializable {
 
     private Long id;
     /** Not-null value. */

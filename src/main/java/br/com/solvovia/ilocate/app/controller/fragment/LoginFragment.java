@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.controller.activity.LoginActivity;
+import br.com.solvovia.ilocate.app.controller.activity.RegisterActivity;
 import br.com.solvovia.ilocate.app.model.BaseRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Constants;
@@ -76,6 +77,13 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 login();
+            }
+        });
+        view.findViewById(R.id.register_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyTypedServer();
+                startActivity(new Intent(getActivity(), RegisterActivity.class));
             }
         });
         showServer();

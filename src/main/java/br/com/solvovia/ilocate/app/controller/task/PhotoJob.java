@@ -22,11 +22,12 @@ import java.io.File;
 public class PhotoJob extends Job {
 
 
-    private final String mImagePath;
+    final String mImagePath;
     private final String mFileName;
     String mUrl = Constants.URL_UPLOAD_PHOTO + "?api_key=" + Constants.API_KEY;
-    private S3 s3;
-    private Context mContext;
+    // the job is persisted (serialized), so it keeps no Context; the queue hands one to onRun
+    final S3 s3;
+    private transient Context mContext;
 
     public PhotoJob(Context context, S3 s3, String imagePath, String fileName) {
         // This job requires network connectivity,
@@ -62,7 +63,7 @@ public class PhotoJob extends Job {
 
         // The listener callbacks are empty, so this run does not wait for the upload outcome. The
         // job succeeds as soon as upload() returns without throwing.
-        s3Manager.upload(mContext, s3.getToken(), s3.getSecret(), s3.getBucket(), s3.getPath(), new File(mImagePath), listener);
+        s3Manager.upload(getApplicationContext(), s3.getToken(), s3.getSecret(), s3.getBucket(), s3.getPath(), new File(mImagePath), listener);
     }
 
     @Override
