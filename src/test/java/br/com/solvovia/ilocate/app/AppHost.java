@@ -578,7 +578,11 @@ public class AppHost {
         picture.eraseColor(Color.rgb(40, 120, 200));
         android.net.Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         int result = Activity.RESULT_CANCELED;
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+        // the app's FileProvider file (its camera folder, else its files): Robolectric cannot open
+        // a provider's streams on Java 17 without opening java.io, which upsets other tests
+        File dir = app.getExternalFilesDir("Camera");
+        File file = new File(dir != null ? dir : app.getFilesDir(), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             result = Activity.RESULT_OK;
             System.out.println("  [camera: picture taken into " + output + "]");

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import br.com.solvovia.ilocate.app.R;
@@ -141,7 +143,8 @@ public class RegisterTest {
         tap(R.id.cnh_button);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        try (OutputStream out = activity.getContentResolver().openOutputStream(PhotoButtonListener.getTempFile())) {
+        File taken = new File(activity.getExternalFilesDir("Camera"), PhotoButtonListener.getTempFile().getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(taken)) {
             out.write(png);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
