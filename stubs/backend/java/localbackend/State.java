@@ -45,6 +45,13 @@ public class State {
     public transient Map<Long, Boolean> availability = new HashMap<>();
     /** OAuth access token -> worker id, for every token handed out. */
     public transient Map<String, Long> tokens = new HashMap<>();
+    /** Banks of the pre-worker bank list ({id, code, name, agencyFieldSize, accountFieldSize, ...}). */
+    public List<JsonObject> banks = new ArrayList<>();
+    /** Cities open to new couriers: {id, city, vehicles: [{id, name}]}, name as PreWorkerRequest.VehicleType's. */
+    public List<JsonObject> areaVehicles = new ArrayList<>();
+    /** Pre-workers saved by the registration, and their photos by path (preworker/{id}/{name}). */
+    public transient List<JsonObject> preworkers = new ArrayList<>();
+    public transient Map<String, byte[]> preworkerPhotos = new HashMap<>();
 
     public static class Worker {
         public long id, companyId, serviceId;
@@ -133,6 +140,8 @@ public class State {
         if (state.jobTemplates == null) {
             state.jobTemplates = new ArrayList<>();
         }
+        state.preworkers = new ArrayList<>();
+        state.preworkerPhotos = new HashMap<>();
         for (Worker w : state.workers) {
             w.photoBytes = w.photo == null || w.photo.isEmpty() ? null : Base64.getDecoder().decode(w.photo);
             w.photo = null;

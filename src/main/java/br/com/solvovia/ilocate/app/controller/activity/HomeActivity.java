@@ -157,6 +157,10 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
             AvailabilityBO.shared(this).setAvailable(false, new UnavailableListener());
             return true;
         }
+        if (item.getItemId() == R.id.action_contact) {
+            startActivity(new Intent(this, ContactActivity.class));
+            return true;
+        }
         return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
