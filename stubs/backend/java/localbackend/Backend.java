@@ -156,6 +156,7 @@ public class Backend {
         this.state = state;
         WorkerRoutes.register(this);
         BackgroundRoutes.register(this);
+        HelpDeskRoutes.register(this);
     }
 
     public State getState() {

@@ -23,6 +23,10 @@ public class State {
     public JsonObject appConfig = new JsonObject();
     /** The workers' shifts (worker, hub with its place and radius, and the shift's time as minutes from now). */
     public List<JsonObject> workerShifts = new ArrayList<>();
+    /** Worker id -> {criterias[{name, value}], highlights[{description, value}], comments[]}. */
+    public JsonObject workerRatings = new JsonObject();
+    /** The SOS questionary: {title, message, dismissButtonTitle, options[{text, next | action}]}. */
+    public JsonObject sosQuestionary;
     /** What the app reported: trackings and device states as received, heartbeats and hub check-ins/outs. */
     public transient List<JsonObject> tracks = new ArrayList<>(), deviceInfos = new ArrayList<>();
     public transient Map<Long, Long> lastPing = new HashMap<>();

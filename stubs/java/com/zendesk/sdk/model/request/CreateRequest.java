@@ -11,6 +11,7 @@ public class CreateRequest {
     private List<String> attachments;
     private List<CustomField> customFields;
 
+    public String getId() { return id; }
     public void setSubject(String subject) { this.subject = subject; }
     public void setDescription(String description) { this.description = description; }
     public void setAttachments(List<String> attachments) { this.attachments = attachments; }

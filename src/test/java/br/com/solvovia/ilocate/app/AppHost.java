@@ -682,6 +682,15 @@ public class AppHost {
             }
         }
         Entry top = top();
+        if (cls == null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
+                && !intent.hasExtra(android.provider.MediaStore.EXTRA_OUTPUT) && requestCode >= 0 && top != null) {
+            // the device's camera app: asked for no file, it hands back a small picture
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(android.graphics.Color.GRAY);
+            System.out.println("  (the camera takes a picture)");
+            shadowOf(top.activity).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            return;
+        }
         if (cls == null) {
             System.out.println("  (the app starts something outside it, not followed: " + intent + ")");
             if (requestCode >= 0 && top != null) {

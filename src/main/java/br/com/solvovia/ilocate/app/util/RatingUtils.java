@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.solvovia.ilocate.app.R;
-import br.com.solvovia.ilocate.app.controller.activity.WebViewActivity;
+import br.com.solvovia.ilocate.app.rating.details.navigator.RatingDetailsActivity;
 import br.com.solvovia.ilocate.app.model.AnalyticsEvent;
 import br.com.solvovia.ilocate.app.util.Localytics.LocalyticsUtils;
 
@@ -116,13 +116,10 @@ public class RatingUtils {
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
-                        String url = "http://ratings.example/pontuacao";
-
-						Intent intent = new Intent(ctx, WebViewActivity.class);
-						intent.putExtra("WebViewActivity.WEBVIEW_TITLE",ctx.getString(R.string.inbox));
-						intent.putExtra("WebViewActivity.WEBVIEW_URL",url);
-						ctx.startActivity(intent);
+                        Long workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
+                        Intent intent = new Intent(ctx, RatingDetailsActivity.class);
+                        intent.putExtra(RatingDetailsActivity.EXTRA_WORKER_ID, String.valueOf(workerId));
+                        ctx.startActivity(intent);
 
                         // currentSource is read when the click happens, so it holds whichever
                         // public entry point ran last.

@@ -127,6 +127,14 @@ public class RequestHelper {
         return withParameters(Constants.URL_CHANGE_EXTERNAL, "externalId", externalId, "orderId", orderId, "workerId", workerId);
     }
 
+    public static String buildRatingUrl(String workerId) {
+        return withParameters(Constants.URL_RATING, "workerId", workerId);
+    }
+
+    public static String buildSosQuestionaryUrl(Long workerId, Long jobId) {
+        return withParameters(Constants.URL_SOS_QUESTIONARY, "workerId", String.valueOf(workerId), "jobId", String.valueOf(jobId));
+    }
+
     private <T extends Response.Listener<String> & Response.ErrorListener> StringRequest get(String url, T listener, int timeoutMs) {
         StringRequest request = new StringRequest(Request.Method.GET, url, listener, listener);
         request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.util.List;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
+import br.com.solvovia.ilocate.app.attendance.helpdesk.navigator.HelpDeskActivity;
 import br.com.solvovia.ilocate.app.controller.adapter.NavigationDrawerAdapter;
 import br.com.solvovia.ilocate.app.controller.adapter.ShiftListAdapter;
 import br.com.solvovia.ilocate.app.model.AnalyticsScreen;
@@ -37,8 +39,10 @@ import br.com.solvovia.ilocate.app.util.AnalyticsSender;
 import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.Firebase.FirebaseAnalyticsSender;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.RatingUtils;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.util.chat.ChatHelper;
 import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
 import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
 
@@ -107,6 +111,7 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         checkForPermissions();
         verifyMockLocations();
         drawerAdapter.updateCounter();
+        showRating();
         shiftListAdapter.update();
         if (SharedPreferencesManager.shared().getPhoto() != null) {
             ((ImageView) findViewById(R.id.worker_photo)).setImageBitmap(SharedPreferencesManager.shared().getPhoto().getBitmap());
@@ -129,6 +134,15 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppConfigs(AppConfigsRequest configs) {
         drawerAdapter.verifyAndUpdate();
+        showRating();
+    }
+
+    /** The worker's stars in the drawer; a tap opens the rating details. */
+    private void showRating() {
+        AppConfigsRequest configs = LocalCache.get().peekField(PreferenceKey.APP_CONFIG, AppConfigsRequest.class);
+        Double rating = configs != null && configs.getData() != null && configs.getData().getServiceConfigs() != null
+                ? configs.getData().getServiceConfigs().getRatingWorker() : null;
+        RatingUtils.showRatingDrawer(this, (LinearLayout) findViewById(R.id.rating_container), rating);
     }
 
     @Override
@@ -143,6 +157,12 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
                 break;
             case LOGISTIC_BASE:
                 dial(worker.getWorkerBasePhone());
+                break;
+            case ATTENDANCE:
+                startActivity(new Intent(this, HelpDeskActivity.class));
+                break;
+            case CHAT:
+                ChatHelper.shared().showChat(this);
                 break;
             default:
                 break;

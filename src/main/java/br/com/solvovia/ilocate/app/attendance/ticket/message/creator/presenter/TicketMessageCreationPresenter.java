@@ -93,6 +93,11 @@ abstract class TicketMessageCreationPresenter implements ITicketMessageCreationP
 
         refreshAttachmentsAndCounter();
 
+        // An entry still uploading has no token yet: there is no upload to delete.
+        if (viewModel.getToken() == null) {
+            return;
+        }
+
         interactor.removeAttachmentWithToken(viewModel.getToken(), new ITicketMessageInteractor.RemoveAttachmentCallback() {
             @Override
             public void onSuccess() {
