@@ -161,6 +161,7 @@ public class Backend {
         ToolsRoutes.register(this);
         JobRoutes.register(this);
         RegisterRoutes.register(this);
+        HelpDeskRoutes.register(this);
     }
 
     public State getState() {

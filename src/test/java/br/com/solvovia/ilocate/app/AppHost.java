@@ -593,6 +593,12 @@ public class AppHost {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(40, 120, 200));
         android.net.Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            // asked for no file, the camera app hands back a small picture
+            System.out.println("  [camera: picture taken]");
+            shadowOf(requester).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            return;
+        }
         int result = Activity.RESULT_CANCELED;
         // the app's FileProvider file (its camera folder, else its files): Robolectric cannot open
         // a provider's streams on Java 17 without opening java.io, which upsets other tests

@@ -35,6 +35,7 @@ import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.communication.InboxActivity;
 import br.com.solvovia.ilocate.app.business.AvailabilityBO;
+import br.com.solvovia.ilocate.app.attendance.helpdesk.navigator.HelpDeskActivity;
 import br.com.solvovia.ilocate.app.controller.adapter.NavigationDrawerAdapter;
 import br.com.solvovia.ilocate.app.controller.adapter.ShiftListAdapter;
 import br.com.solvovia.ilocate.app.controller.fragment.UnavailabilityFragment;
@@ -54,6 +55,7 @@ import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.RatingUtils;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.util.chat.ChatHelper;
 import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
 import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
 import br.com.solvovia.ilocate.app.view.BonusDialog;
@@ -135,11 +137,11 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         checkForPermissions();
         verifyMockLocations();
         drawerAdapter.updateCounter();
+        showRating();
         shiftListAdapter.update();
         if (SharedPreferencesManager.shared().getPhoto() != null) {
             ((ImageView) findViewById(R.id.worker_photo)).setImageBitmap(SharedPreferencesManager.shared().getPhoto().getBitmap());
         }
-        showRating();
         checkTermsOfUse();
         showAvailability();
     }
@@ -228,10 +230,7 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         showRating();
     }
 
-    /**
-     * The worker's rating from the cached app config, as stars in the drawer header (hidden without
-     * a rating); a tap opens the rating page.
-     */
+    /** The worker's stars in the drawer; a tap opens the rating details. */
     private void showRating() {
         AppConfigsRequest configs = LocalCache.get().peekField(PreferenceKey.APP_CONFIG, AppConfigsRequest.class);
         Double rating = configs != null && configs.getData() != null && configs.getData().getServiceConfigs() != null
@@ -248,6 +247,7 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         switch (menu) {
             case INBOX:
                 startActivity(new Intent(this, InboxActivity.class));
+                break;
             case SCHEDULE:
                 startActivity(new Intent(this, ShiftScheduleActivity.class));
                 break;
@@ -271,8 +271,15 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
                 break;
             case INSTRUCTIONS:
                 startActivity(new Intent(this, InstructionsActivity.class));
+                break;
             case JOBS:
                 startActivity(new Intent(this, JobsActivity.class));
+                break;
+            case ATTENDANCE:
+                startActivity(new Intent(this, HelpDeskActivity.class));
+                break;
+            case CHAT:
+                ChatHelper.shared().showChat(this);
                 break;
             default:
                 break;

@@ -43,6 +43,7 @@ import br.com.solvovia.ilocate.app.model.Diagnostic;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.profile.ProfileActivity;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.rating.details.navigator.RatingDetailsActivity;
 import br.com.solvovia.ilocate.app.util.RatingUtils;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
@@ -228,18 +229,20 @@ public class WorkerToolsTest {
     }
 
     @Test
-    public void theDrawerRatingOpensTheRatingPageInTheApp() {
+    public void theRatingRulesOpenAsAPageInTheApp() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout stars = new LinearLayout(host);
         RatingUtils.showRatingDrawer(host, stars, 4.5);
         stars.performClick();
-        Intent page = shadowOf(host).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent details = shadowOf(host).getNextStartedActivity();
+        assertEquals(RatingDetailsActivity.class.getName(), details.getComponent().getClassName());
 
+        RatingDetailsActivity rating = Robolectric.buildActivity(RatingDetailsActivity.class, details).setup().get();
+        rating.showWebViewWithUrl("http://127.0.0.1:8080/regras");
+        Intent page = shadowOf(rating).getNextStartedActivity();
         AppCompatActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("Minha pontuação", web.getSupportActionBar().getTitle());
-        assertEquals(page.getStringExtra(WebViewActivity.WEBVIEW_URL),
-                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8080/regras", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
