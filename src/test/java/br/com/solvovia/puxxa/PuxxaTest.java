@@ -18,9 +18,6 @@ import java.util.List;
 
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.controller.receiver.UpdateReceiver;
-import br.com.solvovia.ilocate.app.model.LoginRequest;
-import br.com.solvovia.ilocate.app.util.GsonHelper;
-import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import br.com.solvovia.puxxa.model.Notification;
 import br.com.solvovia.puxxa.model.Topic;
 import localbackend.Backend;
@@ -44,8 +41,7 @@ public class PuxxaTest {
 
     /** The app updated: it registers with GCM, and the id GCM gives subscribes the device. */
     private void registerOnUpdate() throws Exception {
-        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
-                "{\"code\":\"001\",\"data\":{\"workerId\":101}}", LoginRequest.class));
+        TestServers.saveLogin(101);
         new UpdateReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         Intent registration = TestServers.startedService(PuxxaGCMService.class);
         Robolectric.buildService(PuxxaGCMService.class, registration).create().get().onStartCommand(registration, 0, 1);

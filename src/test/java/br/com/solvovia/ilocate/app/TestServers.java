@@ -10,7 +10,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Constants;
+import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
 
 /**
@@ -27,6 +30,12 @@ public final class TestServers {
         Backend backend = Backend.start(0, new File("stubs/backend/seed.json"));
         Constants.setURL_HOST("http://127.0.0.1:" + backend.getPort() + "/");
         return backend;
+    }
+
+    /** The login the app keeps after a worker logged in. */
+    public static void saveLogin(long workerId) {
+        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":" + workerId + "}}", LoginRequest.class));
     }
 
     /** Waits for the app to start a service of the class, passing over the others it started. */

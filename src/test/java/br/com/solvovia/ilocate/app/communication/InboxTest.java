@@ -31,9 +31,7 @@ import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
 import br.com.solvovia.ilocate.app.controller.mqtt2.Subscriptions;
-import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Firebase.SouNormemexMessagingService;
-import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.OauthToMqttChoreographer;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
@@ -52,8 +50,7 @@ public class InboxTest {
     public void setUp() throws Exception {
         backend = TestServers.startBackend();
         app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
-                "{\"code\":\"001\",\"data\":{\"workerId\":101}}", LoginRequest.class));
+        TestServers.saveLogin(101);
     }
 
     @After

@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import br.com.solvovia.ilocate.app.TestServers;
-import br.com.solvovia.ilocate.app.model.LoginRequest;
-import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.OauthToMqttChoreographer;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
@@ -36,8 +34,7 @@ public class MqttStartTest {
     public void afterLoginTheAppConnectsToTheBrokerAndSubscribesItsTopics() throws Exception {
         backend = TestServers.startBackend();
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
-                "{\"code\":\"001\",\"data\":{\"workerId\":101}}", LoginRequest.class));
+        TestServers.saveLogin(101);
 
         OauthToMqttChoreographer.startSequence(app);
         TestServers.waitUntil(() -> MqttManager.getInstance() != null

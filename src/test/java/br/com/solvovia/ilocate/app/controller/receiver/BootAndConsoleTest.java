@@ -22,9 +22,6 @@ import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.console.ConsoleActivity;
 import br.com.solvovia.ilocate.app.console.MqttConsoleData;
 import br.com.solvovia.ilocate.app.controller.service.ShiftService;
-import br.com.solvovia.ilocate.app.model.LoginRequest;
-import br.com.solvovia.ilocate.app.util.GsonHelper;
-import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +34,7 @@ public class BootAndConsoleTest {
     public void setUp() throws Exception {
         backend = TestServers.startBackend();
         app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
-                "{\"code\":\"001\",\"data\":{\"workerId\":101}}", LoginRequest.class));
+        TestServers.saveLogin(101);
     }
 
     @After

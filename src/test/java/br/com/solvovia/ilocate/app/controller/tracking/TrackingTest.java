@@ -21,10 +21,7 @@ import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.controller.receiver.PollSendHeartBeatReceiver;
 import br.com.solvovia.ilocate.app.controller.service.SendHeartBeatService;
 import br.com.solvovia.ilocate.app.controller.service.TrackDeviceService;
-import br.com.solvovia.ilocate.app.model.LoginRequest;
-import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.LocationAwareUtil;
-import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
 
 /**
@@ -40,8 +37,7 @@ public class TrackingTest {
     public void setUp() throws Exception {
         backend = TestServers.startBackend();
         app = RuntimeEnvironment.getApplication();
-        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
-                "{\"code\":\"001\",\"data\":{\"workerId\":101}}", LoginRequest.class));
+        TestServers.saveLogin(101);
     }
 
     @After
