@@ -160,6 +160,7 @@ public class Backend {
         ShiftRoutes.register(this);
         ToolsRoutes.register(this);
         JobRoutes.register(this);
+        OngoingRoutes.register(this);
         RegisterRoutes.register(this);
         HelpDeskRoutes.register(this);
     }

@@ -175,6 +175,19 @@ public class RequestHelper {
         return withApiKey(Constants.URL_START_JOB.replace("{workerId}", workerId).replace("{jobId}", jobId));
     }
 
+    public static String buildUpdateJobUrl(String jobItemId, String status, String workerId) {
+        return withParameters(Constants.URL_UPDATE_JOB, "jobItemId", jobItemId, "status", status, "workerId", workerId);
+    }
+
+    public static String buildSetReceiverProtocolUrl(String jobItemId, String name, String document, String invoice) {
+        return withParameters(Constants.URL_SET_RECEIVER_PROTOCOL, "jobItemId", jobItemId, "name", name == null ? "" : name,
+                "document", document == null ? "" : document, "invoice", invoice == null ? "" : invoice);
+    }
+
+    public static String buildSetDeliveryStatusUrl(String jobItemId, boolean success) {
+        return withParameters(Constants.URL_SET_DELIVERY_STATUS, "jobItemId", jobItemId, "success", String.valueOf(success));
+    }
+
     public static String buildSwapOrderUrl(String externalId, String jobItemId, String workerId) {
         return withParameters(Constants.URL_SWAP_ORDER, "externalId", externalId, "jobItemId", jobItemId, "workerId", workerId);
     }

@@ -872,6 +872,7 @@ public class OngoingJobActivity extends SouNormemexActivity {
                 if (resp != null && resp.getCode() != null) {
                     if (resp.getCode().equals("001")) {
                         Toast.makeText(getApplicationContext(), R.string.swap_ok, Toast.LENGTH_SHORT).show();
+                        allowSwapDialog.dismiss();
                         Intent intent = new Intent(OngoingJobActivity.this, JobsActivity.class);
                         startActivity(intent);
                     } else if (resp.getCode().equals("311")) {
@@ -943,8 +944,8 @@ public class OngoingJobActivity extends SouNormemexActivity {
         public void onErrorResponse(VolleyError error) {
             ((Button) mustSwapDialog.findViewById(R.id.confirm_btn)).setEnabled(true);
             TextView errorMsg = (TextView) mustSwapDialog.findViewById(R.id.error_message);
-            errorMsg.setText(R.string.swap_error);
-            Toast.makeText(getApplicationContext(), R.string.swap_error, Toast.LENGTH_SHORT).show();
+            errorMsg.setText(R.string.must_swap_error);
+            Toast.makeText(getApplicationContext(), R.string.must_swap_error, Toast.LENGTH_SHORT).show();
         }
     }
 

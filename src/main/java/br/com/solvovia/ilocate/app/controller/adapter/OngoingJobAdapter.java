@@ -194,7 +194,7 @@ public class OngoingJobAdapter extends RecyclerView.Adapter<OngoingJobAdapter.Vi
                 // remains; " \n" becomes "" and is ignored.
                 String trim = jobItem.getContactName().replaceAll("[ \n]", "");
                 if (trim.length() > 0) {
-                    contactContainer.setVisibility(View.GONE);
+                    contactContainer.setVisibility(View.VISIBLE);
                     contact.setText(String.format(step.getContext().getString(R.string.contact_name), jobItem.getContactName()));
                 }
             }
@@ -251,7 +251,7 @@ public class OngoingJobAdapter extends RecyclerView.Adapter<OngoingJobAdapter.Vi
                         // Collapses the details of every other attached row, so only the clicked
                         // card stays expanded.
                         for(int i = 0 ; i < recyclerViewList.getChildCount(); i++){
-                            if(i != position){
+                            if(recyclerViewList.getChildAdapterPosition(recyclerViewList.getChildAt(i)) != position){
                                 View notSelectedJobItem = recyclerViewList.getChildAt(i);
                                 TextView toDo = (TextView) notSelectedJobItem.findViewById(R.id.todo);
                                 TextView distance = (TextView) notSelectedJobItem.findViewById(R.id.distance_next);

@@ -20,6 +20,7 @@ import java.util.List;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.controller.activity.NewJobActivity;
+import br.com.solvovia.ilocate.app.controller.activity.OngoingJobActivity;
 import br.com.solvovia.ilocate.app.controller.adapter.JobsAdapter;
 import br.com.solvovia.ilocate.app.model.AnalyticsEvent;
 import br.com.solvovia.ilocate.app.model.Job;
@@ -35,9 +36,6 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
  * A tap opens an offer (ALLOCATING) or the ongoing job.
  */
 public class JobsFragment extends Fragment implements AdapterView.OnItemClickListener {
-
-    // not compiled yet in this build, so named by its class name
-    private static final String ONGOING_JOB_ACTIVITY = "br.com.solvovia.ilocate.app.controller.activity.OngoingJobActivity";
 
     private SwipeRefreshLayout mSwipeRefresh;
     private JobsAdapter mAdapter;
@@ -94,7 +92,7 @@ public class JobsFragment extends Fragment implements AdapterView.OnItemClickLis
         if (Job.STATUS_ALLOCATING.equals(job.getStatus())) {
             intent = new Intent(getActivity(), NewJobActivity.class);
         } else {
-            intent = new Intent().setClassName(getActivity(), ONGOING_JOB_ACTIVITY);
+            intent = new Intent(getActivity(), OngoingJobActivity.class);
         }
         intent.putExtra(Constants.EXTRA_JOB, job.getId().longValue());
         startActivity(intent);

@@ -1,0 +1,153 @@
+package br.com.solvovia.ilocate.app.business;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.Date;
+
+import br.com.solvovia.ilocate.app.application.JobManagerHolder;
+import br.com.solvovia.ilocate.app.controller.activity.CheckoutActivity;
+import br.com.solvovia.ilocate.app.controller.fragment.DeliveryResultDialogFragment;
+import br.com.solvovia.ilocate.app.controller.task.OfflineJob;
+import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
+import br.com.solvovia.ilocate.app.model.Job;
+import br.com.solvovia.ilocate.app.model.JobItem;
+import br.com.solvovia.ilocate.app.model.Protocol;
+import br.com.solvovia.ilocate.app.util.RequestHelper;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+
+/**
+ * Walks one stop through check-in and checkout. Every change is stored in the cached job list and
+ * sent to the server through the offline queue, so it survives a missing network.
+ */
+public class ValidationBO {
+
+    public interface ValidationListener {
+        void OnJobItemCompleted();
+
+        void RefreshJob(Job job);
+    }
+
+    static final int REQUEST_CHECKOUT = 4101;
+
+    private static ValidationBO instance;
+
+    private Activity mActivity;
+    private JobItem mJobItem;
+    private Protocol mProtocol;
+    private Job mJob;
+    private ValidationListener mListener;
+    private DeliveryResultDialogFragment mDialog;
+
+    public static ValidationBO getInstance(Context context) {
+        if (instance == null) {
+            instance = new ValidationBO();
+        }
+        instance.mActivity = (Activity) context;
+        return instance;
+    }
+
+    /**
+     * isStartStep: the stop is checked in (it becomes IN_PROGRESS); otherwise it is checked out.
+     * The protocol (checkout fields, delivery result) covers the first stop only when it says so.
+     */
+    public void start(JobItem jobItem, Protocol protocol, boolean isStartStep, Job job, ValidationListener listener) {
+        mJobItem = jobItem;
+        mProtocol = protocol;
+        mJob = job;
+        mListener = listener;
+        if (isStartStep) {
+            jobItem.setStatus(JobItem.STATUS_ON_SITE);
+            send(RequestHelper.buildUpdateJobUrl(jobItem.getId().toString(), JobItem.STATUS_ON_SITE, workerId()));
+            store();
+            listener.RefreshJob(job);
+        } else if (needsCheckout(protocol) && (jobItem.getIndex() > 0 || isTrue(protocol.getIncludesFirstJobItem()))) {
+            Intent intent = new Intent(mActivity, CheckoutActivity.class);
+            intent.putExtra("br.com.solvovia.ilocate.app.EXTRA_JOB", job);
+            mActivity.startActivityForResult(intent, REQUEST_CHECKOUT);
+        } else {
+            askDeliveryResult();
+        }
+    }
+
+    /** The screen left: a result dialog still open is closed. */
+    public void finish() {
+        if (mDialog != null) {
+            mDialog.dismissAllowingStateLoss();
+            mDialog = null;
+        }
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CHECKOUT || resultCode != Activity.RESULT_OK || instance == null || data == null) {
+            return;
+        }
+        CheckoutProtocol protocol = (CheckoutProtocol) data.getSerializableExtra("checkout_protocol");
+        if (protocol != null) {
+            instance.send(RequestHelper.buildSetReceiverProtocolUrl(instance.mJobItem.getId().toString(),
+                    protocol.getName(), protocol.getDocument(), protocol.getInvoice()));
+        }
+        instance.askDeliveryResult();
+    }
+
+    /** True when the protocol asks for any field of the checkout screen. */
+    public static boolean needsCheckout(Protocol protocol) {
+        return protocol != null && (isTrue(protocol.getNeedsName()) || isTrue(protocol.getNeedsDocument())
+                || isTrue(protocol.getNeedsInvoice()) || isTrue(protocol.getNeedsSignature()) || isTrue(protocol.getNeedsPhoto()));
+    }
+
+    private static boolean isTrue(Boolean flag) {
+        return flag != null && flag;
+    }
+
+    private void askDeliveryResult() {
+        if (mProtocol != null && isTrue(mProtocol.getNeedsSuccessConfirmation())
+                && (mJobItem.getIndex() > 0 || isTrue(mProtocol.getIncludesFirstJobItem()))) {
+            mDialog = DeliveryResultDialogFragment.newInstance(new DeliveryResultDialogFragment.DeliveryResultListener() {
+                @Override
+                public void onPositiveResult() {
+                    mDialog = null;
+                    complete(true);
+                }
+
+                @Override
+                public void onNegativeResult() {
+                    mDialog = null;
+                    complete(false);
+                }
+            });
+            ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                    .add(mDialog, "delivery_result").commitAllowingStateLoss();
+        } else {
+            complete(null);
+        }
+    }
+
+    /** success is null when the protocol asks no delivery result. */
+    private void complete(Boolean success) {
+        if (success != null) {
+            mJobItem.setDeliverySuccess(success);
+            send(RequestHelper.buildSetDeliveryStatusUrl(mJobItem.getId().toString(), success));
+        }
+        mJobItem.setStatus(JobItem.STATUS_COMPLETED);
+        mJobItem.setFinishDate(new Date());
+        send(RequestHelper.buildUpdateJobUrl(mJobItem.getId().toString(), JobItem.STATUS_COMPLETED, workerId()));
+        store();
+        mListener.OnJobItemCompleted();
+    }
+
+    private void send(String url) {
+        JobManagerHolder.get(mActivity).addJobInBackground(new OfflineJob(url, mJob.getId()));
+    }
+
+    /** The job is an entry of the cached list, so saving the list keeps the new statuses. */
+    private void store() {
+        SharedPreferencesManager.shared().updateJobListRequest(SharedPreferencesManager.shared().getJobListRequest());
+    }
+
+    private static String workerId() {
+        return SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId().toString();
+    }
+}

@@ -1,0 +1,190 @@
+package br.com.solvovia.ilocate.app.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.business.ValidationBO;
+import br.com.solvovia.ilocate.app.controller.fragment.CheckoutFragment;
+import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
+import br.com.solvovia.ilocate.app.model.Job;
+import br.com.solvovia.ilocate.app.model.JobListRequest;
+import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.model.Protocol;
+import br.com.solvovia.ilocate.app.util.Constants;
+import br.com.solvovia.ilocate.app.util.GsonHelper;
+import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import localbackend.Backend;
+
+/**
+ * Working an accepted job (J14, J21, J22) against the local backend, and the rules it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OngoingJobTest {
+
+    /** Two stops; the protocol asks the receiver's name and the delivery result (not on the pickup). */
+    private static final String JOB = "{\"title\":\"Entrega teste\",\"orderedDelivery\":true,\"preAllocated\":false,"
+            + "\"client\":{\"name\":\"Loja\",\"company\":{\"id\":1,\"name\":\"Loja\",\"protocol\":{\"id\":1,"
+            + "\"needsName\":true,\"needsSuccessConfirmation\":true,\"includesFirstJobItem\":false}}},"
+            + "\"jobItemList\":[{\"title\":\"Coleta\",\"geoAddress\":\"Rua A, 1\",\"order\":{\"id\":80001,\"externalId\":\"P-1\"}},"
+            + "{\"title\":\"Entrega\",\"geoAddress\":\"Rua B, 2\",\"order\":{\"id\":80002,\"externalId\":\"P-2\"}}]}";
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestServers.startBackend();
+        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":101,\"workerName\":\"João\",\"RESTRICTED_MODE\":false,"
+                        + "\"DISPATCHER_COL_ENTREGA\":false,\"workerDiskCook\":false}}", LoginRequest.class));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(answer);
+        }
+        return answer.toString("UTF-8");
+    }
+
+    /** The job is offered to the worker (as the MQTT offer would), accepted, and the app stores the job list. */
+    private Job acceptedJob() throws Exception {
+        http("POST", "admin/job", JOB);
+        JsonObject created = backend.getState().jobs.get(backend.getState().jobs.size() - 1);
+        created.addProperty("workerId", 101);
+        long id = created.get("id").getAsLong();
+        http("GET", "api/worker/acceptJobWithWorker?jobId=" + id + "&workerId=101", null);
+        JobListRequest jobs = GsonHelper.getInstance().parseString(
+                http("GET", "api/worker/jobList?workerId=101", null), JobListRequest.class);
+        SharedPreferencesManager.shared().setJobListRequest(jobs, null);
+        for (Job job : jobs.getData().getJobList()) {
+            if (job.getId() == id) {
+                return job;
+            }
+        }
+        throw new AssertionError("job not listed");
+    }
+
+    private JsonObject backendItem(long jobId, int index) {
+        for (JsonObject job : backend.getState().jobs) {
+            if (job.get("id").getAsLong() == jobId) {
+                return job.getAsJsonArray("jobItemList").get(index).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private String backendStatus(long jobId) {
+        for (JsonObject job : backend.getState().jobs) {
+            if (job.get("id").getAsLong() == jobId) {
+                return job.get("status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static String status(JsonObject item) {
+        return item.get("status").getAsString();
+    }
+
+    @Test
+    public void aJobIsWorkedFromCheckInToCompletedWithCheckoutAndResult() throws Exception {
+        final Job job = acceptedJob();
+        final long id = job.getId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OngoingJobActivity.class)
+                .putExtra(Constants.EXTRA_JOB, id);
+        final FragmentActivity screen = Robolectric.buildActivity(OngoingJobActivity.class, intent).setup().get();
+
+        // pickup: check in, then complete (the protocol leaves the first stop out)
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "COMPLETED".equals(status(backendItem(id, 0))));
+
+        // delivery: check in, then the checkout screen, then the delivery result
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 1))));
+        screen.findViewById(R.id.button).performLongClick();
+        Intent checkoutIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CheckoutActivity.class.getName(), checkoutIntent.getComponent().getClassName());
+        Activity checkout = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup().get();
+        ((EditText) checkout.findViewById(R.id.receiver_name)).setText("Maria Souza");
+        checkout.findViewById(R.id.sendButton).performLongClick();
+        assertTrue(checkout.isFinishing());
+        shadowOf(screen).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkout).getResultIntent());
+        TestServers.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("delivery_result") != null);
+        screen.getSupportFragmentManager().findFragmentByTag("delivery_result").getView()
+                .findViewById(R.id.positive_button).performLongClick();
+
+        TestServers.waitUntil(() -> "COMPLETED".equals(backendStatus(id)));
+        JsonObject delivered = backendItem(id, 1);
+        assertEquals("Maria Souza", delivered.getAsJsonObject("receiverProtocol").get("name").getAsString());
+        assertTrue(delivered.get("deliverySuccess").getAsBoolean());
+        assertTrue(screen.isFinishing());
+        assertEquals("COMPLETED", SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().stream()
+                .filter(j -> j.getId() == id).findFirst().get().getStatus());
+    }
+
+    @Test
+    public void stopsAreCheckedInInOrderAndTheScreenWorksTheFirstUnfinished() throws Exception {
+        Job job = acceptedJob();
+        long second = job.getJobItemList().get(1).getId();
+        String refused = http("GET", "api/worker/updateJob?jobItemId=" + second + "&status=IN_PROGRESS&workerId=101", null);
+        assertTrue(refused.contains("\"409\""));
+        assertEquals("NOT_STARTED", status(backendItem(job.getId(), 1)));
+        assertEquals(0, job.getCurrentBeingUpdatedJobItem());
+        job.getJobItemList().get(0).setFinishDate(new java.util.Date());
+        assertEquals(1, job.getCurrentBeingUpdatedJobItem());
+    }
+
+    @Test
+    public void theProtocolDecidesTheRequiredCheckoutFields() {
+        Protocol protocol = GsonHelper.getInstance().parseString("{\"needsName\":true,\"needsDocument\":false}", Protocol.class);
+        CheckoutProtocol filled = new CheckoutProtocol();
+        assertTrue(ValidationBO.needsCheckout(protocol));
+        assertTrue(CheckoutFragment.missing(protocol, filled));
+        filled.setName("Maria");
+        assertFalse(CheckoutFragment.missing(protocol, filled));
+        assertFalse(ValidationBO.needsCheckout(GsonHelper.getInstance().parseString("{\"needsSuccessConfirmation\":true}", Protocol.class)));
+        assertFalse(ValidationBO.needsCheckout(null));
+    }
+}
