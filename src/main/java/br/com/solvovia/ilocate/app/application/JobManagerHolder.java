@@ -11,13 +11,19 @@ import com.birbit.android.jobqueue.config.Configuration;
 public final class JobManagerHolder {
 
     private static JobManager jobManager;
+    private static Context owner;
 
     private JobManagerHolder() {
     }
 
     public static synchronized JobManager get(Context context) {
-        if (jobManager == null) {
-            jobManager = new JobManager(new Configuration.Builder(context.getApplicationContext()).build());
+        // one queue per application object (a host that makes a new one gets a new queue)
+        if (jobManager == null || owner != context.getApplicationContext()) {
+            if (jobManager != null) {
+                jobManager.stop();
+            }
+            owner = context.getApplicationContext();
+            jobManager = new JobManager(new Configuration.Builder(owner).build());
         }
         return jobManager;
     }
