@@ -52,6 +52,8 @@ public class Backend {
     /** One request: method, path, decoded query and path parameters, body, Host header, the state. */
     public static class Req {
         public String method, path, body, host;
+        /** The body's bytes as sent (object uploads). */
+        public byte[] raw;
         public Map<String, String> query, pathParams;
         public State state;
 
@@ -101,6 +103,8 @@ public class Backend {
         final int status;
         final String contentType, code;
         final byte[] body;
+        /** Extra response headers (an object upload's ETag). */
+        final Map<String, String> headers = new HashMap<>();
 
         Answer(int status, String contentType, String body, String code) {
             this.status = status;
@@ -177,6 +181,10 @@ public class Backend {
         route("POST", pattern, handler);
     }
 
+    public void put(String pattern, Handler handler) {
+        route("PUT", pattern, handler);
+    }
+
     private void route(String method, String pattern, Handler handler) {
         Route r = new Route();
         r.method = method;
@@ -210,8 +218,8 @@ public class Backend {
         String rawPath = ex.getRequestURI().getRawPath(), rawQuery = ex.getRequestURI().getRawQuery();
         Answer answer;
         try {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            answer = dispatch(method, rawPath, rawQuery, body, ex.getRequestHeaders().getFirst("Host"));
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            answer = dispatch(method, rawPath, rawQuery, raw, ex.getRequestHeaders().getFirst("Host"));
         } catch (Exception e) {
             e.printStackTrace();
             answer = new Answer(500, "application/json; charset=utf-8",
@@ -220,6 +228,7 @@ public class Backend {
         String shownQuery = rawQuery == null ? "" : "?" + rawQuery.replaceAll("(?i)(password=)[^&]*", "$1***");
         log(method + " " + rawPath + shownQuery + " -> " + answer.status + " " + answer.code);
         ex.getResponseHeaders().set("Content-Type", answer.contentType);
+        answer.headers.forEach((name, value) -> ex.getResponseHeaders().set(name, value));
         ex.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(answer.body);
@@ -227,8 +236,13 @@ public class Backend {
     }
 
     /** Runs the matching route; one request at a time, so handlers need no locking. */
-    public synchronized Answer dispatch(String method, String rawPath, String rawQuery, String body, String host)
+    public Answer dispatch(String method, String rawPath, String rawQuery, String body, String host) throws Exception {
+        return dispatch(method, rawPath, rawQuery, body.getBytes(StandardCharsets.UTF_8), host);
+    }
+
+    public synchronized Answer dispatch(String method, String rawPath, String rawQuery, byte[] raw, String host)
             throws Exception {
+        String body = new String(raw, StandardCharsets.UTF_8);
         String[] path = split(decode(rawPath.replace("+", "%2B")));
         for (Route route : routes) {
             Map<String, String> params = match(route, method, path);
@@ -239,6 +253,7 @@ public class Backend {
                 req.query = parseQuery(rawQuery);
                 req.pathParams = params;
                 req.body = body;
+                req.raw = raw;
                 req.host = host;
                 req.state = state;
                 try {

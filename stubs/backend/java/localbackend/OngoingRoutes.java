@@ -30,6 +30,7 @@ final class OngoingRoutes {
         b.get("api/worker/setDeliveryStatus", OngoingRoutes::deliveryStatus);
         b.get("api/worker/swapAllocations", OngoingRoutes::swap);
         b.get("api/worker/newExternal", OngoingRoutes::newExternal);
+        b.put("s3/{bucket}/{folder}/{file}", OngoingRoutes::storeObject);
     }
 
     /** /{workerId}/job/{jobId}/start: a pre-allocated job of this worker becomes ONGOING, its stops NOT_STARTED. */
@@ -78,6 +79,45 @@ final class OngoingRoutes {
             return Answer.ok(COMPLETED.equals(job.get("status").getAsString()) ? "Entrega concluída." : "Parada atualizada.", null);
         }
         throw new Backend.Fail(Backend.NOT_FOUND, "Parada não encontrada: " + itemId);
+    }
+
+    /** PUT s3/{bucket}/{folder}/{file}: the S3 stand-in keeps the bytes; the ETag is their MD5, as S3 answers. */
+    static Answer storeObject(Req r) throws Exception {
+        String key = "s3/" + r.p("bucket") + "/" + r.p("folder") + "/" + r.p("file");
+        byte[] object = unchunked(r.raw);
+        r.state.s3Objects.put(key, object);
+        Backend.log("stored " + key + " (" + object.length + " bytes)");
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(object)) {
+            md5.append(String.format("%02x", b));
+        }
+        Answer answer = Answer.ok(null, null);
+        answer.headers.put("ETag", "\"" + md5 + "\"");
+        return answer;
+    }
+
+    /** The SDK signs uploads as aws-chunked ("<hex size>;chunk-signature=...\r\n<data>\r\n", ending with size 0). */
+    static byte[] unchunked(byte[] raw) {
+        String head = new String(raw, 0, Math.min(raw.length, 100), java.nio.charset.StandardCharsets.ISO_8859_1);
+        if (!head.matches("(?s)[0-9a-fA-F]+;chunk-signature=.*")) {
+            return raw;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < raw.length) {
+            int eol = at;
+            while (raw[eol] != '\r') {
+                eol++;
+            }
+            String line = new String(raw, at, eol - at, java.nio.charset.StandardCharsets.ISO_8859_1);
+            int size = Integer.parseInt(line.substring(0, line.indexOf(';')), 16);
+            if (size == 0) {
+                break;
+            }
+            out.write(raw, eol + 2, size);
+            at = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     /** ?jobItemId=&name=&document=&invoice= -> {code}: kept on the stop as receiverProtocol. */

@@ -56,6 +56,8 @@ public class State {
     /** Pre-workers saved by the registration, and their photos by path (preworker/{id}/{name}). */
     public transient List<JsonObject> preworkers = new ArrayList<>();
     public transient Map<String, byte[]> preworkerPhotos = new HashMap<>();
+    /** Objects sent to the S3 stand-in, by "s3/<bucket>/<key>". */
+    public transient Map<String, byte[]> s3Objects = new HashMap<>();
 
     public static class Worker {
         public long id, companyId, serviceId;
@@ -146,6 +148,7 @@ public class State {
         }
         state.preworkers = new ArrayList<>();
         state.preworkerPhotos = new HashMap<>();
+        state.s3Objects = new HashMap<>();
         for (Worker w : state.workers) {
             w.photoBytes = w.photo == null || w.photo.isEmpty() ? null : Base64.getDecoder().decode(w.photo);
             w.photo = null;

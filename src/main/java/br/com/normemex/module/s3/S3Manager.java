@@ -11,6 +11,9 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+
+import br.com.solvovia.ilocate.app.util.Constants;
 
 import java.io.File;
 
@@ -20,11 +23,21 @@ public class S3Manager {
     private AmazonS3Client s3Client;
 
     /**
+     * The object store answers under the app's server setting: HOST + "s3/<bucket>/<key>" (path-style).
+     */
+    private static AmazonS3Client client(String token, String secret) {
+        AmazonS3Client client = new AmazonS3Client(new BasicAWSCredentials(token, secret));
+        client.setEndpoint(Constants.URL_HOST() + "s3");
+        client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        return client;
+    }
+
+    /**
      * Fire-and-forget upload: no listener is attached, so the caller never learns whether it
      * finished or failed.
      */
     public void logger (Context mContext, String token, String secret, String bucket, String path, File file) {
-        loggerClient = new AmazonS3Client( new BasicAWSCredentials(token, secret) );
+        loggerClient = client(token, secret);
 
         TransferUtility tManager = new TransferUtility(loggerClient, mContext);
 
@@ -36,7 +49,7 @@ public class S3Manager {
      * later through the listener.
      */
     public void upload (Context context, String token, String secret, String bucket, String path, File file, final OnS3UploadListener callback) throws AmazonClientException, InterruptedException {
-        s3Client = new AmazonS3Client( new BasicAWSCredentials(token, secret) );
+        s3Client = client(token, secret);
 
         TransferUtility tManager = new TransferUtility(s3Client, context);
 

@@ -1,5 +1,6 @@
 package br.com.solvovia.ilocate.app.controller.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,8 +35,11 @@ import java.nio.charset.StandardCharsets;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
+import br.com.normemex.module.storage.database.model.S3;
+import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.business.ValidationBO;
 import br.com.solvovia.ilocate.app.controller.fragment.CheckoutFragment;
+import br.com.solvovia.ilocate.app.controller.service.S3UploadService;
 import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
 import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.JobListRequest;
@@ -162,6 +170,26 @@ public class OngoingJobTest {
         assertTrue(screen.isFinishing());
         assertEquals("COMPLETED", SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().stream()
                 .filter(j -> j.getId() == id).findFirst().get().getStatus());
+    }
+
+    @Test
+    public void aQueuedSignatureIsUploadedToTheObjectStoreAndLeavesTheQueue() throws Exception {
+        NormemexApplication app = (NormemexApplication) RuntimeEnvironment.getApplication();
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
+        File file = new File(app.getFilesDir(), "signature.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(png);
+        }
+        app.add(new S3(null, "signature.png", file.getAbsolutePath(), "local", "local", "entregas", "900102/signature.png"));
+        assertFalse(app.isEmpty());
+
+        Robolectric.buildService(S3UploadService.class).create().startCommand(0, 1);
+        Intent transfer = TestServers.startedService(TransferService.class);
+        Robolectric.buildService(TransferService.class, transfer).create().startCommand(0, 1);
+
+        TestServers.waitUntil(() -> backend.getState().s3Objects.containsKey("s3/entregas/900102/signature.png"));
+        assertArrayEquals(png, backend.getState().s3Objects.get("s3/entregas/900102/signature.png"));
+        TestServers.waitUntil(app::isEmpty);
     }
 
     @Test
