@@ -28,6 +28,7 @@ final class OngoingRoutes {
         b.get("api/worker/updateJob", OngoingRoutes::updateJob);
         b.get("api/worker/setReceiverProtocol", OngoingRoutes::receiverProtocol);
         b.get("api/worker/setDeliveryStatus", OngoingRoutes::deliveryStatus);
+        b.get("api/worker/setHasPhoto", OngoingRoutes::hasPhoto);
         b.get("api/worker/swapAllocations", OngoingRoutes::swap);
         b.get("api/worker/newExternal", OngoingRoutes::newExternal);
         b.put("s3/{bucket}/{folder}/{file}", OngoingRoutes::storeObject);
@@ -136,6 +137,13 @@ final class OngoingRoutes {
         long itemId = r.asLong("jobItemId", r.need("jobItemId"));
         item(jobOfItem(r, itemId), itemId).addProperty("deliverySuccess", Boolean.parseBoolean(r.need("success")));
         return Answer.ok("Resultado registrado.", null);
+    }
+
+    /** ?jobItemId= -> {code}: the stop's photo was taken (hasPhoto). */
+    static Answer hasPhoto(Req r) {
+        long itemId = r.asLong("jobItemId", r.need("jobItemId"));
+        item(jobOfItem(r, itemId), itemId).addProperty("hasPhoto", true);
+        return Answer.ok("Foto registrada.", null);
     }
 
     /**

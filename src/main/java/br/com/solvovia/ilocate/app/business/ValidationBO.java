@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import java.io.File;
 import java.util.Date;
+
+import br.com.normemex.module.storage.database.model.S3;
+import br.com.solvovia.ilocate.app.application.NormemexApplication;
 
 import br.com.solvovia.ilocate.app.application.JobManagerHolder;
 import br.com.solvovia.ilocate.app.controller.activity.CheckoutActivity;
@@ -15,6 +19,7 @@ import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
 import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.JobItem;
 import br.com.solvovia.ilocate.app.model.Protocol;
+import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 
@@ -86,8 +91,17 @@ public class ValidationBO {
         }
         CheckoutProtocol protocol = (CheckoutProtocol) data.getSerializableExtra("checkout_protocol");
         if (protocol != null) {
-            instance.send(RequestHelper.buildSetReceiverProtocolUrl(instance.mJobItem.getId().toString(),
+            String itemId = instance.mJobItem.getId().toString();
+            instance.send(RequestHelper.buildSetReceiverProtocolUrl(itemId,
                     protocol.getName(), protocol.getDocument(), protocol.getInvoice()));
+            if (protocol.getSignaturePath() != null) {
+                instance.upload(protocol.getSignaturePath(), itemId + "/signature.png");
+            }
+            if (protocol.getPhotoPath() != null) {
+                instance.upload(protocol.getPhotoPath(), itemId + "/photo.png");
+                instance.mJobItem.setHasPhoto();
+                instance.send(RequestHelper.buildSetHasPhotoUrl(itemId));
+            }
         }
         instance.askDeliveryResult();
     }
@@ -136,6 +150,13 @@ public class ValidationBO {
         send(RequestHelper.buildUpdateJobUrl(mJobItem.getId().toString(), JobItem.STATUS_COMPLETED, workerId()));
         store();
         mListener.OnJobItemCompleted();
+    }
+
+    /** Queued on the application's upload queue (memory and database); S3UploadService sends it. */
+    private void upload(String path, String key) {
+        File file = new File(path);
+        ((NormemexApplication) mActivity.getApplication()).add(new S3(null, file.getName(), path,
+                Constants.S3_TOKEN, Constants.S3_SECRET, Constants.S3_BUCKET, key));
     }
 
     private void send(String url) {

@@ -138,6 +138,8 @@ public class Constants {
     }
 
     public static final String API_KEY = invokeNativeFunction();
+    // Where checkout signatures and photos go (object store under the server setting, see S3Manager)
+    public static final String S3_BUCKET = "entregas", S3_TOKEN = "app", S3_SECRET = "app";
 
     public static String USER_API = URL_HOST() + "api/user";
     public static String WORKER_API = URL_HOST() + "api/worker";

@@ -184,6 +184,10 @@ public class RequestHelper {
                 "document", document == null ? "" : document, "invoice", invoice == null ? "" : invoice);
     }
 
+    public static String buildSetHasPhotoUrl(String jobItemId) {
+        return withParameters(Constants.URL_SET_HAS_PHOTO, "jobItemId", jobItemId);
+    }
+
     public static String buildSetDeliveryStatusUrl(String jobItemId, boolean success) {
         return withParameters(Constants.URL_SET_DELIVERY_STATUS, "jobItemId", jobItemId, "success", String.valueOf(success));
     }

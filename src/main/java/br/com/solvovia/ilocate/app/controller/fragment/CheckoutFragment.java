@@ -1,5 +1,7 @@
 package br.com.solvovia.ilocate.app.controller.fragment;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,12 +15,22 @@ import br.com.solvovia.ilocate.app.business.JobsBO;
 import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
 import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.Protocol;
+import br.com.solvovia.ilocate.app.view.PhotoButtonListener;
+import br.com.solvovia.ilocate.app.view.SignatureView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
  * The checkout fields the job's protocol asks for; the others stay hidden.
  */
 public class CheckoutFragment extends Fragment {
+    static final int REQUEST_PHOTO = 4102;
+
     private EditText mName, mDocument, mInvoice;
+    private SignatureView mSignature;
+    private View mPhotoButton;
     private Protocol mProtocol;
 
     @Override
@@ -32,6 +44,11 @@ public class CheckoutFragment extends Fragment {
         mName.setVisibility(needs(mProtocol == null ? null : mProtocol.getNeedsName()) ? View.VISIBLE : View.GONE);
         mDocument.setVisibility(needs(mProtocol == null ? null : mProtocol.getNeedsDocument()) ? View.VISIBLE : View.GONE);
         mInvoice.setVisibility(needs(mProtocol == null ? null : mProtocol.getNeedsInvoice()) ? View.VISIBLE : View.GONE);
+        mSignature = (SignatureView) view.findViewById(R.id.signature);
+        mSignature.setVisibility(needs(mProtocol == null ? null : mProtocol.getNeedsSignature()) ? View.VISIBLE : View.GONE);
+        mPhotoButton = view.findViewById(R.id.photo_button);
+        mPhotoButton.setVisibility(needs(mProtocol == null ? null : mProtocol.getNeedsPhoto()) ? View.VISIBLE : View.GONE);
+        mPhotoButton.setOnClickListener(new PhotoButtonListener(REQUEST_PHOTO, getActivity()));
         return view;
     }
 
@@ -47,6 +64,12 @@ public class CheckoutFragment extends Fragment {
         protocol.setName(read(mName));
         protocol.setDocument(read(mDocument));
         protocol.setInvoice(read(mInvoice));
+        if (mSignature.getVisibility() == View.VISIBLE && mSignature.isSigned()) {
+            protocol.setSignaturePath(saveSignature(mSignature.getBitmap()));
+        }
+        if (mPhotoButton.getVisibility() == View.VISIBLE) {
+            protocol.setPhotoPath(takenPhoto());
+        }
         if (missing(mProtocol, protocol)) {
             Toast.makeText(getActivity(), R.string.checkout_missing_fields, Toast.LENGTH_SHORT).show();
             return null;
@@ -61,7 +84,29 @@ public class CheckoutFragment extends Fragment {
         }
         return (needs(protocol.getNeedsName()) && filled.getName() == null)
                 || (needs(protocol.getNeedsDocument()) && filled.getDocument() == null)
-                || (needs(protocol.getNeedsInvoice()) && filled.getInvoice() == null);
+                || (needs(protocol.getNeedsInvoice()) && filled.getInvoice() == null)
+                || (needs(protocol.getNeedsSignature()) && filled.getSignaturePath() == null)
+                || (needs(protocol.getNeedsPhoto()) && filled.getPhotoPath() == null);
+    }
+
+    private String saveSignature(Bitmap bitmap) {
+        File file = new File(getActivity().getFilesDir(), "signature_" + System.currentTimeMillis() + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The camera's file for the last capture, once the camera has written it. */
+    private String takenPhoto() {
+        Uri uri = PhotoButtonListener.getTempFile();
+        if (uri == null) {
+            return null;
+        }
+        File photo = new File(getActivity().getExternalFilesDir("Camera"), uri.getLastPathSegment());
+        return photo.length() > 0 ? photo.getAbsolutePath() : null;
     }
 
     private static String read(EditText field) {

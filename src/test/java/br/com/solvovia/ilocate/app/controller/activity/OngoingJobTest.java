@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -59,7 +61,7 @@ public class OngoingJobTest {
     /** Two stops; the protocol asks the receiver's name and the delivery result (not on the pickup). */
     private static final String JOB = "{\"title\":\"Entrega teste\",\"orderedDelivery\":true,\"preAllocated\":false,"
             + "\"client\":{\"name\":\"Loja\",\"company\":{\"id\":1,\"name\":\"Loja\",\"protocol\":{\"id\":1,"
-            + "\"needsName\":true,\"needsSuccessConfirmation\":true,\"includesFirstJobItem\":false}}},"
+            + "\"needsName\":true,\"needsSignature\":true,\"needsSuccessConfirmation\":true,\"includesFirstJobItem\":false}}},"
             + "\"jobItemList\":[{\"title\":\"Coleta\",\"geoAddress\":\"Rua A, 1\",\"order\":{\"id\":80001,\"externalId\":\"P-1\"}},"
             + "{\"title\":\"Entrega\",\"geoAddress\":\"Rua B, 2\",\"order\":{\"id\":80002,\"externalId\":\"P-2\"}}]}";
 
@@ -156,6 +158,9 @@ public class OngoingJobTest {
         assertEquals(CheckoutActivity.class.getName(), checkoutIntent.getComponent().getClassName());
         Activity checkout = Robolectric.buildActivity(CheckoutActivity.class, checkoutIntent).setup().get();
         ((EditText) checkout.findViewById(R.id.receiver_name)).setText("Maria Souza");
+        View signature = checkout.findViewById(R.id.signature);
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 30, 0));
         checkout.findViewById(R.id.sendButton).performLongClick();
         assertTrue(checkout.isFinishing());
         shadowOf(screen).receiveResult(checkoutIntent, Activity.RESULT_OK, shadowOf(checkout).getResultIntent());
@@ -167,6 +172,9 @@ public class OngoingJobTest {
         JsonObject delivered = backendItem(id, 1);
         assertEquals("Maria Souza", delivered.getAsJsonObject("receiverProtocol").get("name").getAsString());
         assertTrue(delivered.get("deliverySuccess").getAsBoolean());
+        assertFalse(((NormemexApplication) RuntimeEnvironment.getApplication()).isEmpty());
+        assertEquals(delivered.get("id").getAsLong() + "/signature.png",
+                ((NormemexApplication) RuntimeEnvironment.getApplication()).get(0).getPath());
         assertTrue(screen.isFinishing());
         assertEquals("COMPLETED", SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().stream()
                 .filter(j -> j.getId() == id).findFirst().get().getStatus());
