@@ -201,6 +201,20 @@ public class OngoingJobTest {
     }
 
     @Test
+    public void theUploadQueueSendsInTheOrderQueued() {
+        NormemexApplication app = (NormemexApplication) RuntimeEnvironment.getApplication();
+        S3 signature = new S3(null, "s.png", "/tmp/s.png", "t", "s", "entregas", "1/signature.png");
+        S3 photo = new S3(null, "p.png", "/tmp/p.png", "t", "s", "entregas", "1/photo.png");
+        app.add(signature);
+        app.add(photo);
+        assertEquals("1/signature.png", app.get(0).getPath());
+        app.remove(app.get(0));
+        assertEquals("1/photo.png", app.get(0).getPath());
+        app.remove(app.get(0));
+        assertTrue(app.isEmpty());
+    }
+
+    @Test
     public void stopsAreCheckedInInOrderAndTheScreenWorksTheFirstUnfinished() throws Exception {
         Job job = acceptedJob();
         long second = job.getJobItemList().get(1).getId();
