@@ -1,5 +1,6 @@
 // Stand-in for the app's backend routes of a job being worked: start, each stop's check-in and checkout
-// (updateJob), the receiver's protocol and the delivery result, swap and a new external id.
+// (updateJob), the receiver's protocol and the delivery result, the problem reasons and a stop's reported
+// problem, swap and a new external id.
 package localbackend;
 
 import com.google.gson.JsonArray;
@@ -29,6 +30,8 @@ final class OngoingRoutes {
         b.get("api/worker/setReceiverProtocol", OngoingRoutes::receiverProtocol);
         b.get("api/worker/setDeliveryStatus", OngoingRoutes::deliveryStatus);
         b.get("api/worker/setHasPhoto", OngoingRoutes::hasPhoto);
+        b.get("api/problemReport/problemDescriptionList", OngoingRoutes::problemList);
+        b.get("api/worker/{workerId}/reportProblem", OngoingRoutes::reportProblem);
         b.get("api/worker/swapAllocations", OngoingRoutes::swap);
         b.get("api/worker/newExternal", OngoingRoutes::newExternal);
         b.put("s3/{bucket}/{folder}/{file}", OngoingRoutes::storeObject);
@@ -144,6 +147,24 @@ final class OngoingRoutes {
         long itemId = r.asLong("jobItemId", r.need("jobItemId"));
         item(jobOfItem(r, itemId), itemId).addProperty("hasPhoto", true);
         return Answer.ok("Foto registrada.", null);
+    }
+
+    /** -> ProblemListRequest {code, data{code: description}}: the reasons a delivery can fail. */
+    static Answer problemList(Req r) {
+        return Answer.ok(null, r.state.problemDescriptions.deepCopy());
+    }
+
+    /** /{workerId}/reportProblem?jobItemId=&problemCode= -> {code}: the worker's stop records the reason. */
+    static Answer reportProblem(Req r) {
+        Worker w = r.worker("workerId", r.p("workerId"));
+        long itemId = r.asLong("jobItemId", r.need("jobItemId"));
+        String problem = r.need("problemCode");
+        JsonObject job = jobOfItem(r, itemId);
+        if (!owned(job, w.id) || !r.state.problemDescriptions.has(problem)) {
+            return Answer.error(REFUSED, "Problema não aceito: " + problem);
+        }
+        item(job, itemId).addProperty("problemCode", problem);
+        return Answer.ok("Problema registrado.", null);
     }
 
     /**

@@ -27,6 +27,8 @@ public class State {
     public JsonObject workerRatings = new JsonObject();
     /** The SOS questionary: {title, message, dismissButtonTitle, options[{text, next | action}]}. */
     public JsonObject sosQuestionary;
+    /** Problem code -> description: the reasons a worker picks when a delivery fails. */
+    public JsonObject problemDescriptions = new JsonObject();
     /** What the app reported: trackings and device states as received, heartbeats and hub check-ins/outs. */
     public transient List<JsonObject> tracks = new ArrayList<>(), deviceInfos = new ArrayList<>();
     public transient Map<Long, Long> lastPing = new HashMap<>();

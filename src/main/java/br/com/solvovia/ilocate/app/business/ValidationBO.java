@@ -3,6 +3,7 @@ package br.com.solvovia.ilocate.app.business;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.application.JobManagerHolder;
 import br.com.solvovia.ilocate.app.controller.activity.CheckoutActivity;
 import br.com.solvovia.ilocate.app.controller.fragment.DeliveryResultDialogFragment;
+import br.com.solvovia.ilocate.app.controller.fragment.ProblemsDialogFragment;
 import br.com.solvovia.ilocate.app.controller.task.OfflineJob;
 import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
 import br.com.solvovia.ilocate.app.model.Job;
@@ -44,7 +46,7 @@ public class ValidationBO {
     private Protocol mProtocol;
     private Job mJob;
     private ValidationListener mListener;
-    private DeliveryResultDialogFragment mDialog;
+    private DialogFragment mDialog;
 
     public static ValidationBO getInstance(Context context) {
         if (instance == null) {
@@ -128,15 +130,31 @@ public class ValidationBO {
 
                 @Override
                 public void onNegativeResult() {
-                    mDialog = null;
-                    complete(false);
+                    askProblem();
                 }
             });
-            ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
-                    .add(mDialog, "delivery_result").commitAllowingStateLoss();
+            show("delivery_result");
         } else {
             complete(null);
         }
+    }
+
+    /** A failed delivery is completed once its problem is picked and reported. */
+    private void askProblem() {
+        mDialog = ProblemsDialogFragment.newInstance(new ProblemsDialogFragment.ProblemListener() {
+            @Override
+            public void onProblemPicked(String code) {
+                mDialog = null;
+                send(RequestHelper.buildReportProblemUrl(workerId(), mJobItem.getId().toString(), code));
+                complete(false);
+            }
+        });
+        show("problems");
+    }
+
+    private void show(String tag) {
+        ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                .add(mDialog, tag).commitAllowingStateLoss();
     }
 
     /** success is null when the protocol asks no delivery result. */

@@ -200,6 +200,14 @@ public class RequestHelper {
         return withParameters(Constants.URL_CHANGE_EXTERNAL, "externalId", externalId, "orderId", orderId, "workerId", workerId);
     }
 
+    public static String buildProblemListUrl() {
+        return withApiKey(Constants.URL_PROBLEM_LIST);
+    }
+
+    public static String buildReportProblemUrl(String workerId, String jobItemId, String problemCode) {
+        return withParameters(Constants.URL_REPORT_PROBLEM.replace("{id}", workerId), "jobItemId", jobItemId, "problemCode", problemCode);
+    }
+
     public static String buildBankListUrl() {
         return withApiKey(Constants.URL_BANK_LIST);
     }

@@ -7,7 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.TextView;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -23,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 
@@ -53,7 +66,7 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
 
 /**
- * Working an accepted job (J14, J21, J22) against the local backend, and the rules it rests on.
+ * Working an accepted job (J14-J16, J20-J23) against the local backend, and the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OngoingJobTest {
@@ -96,9 +109,13 @@ public class OngoingJobTest {
         return answer.toString("UTF-8");
     }
 
-    /** The job is offered to the worker (as the MQTT offer would), accepted, and the app stores the job list. */
     private Job acceptedJob() throws Exception {
-        http("POST", "admin/job", JOB);
+        return acceptedJob(JOB);
+    }
+
+    /** The job is offered to the worker (as the MQTT offer would), accepted, and the app stores the job list. */
+    private Job acceptedJob(String json) throws Exception {
+        http("POST", "admin/job", json);
         JsonObject created = backend.getState().jobs.get(backend.getState().jobs.size() - 1);
         created.addProperty("workerId", 101);
         long id = created.get("id").getAsLong();
@@ -178,6 +195,126 @@ public class OngoingJobTest {
         assertTrue(screen.isFinishing());
         assertEquals("COMPLETED", SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().stream()
                 .filter(j -> j.getId() == id).findFirst().get().getStatus());
+    }
+
+    private static FragmentActivity screen(Job job) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OngoingJobActivity.class)
+                .putExtra(Constants.EXTRA_JOB, job.getId());
+        return Robolectric.buildActivity(OngoingJobActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aFailedDeliveryIsCompletedOnceItsProblemIsPickedAndReported() throws Exception {
+        final long id = acceptedJob(JOB.replace("\"needsName\":true,\"needsSignature\":true,", "")).getId();
+        final FragmentActivity screen = screen(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList()
+                .stream().filter(j -> j.getId() == id).findFirst().get());
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "COMPLETED".equals(status(backendItem(id, 0))));
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 1))));
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("delivery_result") != null);
+        screen.getSupportFragmentManager().findFragmentByTag("delivery_result").getView()
+                .findViewById(R.id.negative_button).performLongClick();
+        TestServers.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("problems") != null);
+        final View problems = screen.getSupportFragmentManager().findFragmentByTag("problems").getView();
+        final RecyclerView list = problems.findViewById(R.id.problems);
+        TestServers.waitUntil(() -> list.getAdapter() != null);
+
+        problems.findViewById(R.id.report_button).performClick();
+        assertEquals("Selecione o problema.", ShadowToast.getTextOfLatestToast());
+        assertFalse(backendItem(id, 1).has("problemCode"));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick();
+        problems.findViewById(R.id.report_button).performClick();
+
+        TestServers.waitUntil(() -> "COMPLETED".equals(backendStatus(id)));
+        assertEquals("ADDRESS_NOT_FOUND", backendItem(id, 1).get("problemCode").getAsString());
+        assertFalse(backendItem(id, 1).get("deliverySuccess").getAsBoolean());
+    }
+
+    @Test
+    public void aStopTakesAnotherJobsOrderByItsExternalIdOnlyWhenThatOrderExists() throws Exception {
+        http("POST", "admin/job", JOB.replace("P-1", "PED-B").replace("80001", "80011").replace("80002", "80012"));
+        final long id = acceptedJob(JOB.replace("\"title\":\"Entrega teste\",", "\"title\":\"Entrega teste\",\"allowSwap\":true,")).getId();
+        FragmentActivity screen = screen(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList()
+                .stream().filter(j -> j.getId() == id).findFirst().get());
+        View swap = screen.findViewById(R.id.swap_btn);
+        assertEquals(View.VISIBLE, swap.getVisibility());
+        swap.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        final TextView error = dialog.findViewById(R.id.error_message);
+        EditText externalId = dialog.findViewById(R.id.external_id);
+
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(screen.getString(R.string.swap_empty_external_id), error.getText().toString());
+        externalId.setText("NONE-1");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        TestServers.waitUntil(() -> screen.getString(R.string.external_id_not_found).equals(error.getText().toString()));
+        assertEquals("P-1", backendItem(id, 0).getAsJsonObject("order").get("externalId").getAsString());
+
+        externalId.setText("PED-B");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        TestServers.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(JobsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PED-B", backendItem(id, 0).getAsJsonObject("order").get("externalId").getAsString());
+    }
+
+    @Test
+    public void aClickJobAsksTheNewExternalIdBeforeItsFirstCheckIn() throws Exception {
+        final long id = acceptedJob(JOB.replace("\"externalId\":\"P-2\"", "\"externalId\":\"P-2\",\"inputMethod\":\"CLICK\"")).getId();
+        FragmentActivity screen = screen(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList()
+                .stream().filter(j -> j.getId() == id).findFirst().get());
+        screen.findViewById(R.id.button).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.external_id)).setText("CLICK-42");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+
+        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
+        assertEquals("CLICK-42", backendItem(id, 1).getAsJsonObject("order").get("externalId").getAsString());
+    }
+
+    @Test
+    public void theMenuDialsTheWorkersPhonesAndHidesTheMissingOnes() throws Exception {
+        SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":101,\"workerName\":\"João\",\"workerDiskCook\":false,"
+                        + "\"DISPATCHER_COL_ENTREGA\":false,\"workerBasePhone\":\"1130001111\"}}", LoginRequest.class));
+        FragmentActivity screen = screen(acceptedJob());
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_base_phone).isVisible());
+        assertFalse(menu.findItem(R.id.action_logistic_operation_phone).isVisible());
+        assertFalse(menu.findItem(R.id.action_operation_phone).isVisible());
+
+        shadowOf(screen).clickMenuItem(R.id.action_base_phone);
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:1130001111", dial.getDataString());
+    }
+
+    @Test
+    public void theRouteGoesFromTheLastGpsFixToTheNextStopOrSaysThereIsNoFix() throws Exception {
+        Job job = acceptedJob(JOB.replace("\"title\":\"Coleta\",", "\"title\":\"Coleta\",\"lat\":-23.56,\"lon\":-46.65,"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        FragmentActivity screen = screen(job);
+
+        shadowOf(screen).clickMenuItem(R.id.action_route);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-23.55);
+        fix.setLongitude(-46.63);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(screen).clickMenuItem(R.id.action_route);
+        Intent route = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=-23.55,-46.63&daddr=-23.56,-46.65", route.getDataString());
     }
 
     @Test
