@@ -157,9 +157,7 @@ public class OngoingJobTest {
     public void aJobIsWorkedFromCheckInToCompletedWithCheckoutAndResult() throws Exception {
         final Job job = acceptedJob();
         final long id = job.getId();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OngoingJobActivity.class)
-                .putExtra(Constants.EXTRA_JOB, id);
-        final FragmentActivity screen = Robolectric.buildActivity(OngoingJobActivity.class, intent).setup().get();
+        final FragmentActivity screen = screen(id);
 
         // pickup: check in, then complete (the protocol leaves the first stop out)
         screen.findViewById(R.id.button).performLongClick();
@@ -197,17 +195,16 @@ public class OngoingJobTest {
                 .filter(j -> j.getId() == id).findFirst().get().getStatus());
     }
 
-    private static FragmentActivity screen(Job job) {
+    private static FragmentActivity screen(long jobId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OngoingJobActivity.class)
-                .putExtra(Constants.EXTRA_JOB, job.getId());
+                .putExtra(Constants.EXTRA_JOB, jobId);
         return Robolectric.buildActivity(OngoingJobActivity.class, intent).setup().get();
     }
 
     @Test
     public void aFailedDeliveryIsCompletedOnceItsProblemIsPickedAndReported() throws Exception {
         final long id = acceptedJob(JOB.replace("\"needsName\":true,\"needsSignature\":true,", "")).getId();
-        final FragmentActivity screen = screen(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList()
-                .stream().filter(j -> j.getId() == id).findFirst().get());
+        final FragmentActivity screen = screen(id);
         screen.findViewById(R.id.button).performLongClick();
         TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
         screen.findViewById(R.id.button).performLongClick();
@@ -241,8 +238,7 @@ public class OngoingJobTest {
     public void aStopTakesAnotherJobsOrderByItsExternalIdOnlyWhenThatOrderExists() throws Exception {
         http("POST", "admin/job", JOB.replace("P-1", "PED-B").replace("80001", "80011").replace("80002", "80012"));
         final long id = acceptedJob(JOB.replace("\"title\":\"Entrega teste\",", "\"title\":\"Entrega teste\",\"allowSwap\":true,")).getId();
-        FragmentActivity screen = screen(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList()
-                .stream().filter(j -> j.getId() == id).findFirst().get());
+        FragmentActivity screen = screen(id);
         View swap = screen.findViewById(R.id.swap_btn);
         assertEquals(View.VISIBLE, swap.getVisibility());
         swap.performClick();
@@ -267,8 +263,7 @@ public class OngoingJobTest {
     @Test
     public void aClickJobAsksTheNewExternalIdBeforeItsFirstCheckIn() throws Exception {
         final long id = acceptedJob(JOB.replace("\"externalId\":\"P-2\"", "\"externalId\":\"P-2\",\"inputMethod\":\"CLICK\"")).getId();
-        FragmentActivity screen = screen(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList()
-                .stream().filter(j -> j.getId() == id).findFirst().get());
+        FragmentActivity screen = screen(id);
         screen.findViewById(R.id.button).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.external_id)).setText("CLICK-42");
@@ -283,7 +278,7 @@ public class OngoingJobTest {
         SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
                 "{\"code\":\"001\",\"data\":{\"workerId\":101,\"workerName\":\"João\",\"workerDiskCook\":false,"
                         + "\"DISPATCHER_COL_ENTREGA\":false,\"workerBasePhone\":\"1130001111\"}}", LoginRequest.class));
-        FragmentActivity screen = screen(acceptedJob());
+        FragmentActivity screen = screen(acceptedJob().getId());
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_base_phone).isVisible());
@@ -301,7 +296,7 @@ public class OngoingJobTest {
         Job job = acceptedJob(JOB.replace("\"title\":\"Coleta\",", "\"title\":\"Coleta\",\"lat\":-23.56,\"lon\":-46.65,"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        FragmentActivity screen = screen(job);
+        FragmentActivity screen = screen(job.getId());
 
         shadowOf(screen).clickMenuItem(R.id.action_route);
         assertNull(shadowOf(screen).getNextStartedActivity());
