@@ -10,9 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,13 +17,10 @@ import java.util.List;
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.controller.adapter.ScheduleListAdapter;
 import br.com.solvovia.ilocate.app.model.AnalyticsEvent;
-import br.com.solvovia.ilocate.app.model.BaseRequest;
 import br.com.solvovia.ilocate.app.model.shift.ScheduleDate;
 import br.com.solvovia.ilocate.app.model.shift.ScheduleWeek;
 import br.com.solvovia.ilocate.app.model.shift.Shift;
 import br.com.solvovia.ilocate.app.util.AnalyticsSender;
-import br.com.solvovia.ilocate.app.util.Constants;
-import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 
@@ -133,24 +127,12 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
         loading.setVisibility(View.VISIBLE);
         Long workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
         RequestHelper.shared().defaultStringGetRequest(RequestHelper.buildShiftSaveUrl(workerId, ids.toString(), dates.toString()),
-                new SaveListener());
+                new ScheduleAnswerListener(this, loading, new ScheduleCreatorActivity$2(this)));
     }
 
     @Override
     public boolean onSaveLongClick() {
         return false;
-    }
-
-    private void showMessage(int title, String message, DialogInterface.OnClickListener ok) {
-        loading.setVisibility(View.GONE);
-        if (!isFinishing()) {
-            new AlertDialog.Builder(this)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(R.string.ok, ok)
-                    .setCancelable(ok == null)
-                    .show();
-        }
     }
 
     private class OptionListener implements DialogInterface.OnClickListener {
@@ -175,24 +157,6 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
                     .setCategory(AnalyticsEvent.Category.ShiftOptionSelected)
                     .setAction(String.valueOf(shift.getId()))
                     .setLabel(dinner ? "dinner" : "lunch"), ScheduleCreatorActivity.this);
-        }
-    }
-
-    private class SaveListener implements Response.Listener<String>, Response.ErrorListener {
-
-        @Override
-        public void onResponse(String response) {
-            BaseRequest answer = GsonHelper.getInstance().parseString(response, BaseRequest.class);
-            if (answer != null && Constants.CODE_SUCCESS.equals(answer.getCode())) {
-                showMessage(R.string.attention, answer.getMessage(), new ScheduleCreatorActivity$2(ScheduleCreatorActivity.this));
-            } else {
-                showMessage(R.string.error, answer != null ? answer.getMessage() : getString(R.string.shift_load_error), null);
-            }
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            showMessage(R.string.error, getString(R.string.shift_load_error), null);
         }
     }
 }

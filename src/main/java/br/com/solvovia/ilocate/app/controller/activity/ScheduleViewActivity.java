@@ -9,20 +9,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import java.util.Arrays;
 import java.util.List;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.controller.adapter.ScheduleListAdapter;
-import br.com.solvovia.ilocate.app.model.BaseRequest;
 import br.com.solvovia.ilocate.app.model.shift.ScheduleDate;
 import br.com.solvovia.ilocate.app.model.shift.ScheduleWeek;
 import br.com.solvovia.ilocate.app.model.shift.Shift;
-import br.com.solvovia.ilocate.app.util.Constants;
-import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 
@@ -89,18 +83,6 @@ public class ScheduleViewActivity extends SouNormemexActivity implements Schedul
         return false;
     }
 
-    private void showMessage(int title, String message, DialogInterface.OnClickListener ok) {
-        loading.setVisibility(View.GONE);
-        if (!isFinishing()) {
-            new AlertDialog.Builder(this)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(R.string.ok, ok)
-                    .setCancelable(ok == null)
-                    .show();
-        }
-    }
-
     private class CancelShiftListener implements DialogInterface.OnClickListener {
 
         private final Shift shift;
@@ -116,25 +98,7 @@ public class ScheduleViewActivity extends SouNormemexActivity implements Schedul
             loading.setVisibility(View.VISIBLE);
             Long workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
             RequestHelper.shared().defaultStringGetRequest(RequestHelper.buildShiftDeleteUrl(workerId, shift.getId(), date),
-                    new DeleteListener());
-        }
-    }
-
-    private class DeleteListener implements Response.Listener<String>, Response.ErrorListener {
-
-        @Override
-        public void onResponse(String response) {
-            BaseRequest answer = GsonHelper.getInstance().parseString(response, BaseRequest.class);
-            if (answer != null && Constants.CODE_SUCCESS.equals(answer.getCode())) {
-                showMessage(R.string.attention, answer.getMessage(), new ScheduleViewActivity$2(ScheduleViewActivity.this));
-            } else {
-                showMessage(R.string.error, answer != null ? answer.getMessage() : getString(R.string.shift_load_error), null);
-            }
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            showMessage(R.string.error, getString(R.string.shift_load_error), null);
+                    new ScheduleAnswerListener(ScheduleViewActivity.this, loading, new ScheduleViewActivity$2(ScheduleViewActivity.this)));
         }
     }
 }
