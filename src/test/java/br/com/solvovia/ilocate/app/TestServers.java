@@ -7,7 +7,13 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import br.com.solvovia.ilocate.app.model.LoginRequest;
@@ -36,6 +42,23 @@ public final class TestServers {
     public static void saveLogin(long workerId) {
         SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
                 "{\"code\":\"001\",\"data\":{\"workerId\":" + workerId + "}}", LoginRequest.class));
+    }
+
+    /** A request to the backend as another party (an operator, the server side) would send it; the body it answers. */
+    public static String http(Backend backend, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(answer);
+        }
+        return answer.toString("UTF-8");
     }
 
     /** Waits for the app to start a service of the class, passing over the others it started. */

@@ -39,14 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
@@ -93,35 +88,19 @@ public class OngoingJobTest {
         backend.stop();
     }
 
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString("UTF-8");
-    }
-
     private Job acceptedJob() throws Exception {
         return acceptedJob(JOB);
     }
 
     /** The job is offered to the worker (as the MQTT offer would), accepted, and the app stores the job list. */
     private Job acceptedJob(String json) throws Exception {
-        http("POST", "admin/job", json);
+        TestServers.http(backend, "POST", "admin/job", json);
         JsonObject created = backend.getState().jobs.get(backend.getState().jobs.size() - 1);
         created.addProperty("workerId", 101);
         long id = created.get("id").getAsLong();
-        http("GET", "api/worker/acceptJobWithWorker?jobId=" + id + "&workerId=101", null);
+        TestServers.http(backend, "GET", "api/worker/acceptJobWithWorker?jobId=" + id + "&workerId=101", null);
         JobListRequest jobs = GsonHelper.getInstance().parseString(
-                http("GET", "api/worker/jobList?workerId=101", null), JobListRequest.class);
+                TestServers.http(backend, "GET", "api/worker/jobList?workerId=101", null), JobListRequest.class);
         SharedPreferencesManager.shared().setJobListRequest(jobs, null);
         for (Job job : jobs.getData().getJobList()) {
             if (job.getId() == id) {
@@ -153,21 +132,24 @@ public class OngoingJobTest {
         return item.get("status").getAsString();
     }
 
+    /** The pickup is checked in and completed (the protocol leaves the first stop out), then the delivery checked in. */
+    private void checkInTheDelivery(FragmentActivity screen, long id) throws Exception {
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "COMPLETED".equals(status(backendItem(id, 0))));
+        screen.findViewById(R.id.button).performLongClick();
+        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 1))));
+    }
+
     @Test
     public void aJobIsWorkedFromCheckInToCompletedWithCheckoutAndResult() throws Exception {
         final Job job = acceptedJob();
         final long id = job.getId();
         final FragmentActivity screen = screen(id);
 
-        // pickup: check in, then complete (the protocol leaves the first stop out)
-        screen.findViewById(R.id.button).performLongClick();
-        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
-        screen.findViewById(R.id.button).performLongClick();
-        TestServers.waitUntil(() -> "COMPLETED".equals(status(backendItem(id, 0))));
-
-        // delivery: check in, then the checkout screen, then the delivery result
-        screen.findViewById(R.id.button).performLongClick();
-        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 1))));
+        checkInTheDelivery(screen, id);
+        // delivery: the checkout screen, then the delivery result
         screen.findViewById(R.id.button).performLongClick();
         Intent checkoutIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(CheckoutActivity.class.getName(), checkoutIntent.getComponent().getClassName());
@@ -205,12 +187,7 @@ public class OngoingJobTest {
     public void aFailedDeliveryIsCompletedOnceItsProblemIsPickedAndReported() throws Exception {
         final long id = acceptedJob(JOB.replace("\"needsName\":true,\"needsSignature\":true,", "")).getId();
         final FragmentActivity screen = screen(id);
-        screen.findViewById(R.id.button).performLongClick();
-        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
-        screen.findViewById(R.id.button).performLongClick();
-        TestServers.waitUntil(() -> "COMPLETED".equals(status(backendItem(id, 0))));
-        screen.findViewById(R.id.button).performLongClick();
-        TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 1))));
+        checkInTheDelivery(screen, id);
         screen.findViewById(R.id.button).performLongClick();
         TestServers.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("delivery_result") != null);
         screen.getSupportFragmentManager().findFragmentByTag("delivery_result").getView()
@@ -236,7 +213,7 @@ public class OngoingJobTest {
 
     @Test
     public void aStopTakesAnotherJobsOrderByItsExternalIdOnlyWhenThatOrderExists() throws Exception {
-        http("POST", "admin/job", JOB.replace("P-1", "PED-B").replace("80001", "80011").replace("80002", "80012"));
+        TestServers.http(backend, "POST", "admin/job", JOB.replace("P-1", "PED-B").replace("80001", "80011").replace("80002", "80012"));
         final long id = acceptedJob(JOB.replace("\"title\":\"Entrega teste\",", "\"title\":\"Entrega teste\",\"allowSwap\":true,")).getId();
         FragmentActivity screen = screen(id);
         View swap = screen.findViewById(R.id.swap_btn);
@@ -350,7 +327,7 @@ public class OngoingJobTest {
     public void stopsAreCheckedInInOrderAndTheScreenWorksTheFirstUnfinished() throws Exception {
         Job job = acceptedJob();
         long second = job.getJobItemList().get(1).getId();
-        String refused = http("GET", "api/worker/updateJob?jobItemId=" + second + "&status=IN_PROGRESS&workerId=101", null);
+        String refused = TestServers.http(backend, "GET", "api/worker/updateJob?jobItemId=" + second + "&status=IN_PROGRESS&workerId=101", null);
         assertTrue(refused.contains("\"409\""));
         assertEquals("NOT_STARTED", status(backendItem(job.getId(), 1)));
         assertEquals(0, job.getCurrentBeingUpdatedJobItem());

@@ -27,12 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
@@ -77,28 +71,12 @@ public class JobsAndOffersTest {
         backend.stop();
     }
 
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString("UTF-8");
-    }
-
     /** The worker goes available on the backend, which creates a job and offers it; the app stores the list. */
     private Job offeredJob() throws Exception {
-        http("GET", "api/worker/changeAvailability?workerId=101&available=true", null);
-        http("POST", "admin/job", "{}");
+        TestServers.http(backend, "GET", "api/worker/changeAvailability?workerId=101&available=true", null);
+        TestServers.http(backend, "POST", "admin/job", "{}");
         JobListRequest jobs = GsonHelper.getInstance().parseString(
-                http("GET", "api/worker/jobList?workerId=101", null), JobListRequest.class);
+                TestServers.http(backend, "GET", "api/worker/jobList?workerId=101", null), JobListRequest.class);
         SharedPreferencesManager.shared().setJobListRequest(jobs, null);
         return jobs.getData().getJobList().get(jobs.getData().getJobList().size() - 1);
     }
@@ -157,7 +135,7 @@ public class JobsAndOffersTest {
         assertEquals(Constants.NEW_JOB_RESULT_DECLINED, shadowOf(offer).getResultCode());
         assertTrue(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().isEmpty());
         assertFalse(backendJob(job.getId()).has("workerId"));
-        assertTrue(http("GET", "api/worker/jobList?workerId=101", null).contains("\"jobList\":[]"));
+        assertTrue(TestServers.http(backend, "GET", "api/worker/jobList?workerId=101", null).contains("\"jobList\":[]"));
     }
 
     @Test
@@ -170,7 +148,7 @@ public class JobsAndOffersTest {
         assertEquals(2, list.getAdapter().getItemViewType(0));
 
         Job accepted = offeredJob();
-        http("GET", "api/worker/acceptJobWithWorker?workerId=101&jobId=" + accepted.getId(), null);
+        TestServers.http(backend, "GET", "api/worker/acceptJobWithWorker?workerId=101&jobId=" + accepted.getId(), null);
         Job offered = offeredJob();
         new SwipeRefreshListener(fragment).onRefresh();
         TestServers.waitUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -210,7 +188,7 @@ public class JobsAndOffersTest {
         AvailabilityBO.shared().setAvailabilityAndBroadcast(true, app);
         Job job = offeredJob();
         SharedPreferencesManager.shared().updateJobListRequest(null);
-        Subscriptions.JOB_LIST.getListener().parse(http("GET", "api/worker/jobList?workerId=101", null), app);
+        Subscriptions.JOB_LIST.getListener().parse(TestServers.http(backend, "GET", "api/worker/jobList?workerId=101", null), app);
 
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
