@@ -107,9 +107,13 @@ public class Backend {
         final Map<String, String> headers = new HashMap<>();
 
         Answer(int status, String contentType, String body, String code) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8), code);
+        }
+
+        Answer(int status, String contentType, byte[] body, String code) {
             this.status = status;
             this.contentType = contentType;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
             this.code = code;
         }
 
@@ -167,6 +171,7 @@ public class Backend {
         OngoingRoutes.register(this);
         RegisterRoutes.register(this);
         HelpDeskRoutes.register(this);
+        SupportRoutes.register(this);
     }
 
     public State getState() {
@@ -183,6 +188,10 @@ public class Backend {
 
     public void put(String pattern, Handler handler) {
         route("PUT", pattern, handler);
+    }
+
+    public void delete(String pattern, Handler handler) {
+        route("DELETE", pattern, handler);
     }
 
     private void route(String method, String pattern, Handler handler) {

@@ -60,6 +60,10 @@ public class State {
     public transient Map<String, byte[]> preworkerPhotos = new HashMap<>();
     /** Objects sent to the S3 stand-in, by "s3/<bucket>/<key>". */
     public transient Map<String, byte[]> s3Objects = new HashMap<>();
+    /** The help desk (see SupportRoutes): its requests with their comments, the files uploaded by token, the push ids. */
+    public transient List<JsonObject> supportRequests = new ArrayList<>();
+    public transient Map<String, SupportFile> supportFiles = new HashMap<>();
+    public transient List<String> supportPushIds = new ArrayList<>();
 
     public static class Worker {
         public long id, companyId, serviceId;
@@ -121,6 +125,13 @@ public class State {
         public String description, creationDate;
     }
 
+    /** A file uploaded to the help desk; attached once a comment takes its token. */
+    public static class SupportFile {
+        public String name, contentType;
+        public byte[] bytes;
+        public boolean attached;
+    }
+
     public static class RejectedJob {
         public long workerId, jobId, value;
     }
@@ -151,6 +162,9 @@ public class State {
         state.preworkers = new ArrayList<>();
         state.preworkerPhotos = new HashMap<>();
         state.s3Objects = new HashMap<>();
+        state.supportRequests = new ArrayList<>();
+        state.supportFiles = new HashMap<>();
+        state.supportPushIds = new ArrayList<>();
         for (Worker w : state.workers) {
             w.photoBytes = w.photo == null || w.photo.isEmpty() ? null : Base64.getDecoder().decode(w.photo);
             w.photo = null;

@@ -1,7 +1,7 @@
-// Stand-in for the Zendesk SDK (not served by any registry): keeps requests in the app's files.
+// Stand-in for the Zendesk SDK (not served by any registry): talks to the help desk server at the URL given to init.
 package com.zendesk.sdk.model.request;
 
-/** An attached file; the content URL is a file:// URL of the stored copy. */
+/** An attached file; the content URL is where the server serves it. */
 public class Attachment {
     private String contentUrl;
 

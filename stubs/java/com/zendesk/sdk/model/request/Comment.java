@@ -1,9 +1,9 @@
-// Stand-in for the Zendesk SDK (not served by any registry): keeps requests in the app's files.
+// Stand-in for the Zendesk SDK (not served by any registry): talks to the help desk server at the URL given to init.
 package com.zendesk.sdk.model.request;
 
 import java.util.Date;
 
-/** The comment stored by RequestProvider.addComment. Filled from the store by Gson. */
+/** The comment stored by RequestProvider.addComment. Filled from the server's answer by Gson. */
 public class Comment {
     private Long id;
     private String body;

@@ -1,4 +1,4 @@
-// Stand-in for the Zendesk SDK (not served by any registry): keeps requests in the app's files.
+// Stand-in for the Zendesk SDK (not served by any registry): talks to the help desk server at the URL given to init.
 package com.zendesk.sdk.model.request;
 
 public class CustomField {

@@ -1,13 +1,13 @@
-// Stand-in for the Zendesk SDK (not served by any registry): keeps requests in the app's files.
+// Stand-in for the Zendesk SDK (not served by any registry): talks to the help desk server at the URL given to init.
 package com.zendesk.sdk.network.impl;
 
 import com.zendesk.sdk.network.RequestProvider;
 import com.zendesk.sdk.network.UploadProvider;
 
 public class ProviderStore {
-    final LocalStore store;
+    final ServerStore store;
 
-    ProviderStore(LocalStore store) {
+    ProviderStore(ServerStore store) {
         this.store = store;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Zendesk SDK (not served by any registry): keeps requests in the app's files.
+// Stand-in for the Zendesk SDK (not served by any registry): talks to the help desk server at the URL given to init.
 package com.zendesk.sdk.network.impl;
 
 import android.content.Context;
@@ -6,27 +6,27 @@ import android.content.Context;
 import com.zendesk.sdk.model.push.PushRegistrationResponse;
 import com.zendesk.service.ZendeskCallback;
 
-/** Entry point: init() keeps the context; provider() gives the local request and upload store. */
+/** Entry point: init() keeps the help desk's URL (again when called again); provider() gives the request and upload providers. */
 public enum ZendeskConfig {
     INSTANCE;
 
-    private final ProviderStore providerStore = new ProviderStore(new LocalStore());
-    private volatile Context context;
+    private final ProviderStore providerStore = new ProviderStore(new ServerStore());
+    private volatile String url;
 
     public void init(Context context, String url, String appId, String oauthClientId) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.url = url;
     }
 
     public ProviderStore provider() {
         return providerStore;
     }
 
-    /** Nothing is sent anywhere; the identifier is accepted and echoed back. */
+    /** Registers the push identifier with the help desk, which answers with it. */
     public void enablePushWithIdentifier(String identifier, ZendeskCallback<PushRegistrationResponse> callback) {
         providerStore.store.registerPush(identifier, callback);
     }
 
-    Context context() {
-        return context;
+    String url() {
+        return url;
     }
 }

@@ -17,6 +17,7 @@ import br.com.solvovia.ilocate.app.controller.activity.HomeActivity;
 import br.com.solvovia.ilocate.app.controller.service.S3Listener;
 import br.com.solvovia.ilocate.app.controller.service.S3UploadService;
 import br.com.solvovia.ilocate.app.controller.service.TrackingDeliveryService;
+import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.FabricUtil;
 import br.com.solvovia.ilocate.app.util.Firebase.RemoteConfigUtil;
 import br.com.solvovia.ilocate.app.util.GoogleAnalyticsUtils;
@@ -111,10 +112,15 @@ public class NormemexApplication extends MultiDexApplication implements S3Listen
         GoogleAnalyticsUtils.enableAdIdCollection(this);
     }
 
-    private void initializeZendesk() {
+    /**
+     * A help desk URL that is a path alone is taken on the app's own server, so this runs again
+     * when the server changes (Constants.setURL_HOST).
+     */
+    public void initializeZendesk() {
+        String url = getString(R.string.com_zendesk_sdk_url);
         ZendeskConfig.INSTANCE.init(
                 getApplicationContext(),
-                getString(R.string.com_zendesk_sdk_url),
+                url.contains("://") ? url : Constants.URL_HOST() + url,
                 getString(R.string.com_zendesk_sdk_identifier),
                 getString(R.string.com_zendesk_sdk_clientIdentifier)
         );

@@ -127,56 +127,75 @@ public class HelpDeskTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 
-    private static void sendAndConfirm(Activity activity) {
+    /** Sends, and confirms the dialog that tells the help desk took it. */
+    private static void sendAndConfirm(Activity activity) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.send_button).performClick();
-        idle();
+        TestServers.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    private static Activity createTicket(String message) {
+    /** The new ticket's id at the help desk. */
+    private String createTicket(String message) throws Exception {
         Activity creator = newTicketActivity();
         pick(creator, R.id.topic_spinner, 0);
         pick(creator, R.id.subject_spinner, 1);
         ((EditText) creator.findViewById(R.id.message_edit_text)).setText(message);
         attachPhoto(creator);
-        idle();
+        TestServers.waitUntil(() -> creator.findViewById(R.id.loader).getVisibility() == View.GONE);
         sendAndConfirm(creator);
-        return creator;
+        return backend.getState().supportRequests.get(backend.getState().supportRequests.size() - 1).get("id").getAsString();
     }
 
-    /** J43, J41: a ticket with a photo is created and listed in the open tab only. */
-    @Test
-    public void aTicketCreatedWithAPhotoIsListedAsOpen() {
-        createTicket("O pagamento da semana não chegou.");
-
+    /** The help desk screen, once both its lists are loaded. */
+    private static Activity helpDesk() throws Exception {
         Activity helpDesk = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
-        idle();
-        List<String> shown = texts(root(helpDesk));
+        TestServers.waitUntil(() -> {
+            List<String> shown = texts(root(helpDesk));
+            return (shown.contains("Nenhum chamado aberto") || shown.contains("Novo") || shown.contains("Aberto"))
+                    && (shown.contains("Nenhum chamado fechado") || shown.contains("Fechado"));
+        });
+        return helpDesk;
+    }
+
+    /** J43, J41: a ticket with a photo is created and listed in the open tab only; once support closes it, in the closed tab. */
+    @Test
+    public void aTicketCreatedWithAPhotoIsListedAsOpenThenClosed() throws Exception {
+        String id = createTicket("O pagamento da semana não chegou.");
+
+        List<String> shown = texts(root(helpDesk()));
         assertTrue(shown.toString(), shown.contains("Pagamentos/Pagamento atrasado"));
         assertTrue(shown.contains("Novo"));
         assertTrue(shown.contains("Nenhum chamado fechado"));
         assertFalse(shown.contains("Nenhum chamado aberto"));
+
+        TestServers.http(backend, "POST", "admin/helpdesk/status", "{\"requestId\":\"" + id + "\",\"status\":\"closed\"}");
+        shown = texts(root(helpDesk()));
+        assertTrue(shown.toString(), shown.contains("Pagamentos/Pagamento atrasado"));
+        assertTrue(shown.contains("Fechado"));
+        assertTrue(shown.contains("Nenhum chamado aberto"));
     }
 
-    /** J42, J44: the ticket opens with its message and photo; a reply is read back. */
+    /** J42, J44: the ticket opens with its message, photo and support's answer; a reply is read back. */
     @Test
-    public void aTicketOpensAndAReplyIsReadBack() {
-        createTicket("Valor errado.");
-        Activity helpDesk = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
-        idle();
+    public void aTicketOpensWithSupportsAnswerAndAReplyIsReadBack() throws Exception {
+        String id = createTicket("Valor errado.");
+        TestServers.http(backend, "POST", "admin/helpdesk/comment", "{\"requestId\":\"" + id + "\",\"body\":\"Já corrigimos o valor.\"}");
+        Activity helpDesk = helpDesk();
         ((View) withText(root(helpDesk), "Pagamentos/Pagamento atrasado").getParent().getParent()).performClick();
         Intent open = shadowOf(helpDesk).getNextStartedActivity();
         assertEquals(TicketDetailsActivity.class.getName(), open.getComponent().getClassName());
 
         Activity details = Robolectric.buildActivity(TicketDetailsActivity.class, open).setup().get();
-        idle();
+        TestServers.waitUntil(() -> texts(root(details)).contains("Já corrigimos o valor."));
         List<String> shown = texts(root(details));
         assertTrue(shown.toString(), shown.contains("Responder"));
         assertTrue(shown.contains("Você"));
         assertTrue(shown.contains("Valor errado."));
+        assertTrue(shown.contains("Suporte"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.attachments_container).getVisibility());
 
         withText(root(details), "Responder").performClick();
@@ -186,23 +205,24 @@ public class HelpDeskTest {
         ((EditText) replier.findViewById(R.id.message_edit_text)).setText("Segue o comprovante.");
         sendAndConfirm(replier);
         shadowOf(details).receiveResult(reply, Activity.RESULT_OK, null);
-        idle();
-        assertTrue(texts(root(details)).contains("Segue o comprovante."));
+        android.support.v7.widget.RecyclerView messages = details.findViewById(R.id.messages_recycler_view);
+        TestServers.waitUntil(() -> {
+            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1); // the newest is last
+            return texts(root(details)).contains("Segue o comprovante.");
+        });
     }
 
     /** J17: the chat opens as a conversation with support, started with the notes. */
     @Test
-    public void theChatStartsAConversationWithTheNotes() {
+    public void theChatStartsAConversationWithTheNotes() throws Exception {
         Activity helpDesk = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
         assertFalse(ChatHelper.shared().isChatOpen());
         ChatHelper.shared().showChat(helpDesk, "SOS - entrega 7");
-        idle();
-        assertTrue(ChatHelper.shared().isChatOpen());
+        TestServers.waitUntil(ChatHelper.shared()::isChatOpen);
 
         Intent chat = shadowOf(helpDesk).getNextStartedActivity();
         Activity conversation = Robolectric.buildActivity(TicketDetailsActivity.class, chat).setup().get();
-        idle();
-        assertTrue(texts(root(conversation)).contains("SOS - entrega 7"));
+        TestServers.waitUntil(() -> texts(root(conversation)).contains("SOS - entrega 7"));
     }
 
     @Test

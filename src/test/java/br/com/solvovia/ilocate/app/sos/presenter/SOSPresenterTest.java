@@ -96,8 +96,9 @@ public class SOSPresenterTest {
         assertFalse(last.isShowing());
     }
 
+    /** J17, J18: the chat started from the questionary has the job's notes; once support solves it, it is over. */
     @Test
-    public void anOptionLeadsToTheNextStepOrToTheChatWithTheJobsNotes() throws Exception {
+    public void anOptionLeadsToTheNextStepOrToTheChatWithTheJobsNotesUntilSupportSolvesIt() throws Exception {
         choose(1);
         assertTrue(shown().containsAll(java.util.Arrays.asList("Endereço não encontrado", "Falar com o suporte")));
         choose(0);
@@ -106,8 +107,10 @@ public class SOSPresenterTest {
         Intent chat = shadowOf(job).getNextStartedActivity();
         assertEquals(TicketDetailsActivity.class.getName(), chat.getComponent().getClassName());
         Activity conversation = Robolectric.buildActivity(TicketDetailsActivity.class, chat).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(conversation.getWindow().getDecorView())
+        TestServers.waitUntil(() -> texts(conversation.getWindow().getDecorView())
                 .contains("SOS - entregador 101, entrega 7: Endereço não encontrado - Falar com o suporte"));
+
+        TestServers.http(backend, "POST", "admin/helpdesk/status", "{\"requestId\":\"1\",\"status\":\"solved\"}");
+        TestServers.waitUntil(() -> !ChatHelper.shared().isChatOpen());
     }
 }
