@@ -216,6 +216,10 @@ public class AppHost {
                 break;
             case "menu": {
                 Activity top = requireTop();
+                if (rest.isEmpty()) { // the overflow button: the items shown now
+                    top.openOptionsMenu();
+                    break;
+                }
                 int id = idOf(need(rest, "menu ID"));
                 if (!shadowOf(top).clickMenuItem(id)) {
                     System.out.println("  (menu item R.id." + rest + " was not handled by " + top.getClass().getSimpleName() + ")");
