@@ -1,4 +1,5 @@
-// Stand-in for Localytics' PushCampaign (SDK not served by any registry): used by the app as a type only.
+// Stand-in for Localytics' PushCampaign (SDK not served by any registry): handed to the app's listener, which reads
+// nothing of it.
 package com.localytics.android;
 
 public class PushCampaign {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -29,8 +33,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.controller.activity.SplashActivity;
 import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
 import br.com.solvovia.ilocate.app.controller.mqtt2.Subscriptions;
+import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.Firebase.SouNormemexMessagingService;
 import br.com.solvovia.ilocate.app.util.OauthToMqttChoreographer;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
@@ -122,5 +128,38 @@ public class InboxTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertEquals("Sua conta foi atualizada", shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
+    }
+
+    /** A push campaign: the inbox flag lists it and its notification opens it; without the flag it opens the link. */
+    @Test
+    public void aCampaignPushGoesToTheInboxAndItsNotificationOpensIt() {
+        SouNormemexMessagingService service = Robolectric.buildService(SouNormemexMessagingService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("send_to_inbox", "true");
+        data.put("title", "Novas regras");
+        data.put("message", "Leia as regras");
+        data.put("open_url", "http://127.0.0.1:8080/regras");
+        service.onMessageReceived(new RemoteMessage(data));
+        data.remove("send_to_inbox");
+        data.put("message", "Veja o bônus");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        assertEquals(1, SharedPreferencesManager.shared().getInboxMessages().size());
+        Intent opens = shadowOf(notification("Leia as regras").contentIntent).getSavedIntent();
+        Activity content = Robolectric.buildActivity(InboxContentActivity.class, opens).setup().get();
+        assertEquals("Novas regras", ((TextView) content.findViewById(R.id.inbox_content_title)).getText().toString());
+        Intent link = shadowOf(notification("Veja o bônus").contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8080/regras", link.getStringExtra(Constants.EXTRA_URL_TO_OPEN));
+    }
+
+    private Notification notification(String text) {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (text.equals(String.valueOf(shadowOf(n).getContentText()))) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + text);
     }
 }
