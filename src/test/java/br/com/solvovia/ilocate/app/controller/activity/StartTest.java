@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Constants;
+import br.com.solvovia.ilocate.app.util.Firebase.SouNormemexInstanceIDService;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
@@ -74,6 +79,18 @@ public class StartTest {
         Intent home = nextStarted(loginActivity);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("oi", home.getStringExtra(Constants.EXTRA_PUSH_MESSAGE));
+    }
+
+    @Test
+    public void thePushTokenMadeAtTheFirstStartGoesToTheHelpDesk() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent created = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+        assertEquals(SouNormemexInstanceIDService.class.getName(),
+                app.getPackageManager().resolveService(created, 0).serviceInfo.name);
+        Robolectric.buildService(SouNormemexInstanceIDService.class, created).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowLog.getLogsForTag("ZENDESK").stream().anyMatch(l -> "Token sent successfully".equals(l.msg)));
     }
 
     @Test
