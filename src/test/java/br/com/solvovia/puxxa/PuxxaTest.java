@@ -1,9 +1,11 @@
 package br.com.solvovia.puxxa;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import br.com.solvovia.ilocate.app.TestServers;
-import br.com.solvovia.ilocate.app.controller.receiver.UpdateReceiver;
 import br.com.solvovia.puxxa.model.Notification;
 import br.com.solvovia.puxxa.model.Topic;
 import localbackend.Backend;
@@ -42,7 +43,8 @@ public class PuxxaTest {
     /** The app updated: it registers with GCM, and the id GCM gives subscribes the device. */
     private void registerOnUpdate() throws Exception {
         TestServers.saveLogin(101);
-        new UpdateReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent registration = TestServers.startedService(PuxxaGCMService.class);
         Robolectric.buildService(PuxxaGCMService.class, registration).create().get().onStartCommand(registration, 0, 1);
         TestServers.waitUntil(() -> Puxxa.getSubscriber(app) != null);

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -25,6 +28,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,6 +37,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -76,6 +81,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 /**
  * The host of the app here: what Android and a person do around the app, nothing of the app itself.
@@ -94,6 +100,7 @@ import java.util.Set;
 public class AppHost {
 
     private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    private static final String INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
     private static final long LAUNCH_SETTLE_MS = 3000;
     private static final long BACKGROUND_WAIT_MS = 30000;
 
@@ -147,6 +154,7 @@ public class AppHost {
         ShadowAlarmManager.setAutoSchedule(true);
         bindMqttService();
         try {
+            firstStart();
             launch();
             if (script == null) {
                 System.out.println("> screen");
@@ -245,9 +253,22 @@ public class AppHost {
             case "admin":
                 admin(need(rest, "admin PATH [JSON]"));
                 break;
+            case "notification":
+                tapNotification(need(rest, "notification TEXT"));
+                break;
+            case "broadcast":
+                broadcast(need(rest, "broadcast ACTION"));
+                break;
+            case "relaunch":
+                // a person closes every screen and opens the app again from the launcher; its data stay
+                while (!stack.isEmpty()) {
+                    closeEntry(top());
+                }
+                launch();
+                break;
             default:
                 throw new AssertionError("unknown step '" + cmd + "' (known: type, tap, longtap, tapText, menu, back, wait, "
-                        + "location, push, screen, admin)");
+                        + "location, push, notification, broadcast, relaunch, screen, admin)");
         }
     }
 
@@ -299,6 +320,18 @@ public class AppHost {
         if (hidden) {
             throw new AssertionError("view R.id." + name + " is not visible on " + topName());
         }
+        View below = scrollUntil(() -> {
+            for (View root : touchableRoots()) {
+                View v = findShown(root, id);
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        });
+        if (below != null) {
+            return below;
+        }
         for (View root : roots()) {
             if (findShown(root, id) != null) {
                 throw new AssertionError("view R.id." + name + " is behind an open dialog on " + topName());
@@ -335,22 +368,67 @@ public class AppHost {
     }
 
     private void tapText(String text) {
-        View match = null;
-        for (boolean ignoreCase : new boolean[] {false, true}) {
-            for (View root : touchableRoots()) {
-                match = findText(root, text, ignoreCase);
-                if (match != null) {
-                    break;
-                }
-            }
-            if (match != null) {
-                break;
-            }
+        View match = findText(text);
+        if (match == null) {
+            match = scrollUntil(() -> findText(text));
         }
         if (match == null) {
             throw new AssertionError("no visible text \"" + text + "\" on " + topName());
         }
         click(match, "\"" + text + "\"");
+    }
+
+    private View findText(String text) {
+        for (boolean ignoreCase : new boolean[] {false, true}) {
+            for (View root : touchableRoots()) {
+                View match = findText(root, text, ignoreCase);
+                if (match != null) {
+                    return match;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * As a person looking for an entry below the fold: swipes each scrolling list of the windows that take touches
+     * on, about a page at a time, until {@code find} sees the entry or the lists end.
+     */
+    private View scrollUntil(Supplier<View> find) {
+        for (View root : touchableRoots()) {
+            List<View> lists = new ArrayList<>();
+            collectScrolling(root, lists);
+            for (View list : lists) {
+                while (list.canScrollVertically(1)) {
+                    int page = Math.max(1, list.getHeight() * 2 / 3);
+                    if (list instanceof AbsListView) {
+                        ((AbsListView) list).scrollListBy(page);
+                    } else {
+                        list.scrollBy(0, page);
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View found = find.get();
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectScrolling(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.canScrollVertically(1)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectScrolling(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** A tap on a view goes to it if it takes clicks, else to the list row it is in, else up to its clickable parent. */
@@ -510,7 +588,66 @@ public class AppHost {
         }
     }
 
+    /** A person opens the notification shade and taps the notification whose title or text is TEXT (the newest such). */
+    private void tapNotification(String text) throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification found = null;
+        for (StatusBarNotification sbn : manager.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if ((text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                    && (found == null || n.when >= found.getNotification().when)) {
+                found = sbn;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no notification \"" + text + "\" is shown");
+        }
+        if (found.getNotification().contentIntent == null) {
+            throw new AssertionError("the notification \"" + text + "\" opens nothing");
+        }
+        if ((found.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(found.getTag(), found.getId());
+        }
+        found.getNotification().contentIntent.send();
+    }
+
     // ---------------------------------------------------------------- what Android does
+
+    /** What Android sends the app (BOOT_COMPLETED, MY_PACKAGE_REPLACED, ...): each receiver the manifest declares for it gets it. */
+    private void broadcast(String action) throws Exception {
+        Intent intent = new Intent(action).setPackage(pkg);
+        List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        if (found == null || found.isEmpty()) {
+            throw new AssertionError("no receiver with intent-filter " + action + " in the manifest");
+        }
+        for (ResolveInfo ri : found) {
+            Class<? extends BroadcastReceiver> cls = Class.forName(ri.activityInfo.name).asSubclass(BroadcastReceiver.class);
+            System.out.println("  [receiver " + cls.getSimpleName() + "]");
+            cls.getDeclaredConstructor().newInstance().onReceive(app,
+                    new Intent(intent).setComponent(new ComponentName(pkg, ri.activityInfo.name)));
+            settle();
+        }
+    }
+
+    /**
+     * The device as the app first starts on it: its clock shows the time of day, its battery state is a sticky
+     * broadcast, and Play services create the app's push token and tell the service that takes INSTANCE_ID_EVENT.
+     */
+    private void firstStart() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        System.out.println("> (push token created: " + INSTANCE_ID_EVENT + ")");
+        int logged = ShadowLog.getLogs().size();
+        app.startService(new Intent(INSTANCE_ID_EVENT).setPackage(pkg));
+        settle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(Math.min(logged, logs.size()), logs.size())) {
+            System.out.println("  (log " + item.tag + ") " + item.msg);
+        }
+    }
 
     private void grantManifestPermissions() {
         try {
@@ -546,11 +683,6 @@ public class AppHost {
         if (intent == null) {
             throw new AssertionError("no activity with intent-filter MAIN/LAUNCHER in the manifest of " + pkg);
         }
-        // the device's clock shows the time of day; its battery state is a sticky broadcast
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         System.out.println("> (launch " + intent.getComponent().getShortClassName() + ")");
         startActivity(intent, -1);
         settle();

@@ -44,7 +44,7 @@ public class BootAndConsoleTest {
 
     @Test
     public void onBootTheLoggedInWorkersSequenceStartsAgain() throws Exception {
-        new TrackReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestServers.waitUntil(() -> !backend.getState().tokens.isEmpty());
 
         assertEquals(Long.valueOf(101), backend.getState().tokens.values().iterator().next());
