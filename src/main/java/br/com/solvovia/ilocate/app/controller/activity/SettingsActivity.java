@@ -10,6 +10,7 @@ import android.widget.Switch;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
+import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 
 /**
@@ -62,10 +63,14 @@ public class SettingsActivity extends SouNormemexActivity {
     }
 
     /**
-     * Forgets the saved login and stops the tracking, then opens the login screen as the only one.
+     * Forgets the saved login, ends the MQTT session and stops the tracking, then opens the login
+     * screen as the only one.
      */
     private void logout() {
         SharedPreferencesManager.shared().removeLoginBean();
+        if (MqttManager.getInstance() != null) {
+            MqttManager.getInstance().disconnect();
+        }
         ((NormemexApplication) getApplication()).stopTracking();
         Intent login = new Intent(this, LoginActivity.class);
         login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

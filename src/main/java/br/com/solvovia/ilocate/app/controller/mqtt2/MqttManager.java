@@ -219,6 +219,12 @@ public final class MqttManager {
         // Checks if can connect. If true, then connects immediately.
         if (isAvailableForConnection()) {
             Log.w("SRMQTT", "Connection engaged");
+            // after a log out another worker connects, under the client id of the login now stored
+            String clientId = getClientId(context);
+            if (!clientId.equals(client.getClientId())) {
+                client.unregisterResources();
+                client = newClient(clientId);
+            }
             monitor = new MqttConnectionMonitor();
             if (policy != null) {
                 monitor.setPolicy(policy);
@@ -237,13 +243,15 @@ public final class MqttManager {
     /**
      * No-op when not connected or while the monitor is busy. Status 6 is set before the
      * asynchronous call. A synchronous error moves it to 2 or 8, depending on whether the link
-     * survived.
+     * survived. The monitor is paused first: Paho reports the end of this connection as lost too,
+     * and a terminated manager does not reconnect.
      */
     public synchronized MqttConnectionMonitor disconnect() {
         if (!isConnected() || monitor.isBusy()) {
             return monitor;
         }
         try {
+            monitor.pause();
             monitor.setStatus(6);
             client.disconnect(monitor.getPolicy().getQuiesceTimeout(),
                     null, new DisconnectionListener());
@@ -340,19 +348,22 @@ public final class MqttManager {
                 && me.getMonitor().isCancelled();
     }
 
-    /**
-     * The client id is computed once here, so a later login does not change it. In-memory
-     * persistence means in-flight QoS 1/2 state does not survive the process.
-     */
     private MqttManager(Context context) {
         this.context = context;
         subscriptions = new HashMap<>();
-        String clientId = getClientId(this.context);
-        client = new MqttAndroidClient(context, Constants.MQTT, clientId, new MemoryPersistence());
+        client = newClient(getClientId(this.context));
+    }
+
+    /**
+     * In-memory persistence means in-flight QoS 1/2 state does not survive the process.
+     */
+    private MqttAndroidClient newClient(String clientId) {
+        MqttAndroidClient client = new MqttAndroidClient(context, Constants.MQTT, clientId, new MemoryPersistence());
 
         client.setCallback(new MainCallback());
         client.setTraceEnabled(true);
         client.setTraceCallback(new TraceCallback());
+        return client;
     }
 
 
