@@ -47,6 +47,7 @@ import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.JobListRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.model.mqtt.ShiftMessage;
+import br.com.solvovia.ilocate.app.model.shift2.ShiftQueue;
 import br.com.solvovia.ilocate.app.profile.ProfileActivity;
 import br.com.solvovia.ilocate.app.util.AnalyticsSender;
 import br.com.solvovia.ilocate.app.util.Constants;
@@ -221,6 +222,16 @@ public class HomeActivity extends BaseLocationAwareActivity implements AdapterVi
         // the shift messages that come next are compared with this list
         SharedPreferencesManager.shared().setLastShiftList(shifts);
         shiftListAdapter.setList(shifts);
+        shiftListAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The worker's place in the queue of a shift's hub (ShiftQueueParser), or that the worker left
+     * the hub (ShiftGeofenceStrategy), on that shift's notice.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onShiftQueue(ShiftQueue queue) {
+        shiftListAdapter.setQueue(queue);
         shiftListAdapter.notifyDataSetChanged();
     }
 

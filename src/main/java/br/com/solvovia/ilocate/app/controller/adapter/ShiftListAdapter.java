@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.model.mqtt.ShiftMessage;
+import br.com.solvovia.ilocate.app.model.shift2.ShiftQueue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,6 +26,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter<ShiftListAdapter.View
     private Context ctx;
     private int skipped;
     private ViewGroup parent;
+    private ShiftQueue queue;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView hubName;
@@ -32,6 +34,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter<ShiftListAdapter.View
         public TextView timeFrom;
         public TextView hoursBinder;
         public TextView timeTo;
+        public TextView queuePosition;
         public ImageView state;
         public ImageView icTime;
         public ImageView icHubName;
@@ -45,6 +48,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter<ShiftListAdapter.View
             timeTo = (TextView) itemView.findViewById(R.id.timeTo);
             description = (TextView) itemView.findViewById(R.id.description);
             hubName = (TextView) itemView.findViewById(R.id.hubName);
+            queuePosition = (TextView) itemView.findViewById(R.id.queuePosition);
             icTime = (ImageView) itemView.findViewById(R.id.ic_time);
             icHubName = (ImageView) itemView.findViewById(R.id.ic_hub_name);
         }
@@ -77,6 +81,13 @@ public class ShiftListAdapter extends RecyclerView.Adapter<ShiftListAdapter.View
         this.list = list;
     }
 
+    /**
+     * The worker's place in the queue of a shift's hub, or that the worker left it; not notified.
+     */
+    public void setQueue(ShiftQueue queue) {
+        this.queue = queue;
+    }
+
     @Override
     public void onBindViewHolder(ShiftListAdapter.ViewHolder holder, int position) {
         ShiftMessage shift = list.get(position);
@@ -89,6 +100,11 @@ public class ShiftListAdapter extends RecyclerView.Adapter<ShiftListAdapter.View
         if(shift.getTimeTo() != null)
             holder.timeTo.setText(formatter.format(new java.util.Date(shift.getTimeTo())));
 
+        // the worker's place in the queue of this shift's hub, while the worker is in it
+        boolean queued = queue != null && !queue.isLeftQueue() && String.valueOf(shift.getId()).equals(queue.getShiftId());
+        holder.queuePosition.setVisibility(queued ? View.VISIBLE : View.GONE);
+        if (queued)
+            holder.queuePosition.setText(ctx.getString(R.string.shift_queue_position, queue.getPosition()));
 
         // Statuses 1 and 2 share the check icon; any value outside 0 to 3 leaves the image
         // unchanged.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,10 +25,16 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.controller.activity.HomeActivity;
+import br.com.solvovia.ilocate.app.controller.adapter.ShiftListAdapter;
 import br.com.solvovia.ilocate.app.controller.mqtt2.parser.SimpleDialogParser;
 import br.com.solvovia.ilocate.app.controller.service.GeofenceEventIntentService;
 import br.com.solvovia.ilocate.app.controller.service.ShiftService;
+import br.com.solvovia.ilocate.app.geofence.GeofenceStrategy;
+import br.com.solvovia.ilocate.app.geofence.GeofenceStrategyFactory;
+import br.com.solvovia.ilocate.app.geofence.ShiftGeofenceBuilder;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.model.mqtt.ShiftMessage;
+import br.com.solvovia.ilocate.app.util.OauthToMqttChoreographer;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import localbackend.Backend;
@@ -91,5 +98,30 @@ public class MqttMessagesTest {
         TestServers.waitUntil(() -> !backend.getState().hubEvents.isEmpty());
 
         assertEquals("checkin 101 7", backend.getState().hubEvents.get(0));
+    }
+
+    @Test
+    public void theHubQueuePositionShowsOnTheShiftNoticeUntilTheWorkerLeavesTheHub() throws Exception {
+        OauthToMqttChoreographer.startSequence(app);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Robolectric.buildService(ShiftService.class).create().startCommand(0, 1);
+        RecyclerView shifts = (RecyclerView) home.findViewById(R.id.shift_list);
+        TestServers.waitUntil(() -> MqttManager.isConnected() && shifts.getChildCount() == 1);
+        ShiftMessage shift = ((ShiftListAdapter) shifts.getAdapter()).getList().get(0);
+        GeofenceStrategy strategy = GeofenceStrategyFactory.getStrategy(GeofenceStrategyFactory.SHIFT_EVENT);
+
+        strategy.execute(1, ShiftGeofenceBuilder.createEnterEventParams(shift));
+        TestServers.waitUntil(() -> MqttManager.getInstance().subscriptionHasListener("worker/shift/7/queue"));
+        TestServers.http(backend, "POST", "admin/publish", "{\"topic\":\"worker/shift/7/queue\",\"payload\":{\"position\":3}}");
+        TestServers.waitUntil(() -> queuePosition(shifts).getVisibility() == View.VISIBLE);
+        assertEquals("Posição na fila: 3", queuePosition(shifts).getText().toString());
+
+        strategy.execute(2, ShiftGeofenceBuilder.createExitEventParams(shift));
+        TestServers.waitUntil(() -> queuePosition(shifts).getVisibility() == View.GONE);
+        MqttManager.getInstance().disconnect();
+    }
+
+    private static TextView queuePosition(RecyclerView shifts) {
+        return (TextView) shifts.getChildAt(0).findViewById(R.id.queuePosition);
     }
 }
