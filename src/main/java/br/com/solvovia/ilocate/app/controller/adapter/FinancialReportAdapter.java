@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import br.com.solvovia.ilocate.app.R;
+import br.com.solvovia.ilocate.app.controller.fragment.FinancialReportFragment;
 import br.com.solvovia.ilocate.app.model.FinancialEntryRequest;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 
@@ -63,10 +64,8 @@ public class FinancialReportAdapter extends ArrayAdapter<FinancialEntryRequest.F
             holder.date.setText(date);
 
             if(element.getValue() != null){
-                // The value is in hundredths, split into whole and fractional parts. For example,
-                // 1234 gives 12 and 34. Java division truncates toward zero, so -1234 gives -12
-                // and -34.
-                holder.value.setText(String.format(context.getString(R.string.value), element.getValue()/100l, element.getValue()%100l));
+                // in hundredths, shown like the total: -1234 gives "-R$ 12,34"
+                holder.value.setText(FinancialReportFragment.formatValue(context, element.getValue()));
             }else {
                 holder.value.setText(context.getString(R.string.no_value));
             }

@@ -125,7 +125,7 @@ public class FinancialReportFragment extends Fragment {
     /**
      * Cents as R.string.value, e.g. 1850 gives "R$ 18,50" and -250 gives "-R$ 2,50".
      */
-    static String formatValue(Context context, long cents) {
+    public static String formatValue(Context context, long cents) {
         long units = Math.abs(cents);
         return (cents < 0 ? "-" : "") + String.format(context.getString(R.string.value), units / 100L, units % 100L);
     }

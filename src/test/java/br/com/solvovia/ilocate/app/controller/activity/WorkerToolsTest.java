@@ -117,8 +117,8 @@ public class WorkerToolsTest {
         ListView entries = (ListView) report.findViewById(R.id.financial_list);
         TestServers.waitUntil(() -> entries.getAdapter() != null);
 
-        assertEquals(6, entries.getAdapter().getCount());
-        assertEquals("Total: R$ 67,95", text(report, R.id.financial_total));
+        assertEquals(7, entries.getAdapter().getCount());
+        assertEquals("Total: R$ 65,45", text(report, R.id.financial_total));
         assertEquals("Entregas aceitas: 4", text(report, R.id.textview_accepted_jobs));
         assertEquals("Entregas recusadas: 2", text(report, R.id.textview_rejected_jobs));
         assertEquals(3, ((ColumnChartView) report.findViewById(R.id.chartFinances)).getColumnChartData().getColumns().size());

@@ -80,6 +80,7 @@ public class WorkerToolsRulesTest {
         FinancialReportAdapter rows = new FinancialReportAdapter(app, entries);
         ListView parent = new ListView(app);
         assertEquals("R$ 10,00", ((TextView) rows.getView(0, null, parent).findViewById(R.id.entry_value)).getText().toString());
+        assertEquals("-R$ 0,50", ((TextView) rows.getView(1, null, parent).findViewById(R.id.entry_value)).getText().toString());
         assertEquals("R$ --", ((TextView) rows.getView(3, null, parent).findViewById(R.id.entry_value)).getText().toString());
     }
 
