@@ -81,7 +81,7 @@ import java.util.Set;
  * The host of the app here: what Android and a person do around the app, nothing of the app itself.
  * It launches the manifest's MAIN/LAUNCHER activity, starts the services the app starts, binds Paho's MqttService,
  * shows the activities the app starts (and goes back when one finishes), and runs a script of a person's steps
- * (-Dapp.script=FILE; see /work/shared/HOST.md). Run it with {@code mvn -q test -Dtest=AppHost -Dapp.script=FILE}
+ * (-Dapp.script=FILE; see ../shared/HOST.md). Run it with {@code mvn -q test -Dtest=AppHost -Dapp.script=FILE}
  * or stubs/run.sh. Its name has no "Test" in it, so a plain {@code mvn test} does not pick it.
  *
  * Besides: the app's manifest permissions are granted (as an install that grants them), alarms fire as the
