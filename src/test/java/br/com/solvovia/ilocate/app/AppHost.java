@@ -50,6 +50,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.eclipse.paho.android.service.MqttService;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
+import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -625,6 +626,13 @@ public class AppHost {
         if (found == null || found.isEmpty()) {
             throw new AssertionError("no receiver with intent-filter " + action + " in the manifest");
         }
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action) && MqttManager.isConnected()) {
+            // the phone restarted: the connection to the broker ended with the app's old process
+            MqttManager.getInstance().disconnect();
+            for (int i = 0; i < 50 && !MqttManager.isAvailableForConnection(); i++) {
+                tick();
+            }
+        }
         for (ResolveInfo ri : found) {
             Class<? extends BroadcastReceiver> cls = Class.forName(ri.activityInfo.name).asSubclass(BroadcastReceiver.class);
             System.out.println("  [receiver " + cls.getSimpleName() + "]");
@@ -817,7 +825,10 @@ public class AppHost {
             }
         }
         for (ComponentName cn : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(cn).get()).isStoppedBySelf()) {
+            // as on Android, a service the app is bound to (Paho's MqttService) outlives its stopSelf
+            boolean bound = cn.getClassName().equals(MqttService.class.getName())
+                    && !shadowApp.getBoundServiceConnections().isEmpty();
+            if (!bound && shadowOf(services.get(cn).get()).isStoppedBySelf()) {
                 destroyService(cn);
                 changed = true;
             }

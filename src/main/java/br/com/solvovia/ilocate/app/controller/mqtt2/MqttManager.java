@@ -219,9 +219,10 @@ public final class MqttManager {
         // Checks if can connect. If true, then connects immediately.
         if (isAvailableForConnection()) {
             Log.w("SRMQTT", "Connection engaged");
-            // after a log out another worker connects, under the client id of the login now stored
+            // Paho's service forgets a client it has disconnected, and after a log out another worker
+            // connects under the client id of the login now stored
             String clientId = getClientId(context);
-            if (!clientId.equals(client.getClientId())) {
+            if (isTerminated() || !clientId.equals(client.getClientId())) {
                 client.unregisterResources();
                 client = newClient(clientId);
             }
@@ -270,7 +271,7 @@ public final class MqttManager {
      * Requires an instance, a client that is not connected, and either no monitor or an idle one.
      */
     public static boolean isAvailableForConnection() {
-        return me != null && !me.getClient().isConnected() && (me.getMonitor() == null || me.getMonitor().isIdle());
+        return me != null && !isConnected() && (me.getMonitor() == null || me.getMonitor().isIdle());
     }
 
     /**
