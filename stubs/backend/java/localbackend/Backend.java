@@ -321,10 +321,11 @@ public class Backend {
     }
 
     /** args: [port (default 8080)] [seed file (default stubs/backend/seed.json)]. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Backend backend = start(port, new File(args.length > 1 ? args[1] : "stubs/backend/seed.json"));
         Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
+        BackgroundRoutes.receiveTracks(backend);
         log("backend listening on " + backend.getPort());
     }
 }

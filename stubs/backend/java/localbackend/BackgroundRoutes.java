@@ -1,5 +1,6 @@
 // Stand-in for the app's backend routes of its background work: tracking, device state, heartbeat, shift status,
-// hub check-in/out; and the admin route that publishes on the MQTT broker as the backend does.
+// hub check-in/out; the tracks the app publishes over MQTT; and the admin route that publishes on the MQTT broker
+// as the backend does.
 package localbackend;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import localbackend.Backend.Answer;
@@ -121,6 +123,21 @@ final class BackgroundRoutes {
         State.Worker w = r.worker("workerId", r.q("workerId"));
         publish("worker/" + w.id + "/message/shift", shiftList(r.state, w.id).toString(), 1);
         return Answer.ok("Publicado.", null);
+    }
+
+    /**
+     * The tracks the app publishes on worker/<id>/track while MQTT is up: logged, and kept as api/worker/track
+     * keeps those sent over HTTP.
+     */
+    static void receiveTracks(Backend backend) throws Exception {
+        MqttClient client = new MqttClient(System.getProperty("broker", "tcp://127.0.0.1:1884"),
+                "backend-tracks-" + System.nanoTime(), new MemoryPersistence());
+        client.connect();
+        client.subscribe("worker/+/track", (topic, message) -> {
+            String json = new String(message.getPayload(), StandardCharsets.UTF_8);
+            Backend.log("MQTT " + topic + " " + json);
+            backend.dispatch("GET", "/api/worker/track", "tracking=" + URLEncoder.encode(json, "UTF-8"), "", null);
+        });
     }
 
     /** The broker is tcp://127.0.0.1:1884 unless the system property "broker" names another. */

@@ -3,8 +3,10 @@ package br.com.solvovia.ilocate.app.business;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Date;
@@ -17,13 +19,18 @@ import br.com.solvovia.ilocate.app.controller.activity.CheckoutActivity;
 import br.com.solvovia.ilocate.app.controller.fragment.DeliveryResultDialogFragment;
 import br.com.solvovia.ilocate.app.controller.fragment.ProblemsDialogFragment;
 import br.com.solvovia.ilocate.app.controller.task.OfflineJob;
+import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
 import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
 import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.JobItem;
 import br.com.solvovia.ilocate.app.model.Protocol;
+import br.com.solvovia.ilocate.app.model.ServiceConfigs;
 import br.com.solvovia.ilocate.app.util.Constants;
+import br.com.solvovia.ilocate.app.util.LocationHelper;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
+import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
 
 /**
  * Walks one stop through check-in and checkout. Every change is stored in the cached job list and
@@ -59,6 +66,8 @@ public class ValidationBO {
     /**
      * isStartStep: the stop is checked in (it becomes IN_PROGRESS); otherwise it is checked out.
      * The protocol (checkout fields, delivery result) covers the first stop only when it says so.
+     * When the config asks for location validation, the check-in needs the newest fix within its
+     * radius of the stop.
      */
     public void start(JobItem jobItem, Protocol protocol, boolean isStartStep, Job job, ValidationListener listener) {
         mJobItem = jobItem;
@@ -66,7 +75,14 @@ public class ValidationBO {
         mJob = job;
         mListener = listener;
         if (isStartStep) {
+            ServiceConfigs configs = serviceConfigs();
+            if (configs != null && isTrue(configs.getNEED_LOCATION_VALIDATION())
+                    && !nearStop(jobItem, configs.getGPS_VALIDATION_RADIUS())) {
+                Toast.makeText(mActivity, configs.getLocationValidationErrorMessage(), Toast.LENGTH_LONG).show();
+                return;
+            }
             jobItem.setStatus(JobItem.STATUS_ON_SITE);
+            SharedPreferencesManager.shared().setLastJobItemStarted(jobItem.getId());
             send(RequestHelper.buildUpdateJobUrl(jobItem.getId().toString(), JobItem.STATUS_ON_SITE, workerId()));
             store();
             listener.RefreshJob(job);
@@ -112,6 +128,23 @@ public class ValidationBO {
     public static boolean needsCheckout(Protocol protocol) {
         return protocol != null && (isTrue(protocol.getNeedsName()) || isTrue(protocol.getNeedsDocument())
                 || isTrue(protocol.getNeedsInvoice()) || isTrue(protocol.getNeedsSignature()) || isTrue(protocol.getNeedsPhoto()));
+    }
+
+    private static ServiceConfigs serviceConfigs() {
+        AppConfigsRequest appConfigs = LocalCache.get().peekField(PreferenceKey.APP_CONFIG, AppConfigsRequest.class);
+        return appConfigs != null && appConfigs.getData() != null ? appConfigs.getData().getServiceConfigs() : null;
+    }
+
+    /** The newest fix is at most radius metres from the stop (false without a fix or the stop's lat/lon). */
+    private boolean nearStop(JobItem jobItem, Integer radius) {
+        if (jobItem.getLat() == null || jobItem.getLon() == null) {
+            return false;
+        }
+        Location stop = new Location("stop");
+        stop.setLatitude(jobItem.getLat());
+        stop.setLongitude(jobItem.getLon());
+        Float distance = LocationHelper.getCurrentDistanceTo(stop, mActivity);
+        return distance != null && radius != null && distance <= radius;
     }
 
     private static boolean isTrue(Boolean flag) {
@@ -165,6 +198,7 @@ public class ValidationBO {
         }
         mJobItem.setStatus(JobItem.STATUS_COMPLETED);
         mJobItem.setFinishDate(new Date());
+        SharedPreferencesManager.shared().setLastJobItemStarted(null);
         send(RequestHelper.buildUpdateJobUrl(mJobItem.getId().toString(), JobItem.STATUS_COMPLETED, workerId()));
         store();
         mListener.OnJobItemCompleted();

@@ -69,6 +69,13 @@ public class CheckoutActivity extends SouNormemexActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The fragment's photo button starts the camera from this activity: its answer goes to the fragment.
+		getSupportFragmentManager().findFragmentById(R.id.checkout_fragment).onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	public void onBackPressed() { }
 
 	private void animatedFinish() {

@@ -233,6 +233,7 @@ public class OngoingJobActivity extends SouNormemexActivity {
             });
 
             fillClientInformation();
+            mFragment.refresh(mJob);
         }
     }
 

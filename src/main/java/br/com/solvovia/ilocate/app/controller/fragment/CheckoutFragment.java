@@ -1,5 +1,7 @@
 package br.com.solvovia.ilocate.app.controller.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,6 +34,7 @@ public class CheckoutFragment extends Fragment {
     private SignatureView mSignature;
     private View mPhotoButton;
     private Protocol mProtocol;
+    private Uri mPhoto;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,6 +53,14 @@ public class CheckoutFragment extends Fragment {
         mPhotoButton.setVisibility(needs(mProtocol == null ? null : mProtocol.getNeedsPhoto()) ? View.VISIBLE : View.GONE);
         mPhotoButton.setOnClickListener(new PhotoButtonListener(REQUEST_PHOTO, getActivity()));
         return view;
+    }
+
+    /** The camera's answer, handed on by CheckoutActivity: only a photo taken in this checkout counts. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PHOTO && resultCode == Activity.RESULT_OK) {
+            mPhoto = PhotoButtonListener.getTempFile();
+        }
     }
 
     private static boolean needs(Boolean flag) {
@@ -99,13 +110,12 @@ public class CheckoutFragment extends Fragment {
         }
     }
 
-    /** The camera's file for the last capture, once the camera has written it. */
+    /** The camera's file for the photo taken in this checkout, once the camera has written it. */
     private String takenPhoto() {
-        Uri uri = PhotoButtonListener.getTempFile();
-        if (uri == null) {
+        if (mPhoto == null) {
             return null;
         }
-        File photo = new File(getActivity().getExternalFilesDir("Camera"), uri.getLastPathSegment());
+        File photo = new File(getActivity().getExternalFilesDir("Camera"), mPhoto.getLastPathSegment());
         return photo.length() > 0 ? photo.getAbsolutePath() : null;
     }
 

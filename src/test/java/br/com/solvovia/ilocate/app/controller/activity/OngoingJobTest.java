@@ -3,6 +3,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.Button;
 import android.widget.TextView;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -50,6 +55,9 @@ import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.business.ValidationBO;
 import br.com.solvovia.ilocate.app.controller.fragment.CheckoutFragment;
 import br.com.solvovia.ilocate.app.controller.service.S3UploadService;
+import br.com.solvovia.ilocate.app.controller.tracking.TrackingProxy;
+import br.com.solvovia.ilocate.app.controller.tracking.TrackingQueue;
+import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
 import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
 import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.JobListRequest;
@@ -58,6 +66,9 @@ import br.com.solvovia.ilocate.app.model.Protocol;
 import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
+import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
+import br.com.solvovia.ilocate.app.view.PhotoButtonListener;
 import localbackend.Backend;
 
 /**
@@ -147,8 +158,11 @@ public class OngoingJobTest {
         final Job job = acceptedJob();
         final long id = job.getId();
         final FragmentActivity screen = screen(id);
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.ongoing_job_fragment)).getAdapter().getItemCount());
 
         checkInTheDelivery(screen, id);
+        // the stop under way is recorded, and a track sent meanwhile carries it
+        assertEquals(job.getJobItemList().get(1).getId(), new TrackingProxy(null).translate(null).getStartedJobItem());
         // delivery: the checkout screen, then the delivery result
         screen.findViewById(R.id.button).performLongClick();
         Intent checkoutIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -173,6 +187,7 @@ public class OngoingJobTest {
         assertEquals(delivered.get("id").getAsLong() + "/signature.png",
                 ((NormemexApplication) RuntimeEnvironment.getApplication()).get(0).getPath());
         assertTrue(screen.isFinishing());
+        assertNull(SharedPreferencesManager.shared().getLastJobItemStarted());
         assertEquals("COMPLETED", SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().stream()
                 .filter(j -> j.getId() == id).findFirst().get().getStatus());
     }
@@ -181,6 +196,67 @@ public class OngoingJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OngoingJobActivity.class)
                 .putExtra(Constants.EXTRA_JOB, jobId);
         return Robolectric.buildActivity(OngoingJobActivity.class, intent).setup().get();
+    }
+
+    /** The camera writes its picture where the checkout asked; the checkout then sends. The photo sent. */
+    private static String photographedAndSent(Activity checkout) throws Exception {
+        checkout.findViewById(R.id.photo_button).performClick();
+        Intent capture = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        try (OutputStream out = new FileOutputStream(new File(checkout.getExternalFilesDir("Camera"),
+                PhotoButtonListener.getTempFile().getLastPathSegment()))) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        shadowOf(checkout).receiveResult(capture, Activity.RESULT_OK, null);
+        checkout.findViewById(R.id.sendButton).performLongClick();
+        assertTrue(checkout.isFinishing());
+        return ((CheckoutProtocol) shadowOf(checkout).getResultIntent().getSerializableExtra("checkout_protocol")).getPhotoPath();
+    }
+
+    @Test
+    public void aCheckoutThatNeedsAPhotoIsRefusedUntilItsOwnPhotoIsTaken() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class).putExtra(Constants.EXTRA_JOB,
+                acceptedJob(JOB.replace("\"needsName\":true,\"needsSignature\":true,", "\"needsPhoto\":true,")));
+        String previousStop = photographedAndSent(Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get());
+
+        Activity checkout = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        checkout.findViewById(R.id.sendButton).performLongClick();
+        assertFalse(checkout.isFinishing());
+        assertEquals(checkout.getString(R.string.checkout_missing_fields), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(previousStop, photographedAndSent(checkout));
+    }
+
+    @Test
+    public void aCheckInIsRefusedFartherFromTheStopThanTheConfigsRadiusWhenTheConfigAsks() throws Exception {
+        final long id = acceptedJob(JOB.replace("\"title\":\"Coleta\",", "\"title\":\"Coleta\",\"lat\":-23.5489,\"lon\":-46.6388,")).getId();
+        LocalCache.get().updateField(PreferenceKey.APP_CONFIG, GsonHelper.getInstance().parseString("{\"code\":\"001\",\"data\":"
+                + "{\"serviceConfigs\":{\"NEED_LOCATION_VALIDATION\":true,\"GPS_VALIDATION_RADIUS\":300,"
+                + "\"locationValidationErrorMessage\":\"Chegue ao ponto para continuar.\"}}}", AppConfigsRequest.class));
+        try {
+            FragmentActivity screen = screen(id);
+            Button button = screen.findViewById(R.id.button);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(-23.5505); // about 600 m away
+            fix.setLongitude(-46.6333);
+            TrackingQueue.getInstance().onLocationChanged(fix);
+            button.performLongClick();
+            assertEquals("Chegue ao ponto para continuar.", ShadowToast.getTextOfLatestToast());
+            assertEquals(screen.getString(R.string.job_item_do_checkin, 1), button.getText().toString());
+
+            fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(-23.5490); // about 15 m away
+            fix.setLongitude(-46.6389);
+            TrackingQueue.getInstance().onLocationChanged(fix);
+            button.performLongClick();
+            assertEquals(screen.getString(R.string.job_item_do_complete, 1), button.getText().toString());
+            TestServers.waitUntil(() -> "IN_PROGRESS".equals(status(backendItem(id, 0))));
+        } finally {
+            LocalCache.get().updateField(PreferenceKey.APP_CONFIG, null);
+        }
     }
 
     @Test
