@@ -13,6 +13,7 @@ import java.util.Date;
 
 import localbackend.Backend.Answer;
 import localbackend.Backend.Req;
+import localbackend.State.RejectedJob;
 import localbackend.State.Worker;
 
 /**
@@ -75,7 +76,10 @@ final class JobRoutes {
         return Answer.ok("Entrega aceita.", data);
     }
 
-    /** ?jobId=&workerId= -> {code}: the worker declines the offer; it goes to another available worker. */
+    /**
+     * ?jobId=&workerId= -> {code}: the worker declines the offer (counted in the worker's rejected jobs, with
+     * the job's total cost); it goes to another available worker.
+     */
     static Answer reject(Req r) throws Exception {
         Worker w = r.worker("workerId", r.q("workerId"));
         JsonObject job = job(r);
@@ -83,6 +87,11 @@ final class JobRoutes {
             return Answer.error(REJECT_ERROR, "Não foi possível recusar esta entrega.");
         }
         job.getAsJsonArray("rejectedBy").add(w.id);
+        RejectedJob declined = new RejectedJob();
+        declined.workerId = w.id;
+        declined.jobId = job.get("id").getAsLong();
+        declined.value = job.has("totalCost") ? job.get("totalCost").getAsLong() : 0;
+        r.state.rejectedJobs.add(declined);
         job.remove("workerId");
         Worker next = availableWorker(r.state, job, null);
         if (next != null) {

@@ -76,11 +76,19 @@ public class JobsFragment extends Fragment implements AdapterView.OnItemClickLis
         return stored != null && stored.getData() != null ? stored.getData().getJobList() : null;
     }
 
+    /**
+     * A job the app has finished stays stored (merged over the server's copy) while its last updates are
+     * pending, but is not listed.
+     */
     private void showJobs() {
         mJobs.clear();
         List<Job> stored = storedJobs();
         if (stored != null) {
-            mJobs.addAll(stored);
+            for (Job job : stored) {
+                if (!Job.STATUS_COMPLETED.equals(job.getStatus())) {
+                    mJobs.add(job);
+                }
+            }
         }
         mAdapter.changeJobs(mJobs);
     }

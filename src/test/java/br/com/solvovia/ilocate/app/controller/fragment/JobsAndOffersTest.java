@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.business.AvailabilityBO;
+import br.com.solvovia.ilocate.app.business.JobsBO;
 import br.com.solvovia.ilocate.app.controller.activity.HomeActivity;
 import br.com.solvovia.ilocate.app.controller.activity.JobsActivity;
 import br.com.solvovia.ilocate.app.controller.activity.MapActivity;
@@ -125,9 +127,16 @@ public class JobsAndOffersTest {
         assertEquals("ONGOING", SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().get(0).getStatus());
     }
 
+    /** Rejected jobs in the worker's earnings report. */
+    private long declinedInTheReport() throws Exception {
+        return new JsonParser().parse(TestServers.http(backend, "GET", "api/worker/financialList?workerId=101", null))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("rejectedJobs").get("jobsCount").getAsLong();
+    }
+
     @Test
-    public void aDeclinedOfferIsGone() throws Exception {
+    public void aDeclinedOfferIsGoneAndCountedInTheEarnings() throws Exception {
         Job job = offeredJob();
+        long declined = declinedInTheReport();
         final Activity offer = offerScreen(job);
         offer.findViewById(R.id.decline_button).performClick();
         TestServers.waitUntil(offer::isFinishing);
@@ -136,6 +145,25 @@ public class JobsAndOffersTest {
         assertTrue(SharedPreferencesManager.shared().getJobListRequest().getData().getJobList().isEmpty());
         assertFalse(backendJob(job.getId()).has("workerId"));
         assertTrue(TestServers.http(backend, "GET", "api/worker/jobList?workerId=101", null).contains("\"jobList\":[]"));
+        assertEquals(declined + 1, declinedInTheReport());
+    }
+
+    @Test
+    public void aJobTheAppFinishedIsNotListedWhileItsLastUpdatesArePending() throws Exception {
+        Job job = offeredJob();
+        TestServers.http(backend, "GET", "api/worker/acceptJobWithWorker?workerId=101&jobId=" + job.getId(), null);
+        SharedPreferencesManager.shared().setJobListRequest(GsonHelper.getInstance().parseString(
+                TestServers.http(backend, "GET", "api/worker/jobList?workerId=101", null), JobListRequest.class), null);
+        // finished on the app (OngoingJobActivity), its last update still in the offline queue (OfflineJob.onAdded)
+        JobsBO.setJobStatus(job.getId(), Job.STATUS_COMPLETED);
+        JobsBO.setJobSychronized(false, job.getId());
+
+        FragmentActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        final RecyclerView list = jobs.findViewById(R.id.jobs_list);
+        TestServers.waitUntil(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals("ONGOING", backendJob(job.getId()).get("status").getAsString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemViewType(0));
     }
 
     @Test
