@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
@@ -13,6 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
@@ -21,7 +23,8 @@ import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
  * The app's Application for the tests. Robolectric creates the Application anew for every test in
  * one process, but EventBus's default instance, which onCreate installs, would outlive it. Like
  * the host, it binds Paho's MqttService, which Robolectric does not start by itself; and like a
- * new process, it starts with no MQTT connection left by an earlier test.
+ * new process, it starts with no MQTT connection left by an earlier test, nor FileProvider roots
+ * in an earlier test's folders.
  */
 public class TestApplication extends NormemexApplication {
 
@@ -36,6 +39,9 @@ public class TestApplication extends NormemexApplication {
                 ((MqttAndroidClient) client.get(manager.get(null))).unregisterResources();
                 manager.set(null, null);
             }
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
