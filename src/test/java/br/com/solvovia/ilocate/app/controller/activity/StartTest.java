@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,15 +81,14 @@ public class StartTest {
     }
 
     @Test
-    public void thePushTokenMadeAtTheFirstStartGoesToTheHelpDesk() {
+    public void thePushTokenMadeAtTheFirstStartGoesToTheHelpDesk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent created = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
         assertEquals(SouNormemexInstanceIDService.class.getName(),
                 app.getPackageManager().resolveService(created, 0).serviceInfo.name);
         Robolectric.buildService(SouNormemexInstanceIDService.class, created).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(ShadowLog.getLogsForTag("ZENDESK").stream().anyMatch(l -> "Token sent successfully".equals(l.msg)));
+        TestServers.waitUntil(() -> ShadowLog.getLogsForTag("ZENDESK").stream().anyMatch(l -> "Token sent successfully".equals(l.msg)));
     }
 
     @Test

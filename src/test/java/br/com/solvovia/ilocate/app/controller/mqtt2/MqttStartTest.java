@@ -2,7 +2,6 @@ package br.com.solvovia.ilocate.app.controller.mqtt2;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.junit.After;
@@ -39,12 +38,7 @@ public class MqttStartTest {
     @Test
     public void afterLoginTheAppConnectsToTheBrokerAndSubscribesItsTopics() throws Exception {
         backend = TestServers.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        TestServers.saveLogin(101);
-
-        OauthToMqttChoreographer.startSequence(app);
-        TestServers.waitUntil(() -> MqttManager.getInstance() != null
-                && MqttManager.getInstance().subscriptionHasListener("worker/101/cmd"));
+        connectAs(101);
 
         assertTrue(MqttManager.isConnected());
         assertTrue(SharedPreferencesManager.shared().getOauthBean().getAccessToken() != null);
@@ -53,20 +47,22 @@ public class MqttStartTest {
     @Test
     public void logOutEndsTheSessionAndTheNextWorkerConnectsUnderHerOwnIdAndTopics() throws Exception {
         backend = TestServers.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        TestServers.saveLogin(101);
-        OauthToMqttChoreographer.startSequence(app);
-        TestServers.waitUntil(() -> MqttManager.getInstance() != null
-                && MqttManager.getInstance().subscriptionHasListener("worker/101/cmd"));
+        connectAs(101);
 
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.logout_button).performClick();
         TestServers.waitUntil(() -> !MqttManager.isConnected());
 
-        TestServers.saveLogin(102);
-        OauthToMqttChoreographer.startSequence(app);
-        TestServers.waitUntil(() -> MqttManager.getInstance().subscriptionHasListener("worker/102/cmd"));
+        connectAs(102);
         Field client = MqttManager.class.getDeclaredField("client");
         client.setAccessible(true);
         assertTrue(((MqttAndroidClient) client.get(MqttManager.getInstance())).getClientId().startsWith("102-"));
+    }
+
+    /** The worker's login is saved and the app's start sequence runs until the worker's command topic is subscribed. */
+    private static void connectAs(long workerId) throws Exception {
+        TestServers.saveLogin(workerId);
+        OauthToMqttChoreographer.startSequence(RuntimeEnvironment.getApplication());
+        TestServers.waitUntil(() -> MqttManager.getInstance() != null
+                && MqttManager.getInstance().subscriptionHasListener("worker/" + workerId + "/cmd"));
     }
 }
