@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zendesk.sdk.network.impl.ZendeskConfig;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -31,10 +33,11 @@ public final class TestServers {
     private TestServers() {
     }
 
-    /** Starts the seeded backend on a free port and points the app at it. */
+    /** Starts the seeded backend on a free port and points the app and its help desk at it. */
     public static Backend startBackend() throws Exception {
         Backend backend = Backend.start(0, new File("stubs/backend/seed.json"));
         Constants.setURL_HOST("http://127.0.0.1:" + backend.getPort() + "/");
+        ZendeskConfig.INSTANCE.init(RuntimeEnvironment.getApplication(), Constants.URL_HOST() + "zendesk/", null, null);
         return backend;
     }
 

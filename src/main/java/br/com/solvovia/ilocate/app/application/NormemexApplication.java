@@ -17,7 +17,6 @@ import br.com.solvovia.ilocate.app.controller.activity.HomeActivity;
 import br.com.solvovia.ilocate.app.controller.service.S3Listener;
 import br.com.solvovia.ilocate.app.controller.service.S3UploadService;
 import br.com.solvovia.ilocate.app.controller.service.TrackingDeliveryService;
-import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.FabricUtil;
 import br.com.solvovia.ilocate.app.util.Firebase.RemoteConfigUtil;
 import br.com.solvovia.ilocate.app.util.GoogleAnalyticsUtils;
@@ -112,15 +111,10 @@ public class NormemexApplication extends MultiDexApplication implements S3Listen
         GoogleAnalyticsUtils.enableAdIdCollection(this);
     }
 
-    /**
-     * A help desk URL that is a path alone is taken on the app's own server, so this runs again
-     * when the server changes (Constants.setURL_HOST).
-     */
-    public void initializeZendesk() {
-        String url = getString(R.string.com_zendesk_sdk_url);
+    private void initializeZendesk() {
         ZendeskConfig.INSTANCE.init(
                 getApplicationContext(),
-                url.contains("://") ? url : Constants.URL_HOST() + url,
+                getString(R.string.com_zendesk_sdk_url),
                 getString(R.string.com_zendesk_sdk_identifier),
                 getString(R.string.com_zendesk_sdk_clientIdentifier)
         );

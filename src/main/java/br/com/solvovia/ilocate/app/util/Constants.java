@@ -219,7 +219,6 @@ public class Constants {
     public static void setURL_HOST(String url) {
         SharedPreferencesManager.shared().setURL_HOST(url);
         MQTT = mqttBrokerFor(url);
-        br.com.solvovia.ilocate.app.application.NormemexApplication.getInstance().initializeZendesk();
         USER_API = URL_HOST() + "api/user";
         WORKER_API = URL_HOST() + "api/worker";
         SHIFT_API = URL_HOST() + "api/shift";
