@@ -654,7 +654,7 @@ public class AppHost {
         System.out.println("> (push token created: " + INSTANCE_ID_EVENT + ")");
         int logged = ShadowLog.getLogs().size();
         app.startService(new Intent(INSTANCE_ID_EVENT).setPackage(pkg));
-        settle();
+        waitFor(1000); // the help desk answers over HTTP
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (ShadowLog.LogItem item : logs.subList(Math.min(logged, logs.size()), logs.size())) {
             System.out.println("  (log " + item.tag + ") " + item.msg);
