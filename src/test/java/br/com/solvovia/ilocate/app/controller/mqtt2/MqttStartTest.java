@@ -50,7 +50,7 @@ public class MqttStartTest {
         connectAs(101);
 
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.logout_button).performClick();
-        TestServers.waitUntil(() -> !MqttManager.isConnected());
+        TestServers.waitUntil(MqttManager::isTerminated); // disconnected, and not to be reconnected
 
         connectAs(102);
         Field client = MqttManager.class.getDeclaredField("client");
