@@ -509,9 +509,15 @@ public class AppHost {
         }
     }
 
-    /** 100 ms pass on the app's clock and on the wall clock (for threads, network, MQTT). */
+    /**
+     * 100 ms pass on the app's clock and on the wall clock (for threads, network, MQTT). As a GPS keeps
+     * reporting where the device is, the last position a script set is reported again each second.
+     */
     private void tick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (position != null && SystemClock.elapsedRealtime() - positionAt >= 1000) {
+            location(position[0], position[1]);
+        }
         settle();
         Thread.sleep(100);
     }
@@ -531,7 +537,12 @@ public class AppHost {
         decor.draw(new Canvas(frame));
     }
 
+    private double[] position;  // the last position a script set, and when it was last reported
+    private long positionAt;
+
     private void location(double lat, double lon) {
+        position = new double[] {lat, lon};
+        positionAt = SystemClock.elapsedRealtime();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager slm = shadowOf(lm);
         Location loc = new Location(LocationManager.GPS_PROVIDER);

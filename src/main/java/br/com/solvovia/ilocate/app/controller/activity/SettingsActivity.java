@@ -63,11 +63,12 @@ public class SettingsActivity extends SouNormemexActivity {
     }
 
     /**
-     * Forgets the saved login, ends the MQTT session and stops the tracking, then opens the login
-     * screen as the only one.
+     * Forgets the saved login and the worker's shifts, ends the MQTT session and stops the tracking,
+     * then opens the login screen as the only one.
      */
     private void logout() {
         SharedPreferencesManager.shared().removeLoginBean();
+        SharedPreferencesManager.shared().setLastShiftList(null);
         if (MqttManager.getInstance() != null) {
             MqttManager.getInstance().disconnect();
         }

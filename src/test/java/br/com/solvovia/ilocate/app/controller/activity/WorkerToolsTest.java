@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import br.com.solvovia.ilocate.app.R;
@@ -41,6 +42,7 @@ import br.com.solvovia.ilocate.app.controller.adapter.DiagnosticListAdapter;
 import br.com.solvovia.ilocate.app.controller.service.TrackingDeliveryService;
 import br.com.solvovia.ilocate.app.model.Diagnostic;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
+import br.com.solvovia.ilocate.app.model.mqtt.ShiftMessage;
 import br.com.solvovia.ilocate.app.profile.ProfileActivity;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.rating.details.navigator.RatingDetailsActivity;
@@ -98,11 +100,13 @@ public class WorkerToolsTest {
     }
 
     @Test
-    public void logOutForgetsTheLoginAndOpensOnlyTheLoginScreen() {
+    public void logOutForgetsTheLoginAndTheShiftsAndOpensOnlyTheLoginScreen() {
+        SharedPreferencesManager.shared().setLastShiftList(Collections.singletonList(new ShiftMessage()));
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.logout_button).performClick();
 
         assertNull(SharedPreferencesManager.shared().getLoginBean());
+        assertNull(SharedPreferencesManager.shared().getLastShiftList());
         assertEquals(TrackingDeliveryService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         Intent login = shadowOf(settings).getNextStartedActivity();
