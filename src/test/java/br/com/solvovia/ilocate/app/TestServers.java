@@ -3,7 +3,10 @@ package br.com.solvovia.ilocate.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 
@@ -62,6 +65,15 @@ public final class TestServers {
             in.transferTo(answer);
         }
         return answer.toString("UTF-8");
+    }
+
+    /** A camera app is installed: it answers the app's image capture intents. */
+    public static void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** Waits for the app to start a service of the class, passing over the others it started. */

@@ -12,12 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -214,11 +211,7 @@ public class OngoingJobTest {
 
     @Test
     public void aCheckoutThatNeedsAPhotoIsRefusedUntilItsOwnPhotoIsTaken() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestServers.installCamera();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class).putExtra(Constants.EXTRA_JOB,
                 acceptedJob(JOB.replace("\"needsName\":true,\"needsSignature\":true,", "\"needsPhoto\":true,")));
         String previousStop = photographedAndSent(Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get());
