@@ -11,7 +11,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * Holds at most one Paho client, bound to fixed publish and subscribe topics. The client is
- * created on the first connect and dropped on disconnect.
+ * created on the first connect and closed and dropped on disconnect.
  */
 public class SouNormemexMqttClient {
     private final String MQTT_HOST = "%s:%s";
@@ -50,8 +50,8 @@ public class SouNormemexMqttClient {
     }
 
     /**
-     * Connects with Paho default options. clientId only takes effect when no client exists yet.
-     * The callback is attached on every call, so setCallback must come before connect.
+     * Connects with Paho default options and the account, if any. clientId only takes effect when
+     * no client exists yet. The callback is attached on every call, so setCallback must come before connect.
      */
     public void connect( String clientId ) throws Exception {
         if ( client == null ) {
@@ -64,7 +64,7 @@ public class SouNormemexMqttClient {
             client.setCallback( callback );
         }
         if ( !client.isConnected() ) {
-            client.connect();
+            client.connect( credentials( new MqttConnectOptions() ) );
 
         }
     }
@@ -84,7 +84,7 @@ public class SouNormemexMqttClient {
             client.setCallback( callback );
         }
         if ( !client.isConnected() ) {
-            MqttConnectOptions options = new MqttConnectOptions();
+            MqttConnectOptions options = credentials( new MqttConnectOptions() );
 
             options.setSocketFactory( sslSocket );
 
@@ -107,9 +107,21 @@ public class SouNormemexMqttClient {
         LogUtils.debug( getClass(), "disconnect mqtt" );
         if ( client != null && client.isConnected() ) {
             client.disconnectForcibly();
+            client.close();
             client = null;
             LogUtils.debug( getClass(), "disconnected" );
         }
+    }
+
+    /**
+     * An empty account, as the constructor without one stores, connects anonymously.
+     */
+    private MqttConnectOptions credentials( MqttConnectOptions options ) {
+        if ( !MQTT_ACCOUNT.isEmpty() ) {
+            options.setUserName( MQTT_ACCOUNT );
+            options.setPassword( MQTT_PASSWORD.toCharArray() );
+        }
+        return options;
     }
 
     public boolean isConnected() {
