@@ -6,6 +6,7 @@ import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,8 +112,12 @@ public class Request {
         final HttpURLConnection urlc = (HttpURLConnection) HttpInstrumentation.openConnection( ( new URL( "http://www.google.com" ) ).openConnection() );
         urlc.setConnectTimeout( 1500 );
         urlc.connect();
-        return Status.get( urlc.getResponseCode() ).equals( Status.Http200 )
-                || Status.get( urlc.getResponseCode() ).equals( Status.Http201 );
+        try {
+            return Status.get( urlc.getResponseCode() ).equals( Status.Http200 )
+                    || Status.get( urlc.getResponseCode() ).equals( Status.Http201 );
+        } finally {
+            urlc.disconnect();
+        }
     }
 
     /**
@@ -142,9 +147,8 @@ public class Request {
         }
         LogUtils.debug( getClass(), "status:" + httpCon.getResponseCode() );
         // 200 and 201 read the input stream, and every other status reads the error stream. An
-        // error body is therefore parsed and returned, not thrown. If the server sends no error
-        // body, getErrorStream returns null and the reader constructor throws
-        // NullPointerException.
+        // error body is therefore parsed and returned, not thrown. If the server sends no body,
+        // getErrorStream returns null and an empty body is read.
         switch ( httpCon.getResponseCode() ) {
             case HttpURLConnection.HTTP_OK:
             case HttpURLConnection.HTTP_CREATED: {
@@ -152,7 +156,7 @@ public class Request {
                 break;
             }
             default: {
-                instream = httpCon.getErrorStream();
+                instream = httpCon.getErrorStream() != null ? httpCon.getErrorStream() : new ByteArrayInputStream( new byte[0] );
                 break;
             }
         }
@@ -211,7 +215,7 @@ public class Request {
                 break;
             }
             default: {
-                instream = httpCon.getErrorStream();
+                instream = httpCon.getErrorStream() != null ? httpCon.getErrorStream() : new ByteArrayInputStream( new byte[0] );
                 break;
             }
         }
@@ -288,7 +292,7 @@ public class Request {
                 break;
             }
             default: {
-                instream = httpCon.getErrorStream();
+                instream = httpCon.getErrorStream() != null ? httpCon.getErrorStream() : new ByteArrayInputStream( new byte[0] );
                 break;
             }
         }
@@ -323,6 +327,12 @@ public class Request {
         httpCon.setRequestProperty( X_KEY, xKey );
         httpCon.setRequestProperty( X_SECRET, xSecret );
         httpCon.setRequestMethod( "PUT" );
+
+        if ( json != null ) {
+            final DataOutputStream outstream = new DataOutputStream( httpCon.getOutputStream() );
+            outstream.write( json.toString().getBytes( "UTF-8" ) );
+            outstream.close();
+        }
 
         if ( listener != null ) {
             listener.onReceive( Status.get( httpCon.getResponseCode() ) );
