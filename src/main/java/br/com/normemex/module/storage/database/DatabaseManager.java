@@ -51,8 +51,8 @@ public class DatabaseManager {
     }
 
     /**
-     * Never returns null: any query failure yields an empty list. The lazy list keeps a cursor
-     * open until it is closed.
+     * Never returns null: any query failure yields an empty list. The rows are loaded at once, so
+     * no cursor stays open.
      */
     public List<S3> getS3Pendents () {
         List<S3> s3 = null;
@@ -60,7 +60,7 @@ public class DatabaseManager {
         try {
             QueryBuilder<S3> queryBuilder = this.getS3Dao().queryBuilder();
 
-            s3 = queryBuilder.listLazy();
+            s3 = queryBuilder.list();
         } catch (Exception e) {
             s3 = new ArrayList<>();
         }
