@@ -193,11 +193,11 @@ public class NormemexApplication extends MultiDexApplication implements S3Listen
     public int count() {
         int size;
 
-        // The memory list wins when non-empty; otherwise pending database rows are counted, with
-        // null treated as none.
-        if (uploadImages.isEmpty()) {
-            List<S3> s3s = dbManager.getS3Pendents();
-            size = s3s != null ? s3s.size() : 0;
+        // As in get(), the pending database rows (every upload added, also before a restart) win
+        // when there are any; otherwise the memory list is counted.
+        List<S3> s3s = dbManager.getS3Pendents();
+        if (s3s != null && !s3s.isEmpty()) {
+            size = s3s.size();
         } else {
             size = uploadImages.size();
         }

@@ -41,7 +41,7 @@ public class CommunicationActivity extends AppCompatActivity implements OnDispat
 
     /**
      * Último bundle cuja "action" já foi despachada, para que um novo showContent do mesmo bundle
-     * (InboxContentActivity o repete a cada onResume) não pergunte de novo.
+     * não pergunte de novo.
      */
     private Bundle dispatchedBundle;
 

@@ -31,7 +31,7 @@ public class InboxContentActivity extends CommunicationActivity {
         }
 
         // Handles a tap on a notification action button. The bundle holds "inbox", "action" and
-        // "selection".
+        // "selection"; it is removed once shown, as the "message" one is.
         if (getIntent().hasExtra("action")) {
             Bundle actBundle = getIntent().getBundleExtra("action");
             if (actBundle != null) {
@@ -39,6 +39,7 @@ public class InboxContentActivity extends CommunicationActivity {
                 ActionMessage actionMessage = (ActionMessage) actBundle.getSerializable("action");
                 Selectable selectable = (Selectable) actBundle.getSerializable("selection");
                 showContent(actBundle);
+                getIntent().removeExtra("action");
             }
         }
     }

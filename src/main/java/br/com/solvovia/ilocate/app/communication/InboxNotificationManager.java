@@ -169,12 +169,12 @@ public final class InboxNotificationManager {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("inbox", inboxMessage);
 		intent.putExtra("message", bundle);
-		// The request code is the current time in seconds, and FLAG_ONE_SHOT lets each
-		// PendingIntent fire only once.
+		// The request code is the message's row id, so two messages notified in the same second
+		// get their own PendingIntents, and FLAG_ONE_SHOT lets each PendingIntent fire only once.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				context,
-				(int) (System.currentTimeMillis() / 1000),
+				(int) inboxMessage.getId(),
 				intent,
 				PendingIntent.FLAG_ONE_SHOT);
 
@@ -220,13 +220,14 @@ public final class InboxNotificationManager {
 					actBundle.putSerializable("inbox", inboxMessage);
 					actBundle.putSerializable("action", action);
 					actBundle.putSerializable("selection", buttons.get(i));
-					// PendingIntents match on the intent action but not on extras. A distinct
-					// action per button keeps their extras from overwriting each other.
+					// PendingIntents match on the request code and intent action but not on extras. A
+					// distinct action per button, and the message's row id, keep their extras from
+					// overwriting each other.
 					actIntent.setAction(action.getId().toString());
 					actIntent.putExtra("action", actBundle);
 					PendingIntent pi = PendingIntent.getActivity(
 							context,
-							(int) (System.currentTimeMillis() / 1000),
+							(int) inboxMessage.getId(),
 							actIntent,
 							PendingIntent.FLAG_ONE_SHOT);
 

@@ -12,7 +12,7 @@ public class JobRequest extends BaseRequest implements Serializable {
     /**
      * This is an inner, non-static class, so each Data holds a reference to its JobRequest.
      */
-    public class Data {
+    public class Data implements Serializable {
         private Job job;
 
         public Job getJob() {

@@ -27,7 +27,7 @@ public class LoginRequest extends BaseRequest implements Serializable {
      * Every field starts with a non-null default: "", false, -1L, or an empty phone list. An
      * unfilled Data therefore reads as empty values rather than nulls.
      */
-    public class Data {
+    public class Data implements Serializable {
         private String workerBasePhone = "";
         private String serviceName = "";
         private String workerOlPhone = "";
@@ -124,7 +124,7 @@ public class LoginRequest extends BaseRequest implements Serializable {
          * The getter names differ from the field names they return. Renaming either side does not
          * keep them in step.
          */
-        public class WorkerPhonesList {
+        public class WorkerPhonesList implements Serializable {
             private String NORMEMEX_WORKER_PHONE_NUMBER = "";
             private String NORMEMEX_WORKER_PHONE_NUMBER_FOOD = "";
 

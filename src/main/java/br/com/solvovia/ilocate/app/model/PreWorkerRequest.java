@@ -395,12 +395,10 @@ public class PreWorkerRequest extends BaseRequest implements Serializable {
 
         /**
          * This tests whether tag s appears in operationalTag. The stored value is either a single
-         * tag or a bracketed list. A null tag, a null s, or an empty s all give false.
+         * tag or a bracketed list. A null or blank tag, a null s, or an empty s all give false.
          */
         public boolean hasOperationalTag(String s) {
-            if(operationalTag == null || s == null || s.isEmpty()) return false;
-            // The stored tag must contain a non-blank character. An empty or all-blank string
-            // makes charAt(0) throw StringIndexOutOfBoundsException.
+            if(operationalTag == null || operationalTag.trim().isEmpty() || s == null || s.isEmpty()) return false;
             if(operationalTag.trim().charAt(0) == '[') {
                 // strip brackets and spaces from a list like "[A, B]"
                 String[] tags = operationalTag.replaceAll("[\\[\\] ]", "").split(",");

@@ -24,7 +24,9 @@ public class PersonalEditorFragment extends EditorFragment {
     private EditText confPassword;
     private EditText password;
     /**
-     * A working copy made in onCreateView. All edits are applied to this copy.
+     * A working copy of the original personal data, made in onCreateView and again on each
+     * getEditedData, so edits of an OK that was refused do not stay in it. All edits are applied
+     * to this copy.
      */
     private ProfileUpdate.PersonalData data;
 
@@ -88,6 +90,7 @@ public class PersonalEditorFragment extends EditorFragment {
     public ProfileUpdate getEditedData() {
 
         ProfileUpdate result = null;
+        data = ((ProfileUpdate)getArguments().getSerializable("data")).getPersonalData().copy();
 
         // A non-empty password always yields an update, whether or not the phone changed.
         if (password.getText().toString().length() > 0) {

@@ -192,12 +192,13 @@ public final class SharedPreferencesManager {
 	private void tryLegacyPreferences(SharedPreferences prefs, SharedPreferences.Editor editor) {
 
 		// Oldest format: separate keys are rebuilt into a LoginRequest and written to the login
-		// table through setLoginBean. A non-numeric workerIdPref throws NumberFormatException out
-		// of the constructor.
+		// table through setLoginBean, once: workerIdPref is removed with them. A non-numeric
+		// workerIdPref throws NumberFormatException out of the constructor.
 		String workerIdRecovered = prefs.getString("workerIdPref", null);
 		if (workerIdRecovered != null) {
 			LoginRequest loginBean = new LoginRequest();
 			loginBean.getData().setWorkerId(Long.parseLong(workerIdRecovered));
+			editor.remove("workerIdPref");
 
 			final String userName = prefs.getString("normemex_user_name", null);
 			if (userName != null) {

@@ -2,6 +2,8 @@ package br.com.solvovia.ilocate.app.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -76,6 +79,36 @@ public class InboxTest {
         assertEquals(1, unread());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** Two messages notified in the same second: each notification opens its own. */
+    @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        Subscriptions.DIALOG.getListener().parse(DIALOG, app);
+        Subscriptions.DIALOG.getListener().parse(DIALOG.replace("77", "79").replace("domingo", "sábado")
+                .replace("Você pode trabalhar?", "E no sábado?"), app);
+
+        String[][] shown = {{"Você pode trabalhar?", "Escala de domingo"}, {"E no sábado?", "Escala de sábado"}};
+        for (String[] message : shown) {
+            Intent opens = shadowOf(notification(message[0]).contentIntent).getSavedIntent();
+            Activity content = Robolectric.buildActivity(InboxContentActivity.class, opens).setup().get();
+            assertEquals(message[1], ((TextView) content.findViewById(R.id.inbox_content_title)).getText().toString());
+        }
+    }
+
+    /** An answer button of the notification asks once; declined, it is not asked again when the screen is made anew. */
+    @Test
+    public void aNotificationsAnswerButtonAsksOnce() throws Exception {
+        Subscriptions.DIALOG.getListener().parse(DIALOG, app);
+        Intent answer = shadowOf(notification("Você pode trabalhar?").actions[0].actionIntent).getSavedIntent();
+        ActivityController<InboxContentActivity> content = Robolectric.buildActivity(InboxContentActivity.class, answer).setup();
+        assertNotNull(content.get().getSupportFragmentManager().findFragmentByTag("confirmation"));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        content.recreate();
+        assertNull(content.get().getSupportFragmentManager().findFragmentByTag("confirmation"));
+        assertEquals("Escala de domingo", ((TextView) content.get().findViewById(R.id.inbox_content_title)).getText().toString());
     }
 
     @Test

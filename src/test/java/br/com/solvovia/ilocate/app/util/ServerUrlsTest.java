@@ -10,6 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import br.com.solvovia.ilocate.app.model.JobRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,25 @@ public class ServerUrlsTest {
     public void unreadableJsonParsesToNull() {
         assertNull(GsonHelper.getInstance().parseString("{\"data\":", LoginRequest.class));
         assertNull(GsonHelper.getInstance().parseString(null, LoginRequest.class));
+    }
+
+    /** The login and a job offer's answer, with their data, can be kept as a serializable extra. */
+    @Test
+    public void parsedAnswersWithTheirDataSerialize() throws Exception {
+        LoginRequest login = serialized(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"workerId\":101,\"workerName\":\"Teste\"}}", LoginRequest.class));
+        assertEquals("Teste", login.getData().getWorkerName());
+        JobRequest job = serialized(GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"job\":{\"id\":5}}}", JobRequest.class));
+        assertEquals(Long.valueOf(5), job.getData().getJob().getId());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T serialized(T object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 }

@@ -21,9 +21,9 @@ public class AppConfigUpdater extends ConfigUpdater {
     public String getRequestUrl() {
         LoginRequest loginRequest = SharedPreferencesManager.shared().getLoginBean();
 
-        // Returning null when there is no login or worker id makes the base class skip the fetch
-        // for this tick.
-        return loginRequest != null && loginRequest.getData().getWorkerId() != null ?
+        // Returning null when there is no login, login data or worker id makes the base class skip
+        // the fetch for this tick.
+        return loginRequest != null && loginRequest.getData() != null && loginRequest.getData().getWorkerId() != null ?
                 RequestHelper.buildAppConfigsUrl(SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId()) :
                 null;
     }

@@ -32,8 +32,8 @@ public class ProfileUpdater extends ConfigUpdater {
     public String getRequestUrl() {
         LoginRequest loginRequest = SharedPreferencesManager.shared().getLoginBean();
 
-        // With no logged-in user there is no profile URL, and the fetch is skipped.
-        if (loginRequest != null && loginRequest.getData() != null) {
+        // With no logged-in user or worker id there is no profile URL, and the fetch is skipped.
+        if (loginRequest != null && loginRequest.getData() != null && loginRequest.getData().getWorkerId() != null) {
             String workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId().toString();
             return RequestHelper.buildGetProfileDataUrl(workerId);
 

@@ -53,12 +53,12 @@ public class RemoteConfigUtil {
 
                 if (task.isSuccessful()) {
 
+                    remoteConfig.activateFetched();
+
                     for (Experiment e : Experiment.values()) {
 
                         FirebaseAnalytics.getInstance(context).setUserProperty(e.name, remoteConfig.getString(e.key));
                     }
-
-                    remoteConfig.activateFetched();
                 }
                 else {
                     // A failed fetch starts another one with no delay, so this repeats until one

@@ -47,6 +47,7 @@ import java.io.OutputStream;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
+import br.com.normemex.module.storage.database.DatabaseManager;
 import br.com.normemex.module.storage.database.model.S3;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.business.ValidationBO;
@@ -390,6 +391,14 @@ public class OngoingJobTest {
         assertEquals("1/photo.png", app.get(0).getPath());
         app.remove(app.get(0));
         assertTrue(app.isEmpty());
+
+        // two kept by the database from before a restart, and one queued since: all three are counted
+        DatabaseManager before = new DatabaseManager(app);
+        before.addS3Pendent(new S3(null, "s.png", "/tmp/s.png", "t", "s", "entregas", "2/signature.png"));
+        before.addS3Pendent(new S3(null, "p.png", "/tmp/p.png", "t", "s", "entregas", "2/photo.png"));
+        app.add(new S3(null, "s.png", "/tmp/s.png", "t", "s", "entregas", "3/signature.png"));
+        assertEquals(3, app.count());
+        assertEquals("2/signature.png", app.get(0).getPath());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.Firebase.SouNormemexInstanceIDService;
@@ -78,6 +80,31 @@ public class StartTest {
         Intent home = nextStarted(loginActivity);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("oi", home.getStringExtra(Constants.EXTRA_PUSH_MESSAGE));
+    }
+
+    /** The login kept in the oldest preferences is moved once: a login saved since is kept at the next start. */
+    @Test
+    public void theOldestKeptLoginIsMovedOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("workerIdPref", "101")
+                .putString("normemex_user_name", "João").commit();
+        SharedPreferencesManager.initialize(app);
+        assertEquals("João", SharedPreferencesManager.shared().getLoginBean().getData().getWorkerName());
+        SharedPreferencesManager.shared().setLoginBean(savedLogin(101));
+
+        SharedPreferencesManager.initialize(app);
+        assertEquals("Teste", SharedPreferencesManager.shared().getLoginBean().getData().getWorkerName());
+    }
+
+    /** A kept login without its data or worker id skips the config and profile fetches and leaves their polling alive. */
+    @Test
+    public void theUpdatersSkipALoginWithoutDataOrWorkerId() {
+        NormemexApplication app = (NormemexApplication) RuntimeEnvironment.getApplication();
+        for (String kept : new String[] {"{\"data\":null}", "{\"data\":{\"workerId\":null}}"}) {
+            SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(kept, LoginRequest.class));
+            app.getAppConfigsUpdater().refresh();
+            app.getProfileUpdater().refresh();
+        }
     }
 
     @Test

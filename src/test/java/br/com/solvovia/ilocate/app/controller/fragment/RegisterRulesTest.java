@@ -1,6 +1,7 @@
 package br.com.solvovia.ilocate.app.controller.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.Collections;
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.controller.activity.RegisterActivity;
+import br.com.solvovia.ilocate.app.model.PreWorkerRequest;
 import br.com.solvovia.ilocate.app.model.PreWorkerRequest.VehicleType;
 import localbackend.Backend;
 
@@ -50,6 +52,13 @@ public class RegisterRulesTest {
         assertEquals("[FOOD, ADM]", InitialRegisterFragment.operationalTag(true, true));
         assertEquals("ADM", InitialRegisterFragment.operationalTag(false, true));
         assertNull(InitialRegisterFragment.operationalTag(false, false));
+
+        // a blank kept tag has no tag in it
+        PreWorkerRequest.PreWorkerData preWorker = new PreWorkerRequest().new PreWorkerData();
+        for (String kept : new String[] {"", "  "}) {
+            preWorker.setOperationalTag(kept);
+            assertFalse(preWorker.hasOperationalTag("FOOD"));
+        }
     }
 
     @Test

@@ -119,6 +119,12 @@ public class WorkerToolsRulesTest {
         confirmation.setText("segredo2");
         assertFalse(personal.isValid());
         assertNotNull(ShadowDialog.getLatestDialog());
+        // the password cleared after the dialog: the new phone is still sent, and no password
+        password.setText("");
+        ProfileUpdate edited = personal.getEditedData();
+        assertEquals("11900000000", edited.getPersonalData().getPhone());
+        assertFalse(GsonHelper.getInstance().toJson(edited).contains("segredo"));
+        password.setText("segredo1");
         confirmation.setText("segredo1");
         assertTrue(personal.isValid());
 
