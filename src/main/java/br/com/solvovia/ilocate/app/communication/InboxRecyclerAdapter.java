@@ -44,7 +44,7 @@ public class InboxRecyclerAdapter extends RecyclerView.Adapter<InboxRecyclerAdap
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
         final InboxMessage inboxMessage = messages.get(position);
 
@@ -79,9 +79,9 @@ public class InboxRecyclerAdapter extends RecyclerView.Adapter<InboxRecyclerAdap
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("inbox", inboxMessage);
 
-                    // The bound position is captured, so the listener receives the position at
-                    // bind time.
-                    listener.get().onClick(bundle, position);
+                    // The holder's current position, which rows inserted above since the bind
+                    // have moved.
+                    listener.get().onClick(bundle, viewHolder.getAdapterPosition());
                 }
             }
         });

@@ -98,10 +98,10 @@ public final class ShiftGeofenceUtils {
 
         double theta = lon1 - lon2;
         // Spherical law of cosines. dist is the cosine of the central angle between the two
-        // points.
+        // points; rounding can put it just above 1 at the same point, so it is capped there.
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
 
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = rad2deg(dist);
 
         // retorna distancia em metros (nao em kilometros!!!)

@@ -82,7 +82,8 @@ public class ApplicationState {
         {
             final PackageManager packageManager = context.getPackageManager();
             appName = (String) packageManager.getApplicationLabel(info);
-            if (appName == null)
+            // Without a label the package manager gives the package name itself.
+            if (appName == null || appName.equals(info.packageName))
             {
                 appName = info.packageName.substring(info.packageName.lastIndexOf('.') + 1, info.packageName.length());
             }

@@ -113,6 +113,7 @@ public class RatingUtils {
                     star.requestLayout();
                 }
 
+                final ClickSource source = currentSource;
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -121,9 +122,9 @@ public class RatingUtils {
                         intent.putExtra(RatingDetailsActivity.EXTRA_WORKER_ID, String.valueOf(workerId));
                         ctx.startActivity(intent);
 
-                        // currentSource is read when the click happens, so it holds whichever
-                        // public entry point ran last.
-                        logShowRatingFromSource(currentSource, rating, ctx);
+                        // The source is the one set by the public entry point that drew this
+                        // container.
+                        logShowRatingFromSource(source, rating, ctx);
                     }
                 });
 

@@ -35,10 +35,11 @@ public class JsonWriter implements Writable {
             }
             else {
                 try {
-                    // Gson failures are swallowed, leaving json null, so "{ null }" is returned.
+                    // On a Gson failure the object's own text and the failure are shown instead.
                     json = GsonHelper.getInstance().toJson(this.wrapped);
                 }
                 catch (Exception e) {
+                    json = this.wrapped + " (" + e + ")";
                 }
             }
 
@@ -62,7 +63,7 @@ public class JsonWriter implements Writable {
             }
         }
 
-        // Also returned when the wrapped object is null.
+        // Returned when the wrapped object is null.
         return "{ null }";
     }
 

@@ -25,9 +25,10 @@ public class SimplePairedStringWriter implements Writable {
     }
 
     /**
-     * Leaves args null, so getMessages returns null until add is called.
+     * Starts with no lines; add appends them.
      */
     public SimplePairedStringWriter() {
+        this.args = new String[0];
     }
 
     public SimplePairedStringWriter(Properties properties) {
