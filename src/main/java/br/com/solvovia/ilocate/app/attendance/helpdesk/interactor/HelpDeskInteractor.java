@@ -18,6 +18,7 @@ public class HelpDeskInteractor implements IHelpDeskInteractor {
         // Adding or removing items does not change the cached list.
         return appConfigsRequest != null &&
                 appConfigsRequest.getData() != null &&
+                appConfigsRequest.getData().getServiceConfigs() != null &&
                 appConfigsRequest.getData().getServiceConfigs().getAttendanceConfigs() != null ?
                 new ArrayList<>(appConfigsRequest.getData().getServiceConfigs().getAttendanceConfigs().getTicketTopics()) :
                 new ArrayList<>();
