@@ -13,6 +13,7 @@ import android.widget.TextView;
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.attendance.ticket.list.model.Ticket;
 import br.com.solvovia.ilocate.app.attendance.ticket.list.model.TicketMessage;
+import br.com.solvovia.ilocate.app.attendance.ticket.list.model.TicketUser;
 import br.com.solvovia.ilocate.app.util.network.ImageDownloader;
 import br.com.solvovia.ilocate.app.view.attachment.AttachmentListView;
 
@@ -179,22 +180,32 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private void bindTicketMessage(TicketMessage ticketMessage) {
 
-            if (ticketMessage.getUser().getPictureUrl() != null) {
-                // Cancelling the previous download stops a late bitmap for an earlier message from
-                // landing on this reused row. A fresh downloader is then started for the new URL.
-                pictureImageDownloader.cancel(true);
-                pictureImageDownloader = new ImageDownloader(this);
-                pictureImageDownloader.execute(ticketMessage.getUser().getPictureUrl());
+            // A message whose author is not in the ticket's user list carries no user: it is shown
+            // without a name or picture.
+            TicketUser user = ticketMessage.getUser();
+            if (user == null) {
+                user = new TicketUser();
+                user.setName("");
             }
 
-            setupInitialsTextView(ticketMessage.getUser().getName());
+            // Cancelling the previous download stops a late bitmap for an earlier message from
+            // landing on this reused row, and an earlier message's picture is cleared. A fresh
+            // downloader is then started for the new URL.
+            pictureImageDownloader.cancel(true);
+            pictureImageView.setImageDrawable(null);
+            if (user.getPictureUrl() != null) {
+                pictureImageDownloader = new ImageDownloader(this);
+                pictureImageDownloader.execute(user.getPictureUrl());
+            }
+
+            setupInitialsTextView(user.getName());
 
             // Initials are shown again because a reused row may have hidden them in
             // onBitmapResult; they stay until a picture arrives.
             initialsTextView.setVisibility(View.VISIBLE);
 
             bodyMessageTextView.setText(ticketMessage.getBody());
-            nameTextView.setText(ticketMessage.getUser().getName());
+            nameTextView.setText(user.getName());
 
             // The date pattern comes from a string resource, so it can differ per locale. The time
             // is always 24-hour, e.g. 9:05 or 17:30.
@@ -210,7 +221,7 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 attachmentsContainer.setVisibility(View.GONE);
             }
 
-            int backgroundColorRes = (ticketMessage.getUser().isAgent()) ? R.color.agent_background_color : R.color.user_background_color;
+            int backgroundColorRes = (user.isAgent()) ? R.color.agent_background_color : R.color.user_background_color;
             pictureImageViewContainer.setCardBackgroundColor(mContext.getResources().getColor(backgroundColorRes));
         }
 
