@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import br.com.solvovia.ilocate.app.attendance.helpdesk.model.HelpDeskSection;
 import br.com.solvovia.ilocate.app.attendance.ticket.list.view.TicketsListFragment;
@@ -63,5 +64,30 @@ public class HelpDeskPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * The pager asks getItem only for a position whose fragment its manager does not hold yet; a
+     * fragment it already holds (kept across a recreation, or made before setSections ran again)
+     * is shown instead, so that one takes the section's place in the list and loads its tickets.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TicketsListFragment fragment = (TicketsListFragment) super.instantiateItem(container, position);
+        if (fragment != fragments.get(position)) {
+            fragment.setStatus(sections.get(position).getStatuses());
+            fragment.setEmptyStateText(sections.get(position).getEmptyState(mContext));
+            fragments.set(position, fragment);
+            fragment.askToRefresh();
+        }
+        return fragment;
+    }
+
+    /**
+     * A fragment no longer in the list is made again for its position.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 }
