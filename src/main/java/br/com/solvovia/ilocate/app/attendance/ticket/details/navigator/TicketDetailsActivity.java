@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.attendance.ticket.details.presenter.ITicketDetailsPresenter;
@@ -77,6 +78,11 @@ public class TicketDetailsActivity extends AppCompatActivity implements ITicketD
     @Override
     public void setLoading(boolean loading) {
         loader.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showConnectionError() {
+        Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
     }
     //endregion
 

@@ -37,8 +37,9 @@ public class TicketDetailsPresenter implements ITicketDetailsPresenter, ITicketD
 
             @Override
             public void onError() {
-                // Retries the fetch; the loading state stays on until a fetch succeeds.
-                fetchTicketComments();
+                // The fetch ends: loading stops and the view tells of the failure.
+                view.setLoading(false);
+                view.showConnectionError();
             }
         });
     }

@@ -13,4 +13,6 @@ public interface ITicketDetailsView {
     void showTicket(Ticket ticket);
 
     void setLoading(boolean loading);
+
+    void showConnectionError();
 }

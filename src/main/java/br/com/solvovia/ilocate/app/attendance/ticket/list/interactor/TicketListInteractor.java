@@ -77,9 +77,7 @@ public class TicketListInteractor implements ITicketListInteractor {
 
             @Override
             public void onError(ErrorResponse error) {
-                // On error the same request is sent again with the same statuses.
-                requestTickets(status);
-                //todo: handler errors correctly
+                presenter.handleTicketListError();
             }
         });
     }

@@ -12,4 +12,9 @@ public interface ITicketListPresenter {
      * ticketList must not be null. An empty list shows the empty state.
      */
     void handleTicketListResponse(List<Ticket> ticketList);
+
+    /**
+     * The request for the tickets failed.
+     */
+    void handleTicketListError();
 }

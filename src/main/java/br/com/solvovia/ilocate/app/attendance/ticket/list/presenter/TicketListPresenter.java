@@ -28,10 +28,10 @@ public class TicketListPresenter implements ITicketListPresenter {
     //region ITicketListPresenter methods
     @Override
     public void refreshTickets() {
-        // Loading is turned on before the status check. Within this class it is turned off only in
-        // handleTicketListResponse.
-        view.setLoading(true);
+        // Loading is on only when a request is made; it is turned off when the request answers
+        // or fails.
         Ticket.Status[] status = navigator.getStatus();
+        view.setLoading(status != null);
         if (status != null) {
             interactor.requestTickets(status);
         }
@@ -53,6 +53,12 @@ public class TicketListPresenter implements ITicketListPresenter {
         view.setEmptyStateVisible(ticketList.size() == 0);
         view.showTickets(ticketList);
          view.setLoading(false);
+    }
+
+    @Override
+    public void handleTicketListError() {
+        view.setLoading(false);
+        view.showConnectionError();
     }
     //endregion
 

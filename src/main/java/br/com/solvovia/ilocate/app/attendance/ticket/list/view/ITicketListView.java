@@ -11,7 +11,9 @@ public interface ITicketListView {
     void showTickets(List<Ticket> tickets);
 
     /**
-     * Turned on when a fetch starts and off when its response arrives.
+     * Turned on when a fetch starts and off when its response or its failure arrives.
      */
     void setLoading(boolean loading);
+
+    void showConnectionError();
 }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -83,6 +84,12 @@ public class TicketsListFragment extends Fragment implements ITicketListView, IT
     @Override
     public void setLoading(boolean loading) {
         loader.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showConnectionError() {
+        // The view's context, since the failure may arrive after the fragment has left its screen.
+        Toast.makeText(loader.getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
     }
     //endregion
 

@@ -55,13 +55,15 @@ public class NewTicketMessageCreationPresenter extends TicketMessageCreationPres
 
             @Override
             public void onError() {
-                // On failure the whole send runs again, including the completeness check, and
-                // loading stays on.
-                sendButtonTapped();
+                // The ticket is not sent: loading stops and the view tells of the failure, so the
+                // user may send again.
+                view.setLoading(false);
+                view.showConnectionError();
             }
         });
 
-        // Loading is switched on after the request is issued, and onSuccess switches it off.
+        // Loading is switched on after the request is issued, and onSuccess or onError switches it
+        // off.
         view.setLoading(true);
     }
 

@@ -43,8 +43,9 @@ public class ReplyTicketMessageCreationPresenter extends TicketMessageCreationPr
 
             @Override
             public void onError() {
-                // On failure the whole send runs again, including the completeness check.
-                sendButtonTapped();
+                // The reply is not sent: loading stops and the view tells of the failure.
+                view.setLoading(false);
+                view.showConnectionError();
             }
         });
 

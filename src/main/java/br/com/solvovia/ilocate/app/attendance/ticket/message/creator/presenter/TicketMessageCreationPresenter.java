@@ -105,8 +105,7 @@ abstract class TicketMessageCreationPresenter implements ITicketMessageCreationP
 
             @Override
             public void onError() {
-                // Retry the removal of the same attachment
-                interactor.removeAttachmentWithToken(viewModel.getToken(), this);
+                // The entry has already left the list, so its token is never sent.
             }
         });
     }
@@ -154,8 +153,15 @@ abstract class TicketMessageCreationPresenter implements ITicketMessageCreationP
 
             @Override
             public void onError() {
-                // Retry the upload for the same attachment entry
-                interactor.addAttachment(file, this);
+                // The entry leaves the list, so it no longer holds back the send, and the view
+                // tells of the failure. An entry the user removed meanwhile is left as it is.
+                if (attachmentList.remove(viewModel)) {
+                    if (attachmentList.size() == 0) {
+                        view.setAttachmentsContainerVisibility(false);
+                    }
+                    refreshAttachmentsAndCounter();
+                    view.showConnectionError();
+                }
             }
         });
     }

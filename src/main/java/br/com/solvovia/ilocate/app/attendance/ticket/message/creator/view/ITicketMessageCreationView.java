@@ -30,6 +30,7 @@ public interface ITicketMessageCreationView {
     void setPresenter(ITicketMessageCreationPresenter presenter);
 
     void setLoading(boolean loading);
+    void showConnectionError();
 
     void setAttachmentsContainerVisibility(boolean visibility);
     void refreshAttachmentsViewModelList(List<AttachmentViewModel> attachmentsViewModelList);

@@ -149,6 +149,12 @@ public class TicketMessageCreationFragment extends Fragment implements ITicketMe
         loader.setVisibility(loading ? View.VISIBLE : View.GONE);
         sendButton.setEnabled(!loading);
     }
+
+    @Override
+    public void showConnectionError() {
+        // The view's context, since the failure may arrive after the fragment has left its screen.
+        Toast.makeText(loader.getContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
+    }
     //endregion
 
     //region Attachments
