@@ -21,12 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
@@ -35,6 +43,9 @@ import br.com.solvovia.ilocate.app.attendance.helpdesk.model.HelpDeskSection;
 import br.com.solvovia.ilocate.app.attendance.helpdesk.navigator.HelpDeskActivity;
 import br.com.solvovia.ilocate.app.attendance.ticket.details.navigator.TicketDetailsActivity;
 import br.com.solvovia.ilocate.app.attendance.ticket.list.model.Ticket;
+import br.com.solvovia.ilocate.app.attendance.ticket.list.model.TicketMessage;
+import br.com.solvovia.ilocate.app.attendance.ticket.list.model.TicketUser;
+import br.com.solvovia.ilocate.app.attendance.ticket.list.view.TicketsListFragment;
 import br.com.solvovia.ilocate.app.attendance.ticket.message.creator.navigator.NewTicketMessageCreationActivity;
 import br.com.solvovia.ilocate.app.attendance.ticket.message.creator.navigator.ReplyTicketMessageCreationActivity;
 import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
@@ -44,8 +55,11 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 import br.com.solvovia.ilocate.app.util.chat.ChatHelper;
 import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
 import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
+import br.com.solvovia.ilocate.app.view.attachment.AttachmentListView;
 import br.com.solvovia.ilocate.app.view.spinners.PlaceholderSpinner;
 import localbackend.Backend;
+
+import com.zendesk.sdk.network.impl.ZendeskConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpDeskTest {
@@ -138,6 +152,13 @@ public class HelpDeskTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** Until the attachment's row shows no loading. */
+    private static void waitUploaded(Activity creator) throws Exception {
+        View attachments = creator.findViewById(R.id.attachment_list_view);
+        TestServers.waitUntil(() -> attachments.findViewById(R.id.loader) != null
+                && attachments.findViewById(R.id.loader).getVisibility() == View.GONE);
+    }
+
     /** The new ticket's id at the help desk. */
     private String createTicket(String message) throws Exception {
         Activity creator = newTicketActivity();
@@ -145,7 +166,7 @@ public class HelpDeskTest {
         pick(creator, R.id.subject_spinner, 1);
         ((EditText) creator.findViewById(R.id.message_edit_text)).setText(message);
         attachPhoto(creator);
-        TestServers.waitUntil(() -> creator.findViewById(R.id.loader).getVisibility() == View.GONE);
+        waitUploaded(creator);
         sendAndConfirm(creator);
         return backend.getState().supportRequests.get(backend.getState().supportRequests.size() - 1).get("id").getAsString();
     }
@@ -223,6 +244,181 @@ public class HelpDeskTest {
         Intent chat = shadowOf(helpDesk).getNextStartedActivity();
         Activity conversation = Robolectric.buildActivity(TicketDetailsActivity.class, chat).setup().get();
         TestServers.waitUntil(() -> texts(root(conversation)).contains("SOS - entrega 7"));
+    }
+
+    /** A ticket as the list hands it to its details and reply screens. */
+    private static Ticket ticket(String requestId, String subject) {
+        Ticket ticket = new Ticket();
+        ticket.setRequestId(requestId);
+        ticket.setSubject(subject);
+        ticket.setStatus(Ticket.Status.OPEN);
+        return ticket;
+    }
+
+    private static TicketMessage message(String body, TicketUser user) {
+        TicketMessage message = new TicketMessage();
+        message.setBody(body);
+        message.setCreationDate(new Date());
+        message.setAttachmentList(new ArrayList<String>());
+        message.setUser(user);
+        return message;
+    }
+
+    /** Waits for a new toast; its text. */
+    private static String nextToast(int shownBefore) throws Exception {
+        TestServers.waitUntil(() -> ShadowToast.shownToastCount() > shownBefore);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String connectionError() {
+        return RuntimeEnvironment.getApplication().getString(R.string.connection_error);
+    }
+
+    /** With the help desk out of reach, both lists and a ticket's messages stop loading and say so. */
+    @Test
+    public void theListsAndATicketStopLoadingAndSaySoWhenTheHelpDeskIsOutOfReach() throws Exception {
+        backend.stop();
+        HelpDeskActivity helpDesk = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
+        TestServers.waitUntil(() -> {
+            List<android.support.v4.app.Fragment> tabs = helpDesk.getSupportFragmentManager().getFragments();
+            return tabs.size() == 2 && tabs.stream().allMatch(tab ->
+                    tab.getView() != null && tab.getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+        });
+        assertEquals(connectionError(), ShadowToast.getTextOfLatestToast());
+
+        int shown = ShadowToast.shownToastCount();
+        Intent open = new Intent().putExtra(TicketDetailsActivity.EXTRA_TICKET, GsonHelper.getInstance().toJson(ticket("1", "Outros")));
+        Activity details = Robolectric.buildActivity(TicketDetailsActivity.class, open).setup().get();
+        assertEquals(connectionError(), nextToast(shown));
+        assertEquals(View.GONE, details.findViewById(R.id.loader).getVisibility());
+    }
+
+    /** A tab whose statuses are not set (as the fragment manager makes it again) makes no request and shows no loading. */
+    @Test
+    public void aTabWithoutStatusesShowsNoLoading() {
+        HelpDeskActivity helpDesk = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
+        TicketsListFragment tab = new TicketsListFragment();
+        helpDesk.getSupportFragmentManager().beginTransaction().add(tab, "tab").commitNow();
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.loader).getVisibility());
+    }
+
+    /** Made again (as after a rotation), the help desk lists the tickets in its tabs and refreshes them after a new one. */
+    @Test
+    public void theTabsListAndRefreshTheTicketsAfterTheScreenIsMadeAgain() throws Exception {
+        TestServers.http(backend, "POST", "zendesk/requests", "{\"subject\":\"Pagamentos/Valor incorreto\",\"description\":\"Valor errado.\"}");
+        ActivityController<HelpDeskActivity> controller = Robolectric.buildActivity(HelpDeskActivity.class).setup();
+        TestServers.waitUntil(() -> texts(root(controller.get())).contains("Pagamentos/Valor incorreto"));
+        controller.recreate();
+        HelpDeskActivity helpDesk = controller.get();
+        TestServers.waitUntil(() -> {
+            List<String> shown = texts(root(helpDesk));
+            return shown.contains("Pagamentos/Valor incorreto") && shown.contains("Nenhum chamado fechado");
+        });
+
+        TestServers.http(backend, "POST", "zendesk/requests", "{\"subject\":\"Outros\",\"description\":\"Oi\"}");
+        helpDesk.refreshAllSessions();
+        TestServers.waitUntil(() -> texts(root(helpDesk)).contains("Outros"));
+    }
+
+    /** A cached config without service configs: a new ticket opens with no topics. */
+    @Test
+    public void aNewTicketOpensWithNoTopicsWhenTheConfigHasNoServiceConfigs() {
+        LocalCache.get().updateField(PreferenceKey.APP_CONFIG, GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{}}", AppConfigsRequest.class));
+        HelpDeskActivity helpDesk = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
+        helpDesk.findViewById(R.id.add_ticket_button).performClick();
+        Intent creator = shadowOf(helpDesk).getNextStartedActivityForResult().intent;
+        assertEquals(NewTicketMessageCreationActivity.class.getName(), creator.getComponent().getClassName());
+        assertEquals("[]", creator.getStringExtra(NewTicketMessageCreationActivity.EXTRA_STRING_TOPICS));
+    }
+
+    /** A failed upload leaves the list and says so; a failed send stops loading and says so; neither is tried again. */
+    @Test
+    public void aFailedUploadOrSendStopsAndSaysSo() throws Exception {
+        Activity creator = newTicketActivity();
+        pick(creator, R.id.topic_spinner, 0);
+        pick(creator, R.id.subject_spinner, 1);
+        ((EditText) creator.findViewById(R.id.message_edit_text)).setText("O pagamento não chegou.");
+        backend.stop();
+        int shown = ShadowToast.shownToastCount();
+        attachPhoto(creator);
+        assertEquals(connectionError(), nextToast(shown));
+        assertEquals("0", ((TextView) creator.findViewById(R.id.attachments_counter_text_view)).getText().toString());
+
+        shown = ShadowToast.shownToastCount();
+        creator.findViewById(R.id.send_button).performClick(); // no upload holds it back
+        assertEquals(connectionError(), nextToast(shown));
+        assertEquals(View.GONE, creator.findViewById(R.id.loader).getVisibility());
+        assertTrue(creator.findViewById(R.id.send_button).isEnabled());
+        assertFalse(creator.isFinishing());
+
+        Intent reply = new Intent().putExtra(ReplyTicketMessageCreationActivity.EXTRA_TICKET,
+                GsonHelper.getInstance().toJson(ticket("1", "Outros")));
+        Activity replier = Robolectric.buildActivity(ReplyTicketMessageCreationActivity.class, reply).setup().get();
+        ((EditText) replier.findViewById(R.id.message_edit_text)).setText("Segue o comprovante.");
+        shown = ShadowToast.shownToastCount();
+        replier.findViewById(R.id.send_button).performClick();
+        assertEquals(connectionError(), nextToast(shown));
+        assertEquals(View.GONE, replier.findViewById(R.id.loader).getVisibility());
+        assertFalse(replier.isFinishing());
+    }
+
+    /** An attachment removed after its upload, whose deletion the help desk refuses, is asked for once. */
+    @Test
+    public void aRefusedRemovalIsAskedOnce() throws Exception {
+        AtomicInteger deletions = new AtomicInteger();
+        com.google.gson.JsonObject upload = new com.google.gson.JsonObject();
+        upload.addProperty("token", "t1");
+        backend.post("refusing/uploads", r -> Backend.Answer.ok(null, upload));
+        backend.delete("refusing/uploads/{token}", r -> {
+            deletions.incrementAndGet();
+            throw new Backend.Fail(Backend.NOT_FOUND, "No upload with token " + r.p("token"));
+        });
+        ZendeskConfig.INSTANCE.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + backend.getPort() + "/refusing/", null, null);
+        Activity creator = newTicketActivity();
+        attachPhoto(creator);
+        waitUploaded(creator);
+        ((AttachmentListView) creator.findViewById(R.id.attachment_list_view)).removeAttachmentAtPosition(0);
+        TestServers.waitUntil(() -> deletions.get() > 0);
+        Thread.sleep(500);
+        idle();
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, deletions.get());
+    }
+
+    /** A message whose author is unknown shows its own text; a row made again for a message without a picture shows no earlier picture. */
+    @Test
+    public void messageRowsShowTheirOwnAuthor() throws Exception {
+        TestServers.http(backend, "POST", "zendesk/requests", "{\"subject\":\"Outros\",\"description\":\"Oi\"}");
+        Intent open = new Intent().putExtra(TicketDetailsActivity.EXTRA_TICKET, GsonHelper.getInstance().toJson(ticket("1", "Outros")));
+        TicketDetailsActivity details = Robolectric.buildActivity(TicketDetailsActivity.class, open).setup().get();
+        TestServers.waitUntil(() -> details.findViewById(R.id.loader).getVisibility() == View.GONE);
+
+        TicketUser agent = new TicketUser();
+        agent.setName("Suporte");
+        agent.setAgent(true);
+        Ticket ticket = ticket("1", "Outros");
+        ticket.setMessageList(Arrays.asList(message("Bom dia.", agent), message("Mensagem sem autor", null)));
+        details.showTicket(ticket);
+        idle();
+        assertTrue(texts(root(details)).toString(), texts(root(details)).contains("Mensagem sem autor"));
+
+        File picture = File.createTempFile("suporte", ".png");
+        ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        agent.setPictureUrl(picture.toURI().toString());
+        TicketUser worker = new TicketUser();
+        worker.setName("João Silva");
+        ticket.setMessageList(Collections.singletonList(message("Com foto.", agent)));
+        details.showTicket(ticket);
+        idle();
+        ticket.setMessageList(Collections.singletonList(message("Sem foto.", worker)));
+        details.showTicket(ticket);
+        idle();
+        Thread.sleep(500);
+        idle();
+        assertTrue(texts(root(details)).contains("JS"));
+        assertEquals(null, ((android.widget.ImageView) details.findViewById(R.id.picture_image_view)).getDrawable());
     }
 
     @Test
