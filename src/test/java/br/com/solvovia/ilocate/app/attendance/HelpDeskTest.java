@@ -332,6 +332,23 @@ public class HelpDeskTest {
         assertEquals("[]", creator.getStringExtra(NewTicketMessageCreationActivity.EXTRA_STRING_TOPICS));
     }
 
+    /** With a scheduling address, a new ticket asks its type, and the scheduling type opens that address. */
+    @Test
+    public void theSchedulingTypeOpensTheSchedulingAddress() {
+        LocalCache.get().updateField(PreferenceKey.APP_CONFIG, GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"serviceConfigs\":{\"ATTENDANCE_CONFIGS\":"
+                        + "\"{\\\"schedulingUrl\\\":\\\"http://127.0.0.1:8080/agenda\\\"}\"}}}", AppConfigsRequest.class));
+        HelpDeskActivity helpDesk = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
+        helpDesk.findViewById(R.id.add_ticket_button).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        idle();
+        Intent opened = shadowOf(helpDesk).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://127.0.0.1:8080/agenda", opened.getDataString());
+    }
+
     /** A failed upload leaves the list and says so; a failed send stops loading and says so; neither is tried again. */
     @Test
     public void aFailedUploadOrSendStopsAndSaysSo() throws Exception {

@@ -56,7 +56,9 @@ public class HelpDeskPresenter implements IHelpDeskPresenter, IHelpDeskNavigator
             case ONLINE:
                 createNewTicket();
                 break;
-
+            case SCHEDULING:
+                navigator.showAttendanceScheduling();
+                break;
         }
     }
 

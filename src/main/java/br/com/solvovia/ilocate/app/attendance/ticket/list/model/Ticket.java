@@ -180,7 +180,7 @@ public class Ticket {
 
 
     public enum Type {
-        ONLINE;
+        ONLINE, SCHEDULING;
 
         public String getTitle(Context context) {
             Resources resources = context.getResources();
@@ -189,6 +189,8 @@ public class Ticket {
             switch (this) {
                 case ONLINE:
                     return resources.getString(R.string.ticket_type_online);
+                case SCHEDULING:
+                    return resources.getString(R.string.ticket_type_scheduling);
                 default:
                     return "";
             }
