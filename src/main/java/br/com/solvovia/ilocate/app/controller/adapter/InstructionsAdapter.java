@@ -66,9 +66,13 @@ public class InstructionsAdapter extends BaseAdapter {
         String url = "http://img.youtube.com/vi/"+video+"/0.jpg";
         ImageLoader imageLoader = new ImageLoader(RequestHelper.getDefaultQueue(),imageCache);
         ImageLoader.ImageListener listener = new ThumbListener(image, play);
-        imageLoader.get(url, listener);
-        // The tag keeps the listener referenced by the image view.
+        // The tag keeps the listener referenced by the image view; a recycled row drops the
+        // earlier video's thumbnail, and that video's answer no longer reaches it.
         image.setTag(listener);
+        image.setImageDrawable(null);
+        image.setBackground(null);
+        play.setVisibility(View.GONE);
+        imageLoader.get(url, listener);
 
         // Only the first two positions get a title here. Later positions keep whatever text the
         // view already has.
@@ -96,8 +100,8 @@ public class InstructionsAdapter extends BaseAdapter {
 
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             // Volley can call back with a null bitmap before the image loads, so that call changes
-            // nothing.
-            if (response.getBitmap() != null) {
+            // nothing, nor does an answer for a video this row no longer shows.
+            if (response.getBitmap() != null && mImageView.getTag() == this) {
 
                 mImageView.setImageBitmap(response.getBitmap());
                 mIcon.setVisibility(View.VISIBLE);
@@ -106,7 +110,8 @@ public class InstructionsAdapter extends BaseAdapter {
 
         public void onErrorResponse(VolleyError error) {
             // On failure the image gets a gray background and the play icon is left as it was.
-            mImageView.setBackgroundColor(mImageView.getContext().getResources().getColor(R.color.gray_image));
+            if (mImageView.getTag() == this)
+                mImageView.setBackgroundColor(mImageView.getContext().getResources().getColor(R.color.gray_image));
         }
     }
 }

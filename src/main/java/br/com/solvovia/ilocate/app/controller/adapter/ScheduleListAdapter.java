@@ -270,6 +270,9 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
                     + formatter.format(new java.util.Date(shift.getTo())));
 
             container.setBackgroundDrawable(context.getResources().getDrawable(drawableBlue));
+        } else {
+            vacancy.setText("");
+            container.setBackgroundDrawable(context.getResources().getDrawable(dinner ? R.drawable.right_schedule_container : R.drawable.left_schedule_container));
         }
 
         // Read-only cells still report clicks, always with null shifts; without a listener no
@@ -343,6 +346,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
         if (counter == 0) {/* no vacancy */
 
             vacancy.setText(context.getString(R.string.no_vacancy));
+            container.setBackgroundDrawable(context.getResources().getDrawable(drawableGray));
             bind(data, null, dinner, container, listener, holder.getAdapterPosition());
 
         } else {/* has vacancy */

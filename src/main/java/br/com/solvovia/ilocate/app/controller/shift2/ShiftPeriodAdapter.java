@@ -88,8 +88,9 @@ public class ShiftPeriodAdapter extends ArrayAdapter<Shift> {
         ShiftType regularShiftType = hasUrlDetails(item) ? ShiftType.GUARANTEED : ShiftType.INCENTIVE;
         final ShiftType shiftType = item.getShiftType() != null ? item.getShiftType() : regularShiftType;
 
-        // The cast requires the badge background in the row layout to be a shape drawable.
-        GradientDrawable bgShape = (GradientDrawable) holder.shiftType.getBackground();
+        // The cast requires the badge background in the row layout to be a shape drawable; mutate
+        // keeps each row's colour its own.
+        GradientDrawable bgShape = (GradientDrawable) holder.shiftType.getBackground().mutate();
         bgShape.setColor(context.getResources().getColor(ShiftType.getColorId(shiftType)));
 
         holder.shiftType.setText(shiftType.getName());
