@@ -183,14 +183,14 @@ public class NormemexApplication extends MultiDexApplication implements S3Listen
     }
 
     @Override
-    public void add(S3 s3) {
+    public synchronized void add(S3 s3) {
         LogUtils.debug(this.getClass(), "s3 added:" + s3.getId());
         uploadImages.add(s3);
         dbManager.addS3Pendent(s3);
     }
 
     @Override
-    public int count() {
+    public synchronized int count() {
         int size;
 
         // The memory list wins when non-empty; otherwise pending database rows are counted, with
@@ -206,7 +206,7 @@ public class NormemexApplication extends MultiDexApplication implements S3Listen
     }
 
     @Override
-    public S3 get(int position) {
+    public synchronized S3 get(int position) {
         S3 s3;
 
         // Returns null only when both stores are empty. Database entries come first; the memory
@@ -229,13 +229,13 @@ public class NormemexApplication extends MultiDexApplication implements S3Listen
     }
 
     @Override
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         // Empty only when neither memory nor database holds a pending upload.
         return uploadImages.isEmpty() && dbManager.getS3Pendents().isEmpty();
     }
 
     @Override
-    public void remove(S3 s3) {
+    public synchronized void remove(S3 s3) {
         LogUtils.debug(this.getClass(), "s3 removed:" + s3.getId());
         LogUtils.debug(this.getClass(),
                 "remove:memory size:" + uploadImages.size() + "|db size:" + dbManager.getS3Pendents().size());

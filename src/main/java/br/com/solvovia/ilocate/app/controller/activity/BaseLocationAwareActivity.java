@@ -53,7 +53,8 @@ public abstract class BaseLocationAwareActivity extends SouNormemexActivity {
 				status.startResolutionForResult(this, 1001);
 			}
 		}catch (IntentSender.SendIntentException e) {
-			// Ignore the error.
+			// No resolution shows, so a later call may try again.
+			checkingLocationSettings = false;
 		}
 	}
 
@@ -74,15 +75,20 @@ public abstract class BaseLocationAwareActivity extends SouNormemexActivity {
 	 * Apenas avisa se o modo avião estiver ligado
 	 */
 	public void showLocationErrorDialog() {
-		// Only airplane mode produces a dialog here. Otherwise the flag is cleared so settings
-		// checks can run again.
+		// Only airplane mode produces a dialog here, whose OK clears the flag. Otherwise the flag
+		// is cleared so settings checks can run again.
 		if (!isFinishing() && !checkingLocationSettings) {
 			if (isAirplaneModeOn()) {
 				checkingLocationSettings = true;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.attention);
 				builder.setMessage("Por favor, desligue o Modo Avião");
-				builder.setNeutralButton("OK", null);
+				builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						checkingLocationSettings = false;
+					}
+				});
 				builder.setCancelable(false);
 				builder.create();
 				builder.show();

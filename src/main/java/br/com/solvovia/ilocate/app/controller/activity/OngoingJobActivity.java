@@ -916,7 +916,7 @@ public class OngoingJobActivity extends SouNormemexActivity {
                         // job replaces mJob, including the title and the item that validation then
                         // starts on.
                         JobListRequest jobList = GsonHelper.getInstance().parseString(response, JobListRequest.class);
-                        if (jobList!=null && jobList.getData()!=null && jobList.getData().getJobList()!=null && jobList.getData().getJobList().get(0) != null){
+                        if (jobList!=null && jobList.getData()!=null && jobList.getData().getJobList()!=null && !jobList.getData().getJobList().isEmpty() && jobList.getData().getJobList().get(0) != null){
                             mJob = jobList.getData().getJobList().get(0);
                             String title = JobsBO.getJobTitle(mJob);
                             getSupportActionBar().setTitle("#" + title);

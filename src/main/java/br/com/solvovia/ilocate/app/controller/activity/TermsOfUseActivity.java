@@ -106,30 +106,35 @@ public class TermsOfUseActivity extends SouNormemexActivity {
     }
 
     /**
-     * Any error, a null body or a code other than "001" sends the accept request again. Only "001"
-     * closes the screen.
+     * Any error, a null body or a code other than "001" hides the overlay and shows the error, so
+     * the user can accept again. Only "001" closes the screen.
      */
     private class AcceptTermsOfUseListener implements Response.Listener<String>, Response.ErrorListener {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            acceptTerms();
+            acceptFailed();
         }
 
         @Override
         public void onResponse(String s) {
             if(s == null){
-                acceptTerms();
+                acceptFailed();
             }else {
                 BaseRequest response = GsonHelper.getInstance().parseString(s, BaseRequest.class);
                 // The null checks let a body that cannot be parsed, or one with no code, fall
-                // through to the retry.
+                // through to the error.
                 if(response != null && response.getCode() != null && response.getCode().equals("001")){
                     finish();
                 }else {
-                    acceptTerms();
+                    acceptFailed();
                 }
             }
+        }
+
+        private void acceptFailed() {
+            progressContainer.setVisibility(View.GONE);
+            Toast.makeText(TermsOfUseActivity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 

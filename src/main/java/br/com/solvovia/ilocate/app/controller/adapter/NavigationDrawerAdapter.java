@@ -131,14 +131,13 @@ public class NavigationDrawerAdapter
 
     private boolean shouldShowChat() {
         AppConfigsRequest.Data data = appsConfigData();
-        // Assumes service configs are present whenever data is.
-        return data != null ? data.getServiceConfigs().getSHOW_CHAT_SUPPORT() : false;
+        return data != null && data.getServiceConfigs() != null ? data.getServiceConfigs().getSHOW_CHAT_SUPPORT() : false;
     }
 
 
     private boolean shouldShowSupport() {
         AppConfigsRequest.Data data = appsConfigData();
-        return data != null && data.getServiceConfigs().getAttendanceConfigs() != null;
+        return data != null && data.getServiceConfigs() != null && data.getServiceConfigs().getAttendanceConfigs() != null;
     }
 
 

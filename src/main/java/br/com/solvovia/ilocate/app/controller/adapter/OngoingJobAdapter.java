@@ -246,6 +246,9 @@ public class OngoingJobAdapter extends RecyclerView.Adapter<OngoingJobAdapter.Vi
                     // Clicks are ignored while an item is already waiting to begin.
                     if(jobItemSelectedToBeginnig == null){
                         jobItem.setWasSelected(true);
+                        // The item clicked before no longer waits to begin.
+                        if(jobItemSelected != null && jobItemSelected != jobItem && jobItemSelected.getStatus().equals("ON_THE_BEGINNING"))
+                            jobItemSelected.setStatus("NOT_STARTED");
                         jobItemSelected = jobItem;
                         positionJobItemSelected = position+1;
                         // Collapses the details of every other attached row, so only the clicked

@@ -94,11 +94,9 @@ public class ShiftListAdapter extends RecyclerView.Adapter<ShiftListAdapter.View
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         holder.hubName.setText(shift.getHubName());
         holder.description.setText(shift.getDescription());
-        // A null time leaves that field as it is.
-        if(shift.getTimeFrom() != null)
-            holder.timeFrom.setText(formatter.format(new java.util.Date(shift.getTimeFrom())));
-        if(shift.getTimeTo() != null)
-            holder.timeTo.setText(formatter.format(new java.util.Date(shift.getTimeTo())));
+        // A null time leaves that field empty.
+        holder.timeFrom.setText(shift.getTimeFrom() != null ? formatter.format(new java.util.Date(shift.getTimeFrom())) : "");
+        holder.timeTo.setText(shift.getTimeTo() != null ? formatter.format(new java.util.Date(shift.getTimeTo())) : "");
 
         // the worker's place in the queue of this shift's hub, while the worker is in it
         boolean queued = queue != null && !queue.isLeftQueue() && String.valueOf(shift.getId()).equals(queue.getShiftId());

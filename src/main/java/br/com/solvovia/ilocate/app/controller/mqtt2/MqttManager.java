@@ -277,7 +277,8 @@ public final class MqttManager {
     /**
      * Built as "<workerId>-<deviceId>", falling back to the stored UUID when no device id is
      * available. For example, worker 42 with UUID "abc" gives "42-abc", and with no login only
-     * "abc". The device id is read only from API 23 up and only with READ_PHONE_STATE granted.
+     * "abc". The device id is read only from API 23 up and only with READ_PHONE_STATE granted;
+     * from API 29 the platform refuses it to the app, which then uses the UUID.
      */
     public static String getClientId(Context context) {
         if (!SharedPreferencesManager.isInitialized())
@@ -291,8 +292,12 @@ public final class MqttManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null)
-                subId = tm.getDeviceId();
+            try {
+                if (tm != null)
+                    subId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // restricted from API 29
+            }
         }
         if (subId == null || subId.equals("")) {
             subId = SharedPreferencesManager.shared().getUUID();

@@ -16,6 +16,7 @@ import android.util.Log;
 import br.com.solvovia.ilocate.app.R;
 import br.com.normemex.module.s3.S3Manager;
 import br.com.normemex.module.s3.listener.OnS3UploadListener;
+import br.com.normemex.module.storage.database.model.S3;
 
 import java.io.File;
 
@@ -33,6 +34,9 @@ public class S3UploadService extends Service implements Runnable {
     private final int DELAY_1MIN = 60000;
 
     private static boolean started = false;
+    /** Set while an upload is under way, so a poll does not send the same head again. */
+    private volatile boolean uploading = false;
+    private final Handler handler = new Handler();
 
     public S3UploadService() {
     }
@@ -50,6 +54,8 @@ public class S3UploadService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        started = false;
 
         if (worker != null && worker.isAlive()) {
             try {
@@ -110,8 +116,8 @@ public class S3UploadService extends Service implements Runnable {
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                // An empty queue makes this pass do nothing.
-                if (! s3Listener.isEmpty()) {
+                // An empty queue, or an upload still under way, makes this pass do nothing.
+                if (! uploading && ! s3Listener.isEmpty()) {
                     if (Thread.interrupted()) {
 
                     } else {
@@ -122,9 +128,7 @@ public class S3UploadService extends Service implements Runnable {
         });
         worker.start();
 
-        // The Handler uses the calling thread's looper. That is the main thread, since
-        // onStartCommand runs there.
-        Handler handler = new Handler();
+        // The Handler uses the looper of the thread that created the service: the main thread.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -139,13 +143,15 @@ public class S3UploadService extends Service implements Runnable {
     private void startUpload() {
         try {
             S3Manager s3 = new S3Manager();
+            final S3 job = s3Listener.get(0);
+            uploading = true;
 
             s3.upload(this,
-                    s3Listener.get(0).getToken(),
-                    s3Listener.get(0).getSecret(),
-                    s3Listener.get(0).getBucket(),
-                    s3Listener.get(0).getPath(),
-                    new File(s3Listener.get(0).getFilepath()), new OnS3UploadListener() {
+                    job.getToken(),
+                    job.getSecret(),
+                    job.getBucket(),
+                    job.getPath(),
+                    new File(job.getFilepath()), new OnS3UploadListener() {
                         @Override
                         public void onStarted() {
 
@@ -154,15 +160,17 @@ public class S3UploadService extends Service implements Runnable {
                         @Override
                         public void onFailed() {
                             Log.e("S3UPLOAD", "Erro no envio da assinatura / foto");
+                            uploading = false;
                         }
 
                         @Override
                         public void onSuccess() {
                             try {
-                                // The head is removed only on success. A failed item stays first
-                                // and is tried again on the next poll.
-                                s3Listener.remove(s3Listener.get(0));
+                                // The item sent is removed only on success. A failed item stays
+                                // first and is tried again on the next poll.
+                                s3Listener.remove(job);
                             } catch (Exception ex) {}
+                            uploading = false;
 
                             if (! s3Listener.isEmpty()) {
                             }
@@ -171,6 +179,7 @@ public class S3UploadService extends Service implements Runnable {
 
         } catch (Exception e) {
             Log.e("S3UPLOAD", "Erro no envio da assinatura / foto", e);
+            uploading = false;
         }
     }
 

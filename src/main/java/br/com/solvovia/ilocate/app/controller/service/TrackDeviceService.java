@@ -36,6 +36,8 @@ public class TrackDeviceService extends Service implements Runnable, TransportLi
     private NetworkReceiver receiver;
 
     private boolean stopped = false;
+    /** Set by the first start command, which begins the five-minute chain; later ones find it running. */
+    private boolean started = false;
 
     public TrackDeviceService() {
     }
@@ -50,8 +52,11 @@ public class TrackDeviceService extends Service implements Runnable, TransportLi
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.w("TrackDeviceService", "Service onStartCommand");
 
-        // Runs on the main thread, and each start command triggers one immediate send attempt.
-        run();
+        // Runs on the main thread, and the first start command triggers one immediate send attempt.
+        if (!started) {
+            started = true;
+            run();
+        }
 
         return START_STICKY;
     }

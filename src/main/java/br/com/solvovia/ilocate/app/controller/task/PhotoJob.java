@@ -14,6 +14,7 @@ import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Uploads one file to S3 with the credentials carried by the S3 record. Jobs in the "file" group
@@ -47,6 +48,8 @@ public class PhotoJob extends Job {
     public void onRun() throws Throwable {
         S3Manager s3Manager = new S3Manager();
         OnS3UploadListener listener;
+        final CountDownLatch done = new CountDownLatch(1);
+        final boolean[] failed = {false};
 
         listener = new OnS3UploadListener() {
             @Override
@@ -54,16 +57,23 @@ public class PhotoJob extends Job {
             }
             @Override
             public void onFailed() {
+                failed[0] = true;
+                done.countDown();
             }
 
             @Override
             public void onSuccess() {
+                done.countDown();
             }
         };
 
-        // The listener callbacks are empty, so this run does not wait for the upload outcome. The
-        // job succeeds as soon as upload() returns without throwing.
+        // This run waits for the upload outcome: a failed upload throws, so the queue runs the
+        // job again.
         s3Manager.upload(getApplicationContext(), s3.getToken(), s3.getSecret(), s3.getBucket(), s3.getPath(), new File(mImagePath), listener);
+        done.await();
+        if (failed[0]) {
+            throw new Exception("Upload failed");
+        }
     }
 
     @Override

@@ -68,12 +68,12 @@ public final class TrackingProxy {
 
     /**
      * Good when this point is at least 40 m from newestTracking, otherwise bad. newestTracking
-     * must not be null. If it has no location, the previous evaluation is kept.
+     * must not be null. If either has no location, the previous evaluation is kept.
      */
     protected void evaluate(TrackingProxy newestTracking) {
         int TRESHOLD_DISTANCE = 40;
 
-        if (newestTracking.getLocation() != null) {
+        if (location != null && newestTracking.getLocation() != null) {
             float distance = location.distanceTo(newestTracking.getLocation());
             this.evaluation = (distance >= TRESHOLD_DISTANCE) ?
                     GOOD_TRACKING : BAD_TRACKING;

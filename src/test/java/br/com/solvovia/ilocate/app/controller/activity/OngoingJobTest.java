@@ -35,21 +35,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.time.Duration;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.normemex.module.storage.database.model.S3;
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.business.ValidationBO;
+import br.com.solvovia.ilocate.app.controller.adapter.OngoingJobAdapter;
 import br.com.solvovia.ilocate.app.controller.fragment.CheckoutFragment;
 import br.com.solvovia.ilocate.app.controller.service.S3UploadService;
 import br.com.solvovia.ilocate.app.controller.tracking.TrackingProxy;
@@ -367,15 +372,27 @@ public class OngoingJobTest {
             out.write(png);
         }
         app.add(new S3(null, "signature.png", file.getAbsolutePath(), "local", "local", "entregas", "900102/signature.png"));
+        app.add(new S3(null, "photo.png", file.getAbsolutePath(), "local", "local", "entregas", "900102/photo.png"));
         assertFalse(app.isEmpty());
 
-        Robolectric.buildService(S3UploadService.class).create().startCommand(0, 1);
+        ServiceController<S3UploadService> uploads = Robolectric.buildService(S3UploadService.class).create().startCommand(0, 1);
         Intent transfer = TestServers.startedService(TransferService.class);
-        Robolectric.buildService(TransferService.class, transfer).create().startCommand(0, 1);
+        // the next poll comes while the signature is still on its way
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Thread.sleep(500);
+        final TransferService transfers = Robolectric.buildService(TransferService.class, transfer).create().startCommand(0, 1).get();
 
-        TestServers.waitUntil(() -> backend.getState().s3Objects.containsKey("s3/entregas/900102/signature.png"));
+        TestServers.waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && TransferService.class.getName().equals(next.getComponent().getClassName())) {
+                transfers.onStartCommand(next, 0, 2);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            return backend.getState().s3Objects.containsKey("s3/entregas/900102/photo.png");
+        });
         assertArrayEquals(png, backend.getState().s3Objects.get("s3/entregas/900102/signature.png"));
         TestServers.waitUntil(app::isEmpty);
+        uploads.destroy();
     }
 
     @Test
@@ -414,5 +431,38 @@ public class OngoingJobTest {
         assertFalse(CheckoutFragment.missing(protocol, filled));
         assertFalse(ValidationBO.needsCheckout(GsonHelper.getInstance().parseString("{\"needsSuccessConfirmation\":true}", Protocol.class)));
         assertFalse(ValidationBO.needsCheckout(null));
+    }
+
+    @Test
+    public void aMustSwapAcceptedWithNoJobInTheAnswerShowsTheSwapError() throws Exception {
+        FragmentActivity screen = screen(acceptedJob().getId());
+        Constructor<?> answer = Class.forName(OngoingJobActivity.class.getName() + "$MustSwapOrdersRequestListener").getDeclaredConstructors()[0];
+        answer.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Response.Listener<String> listener = (Response.Listener<String>) answer.newInstance(screen);
+
+        listener.onResponse("{\"code\":\"001\",\"data\":{\"jobList\":[]}}");
+        assertEquals(screen.getString(R.string.must_swap_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anUnorderedJobKeepsTheStopClickedLastSelected() throws Exception {
+        OngoingJobAdapter.reset();
+        final Job job = acceptedJob(JOB.replace("\"orderedDelivery\":true", "\"orderedDelivery\":false"));
+        FragmentActivity screen = screen(job.getId());
+        RecyclerView list = screen.findViewById(R.id.ongoing_job_fragment);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(0).findViewById(R.id.linerLayoutJobItem).performClick();
+        list.getChildAt(1).findViewById(R.id.linerLayoutJobItem).performClick();
+        // the first row is drawn again, as when it scrolls back into view
+        list.getAdapter().notifyItemChanged(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+
+        assertEquals(job.getJobItemList().get(1).getId(), OngoingJobAdapter.getJobItemSelected().getId());
+        assertEquals(Integer.valueOf(2), OngoingJobAdapter.getPositionJobItemSelected());
+        OngoingJobAdapter.reset();
     }
 }

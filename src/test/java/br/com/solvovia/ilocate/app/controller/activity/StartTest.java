@@ -1,13 +1,20 @@
 package br.com.solvovia.ilocate.app.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,14 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
+import br.com.solvovia.ilocate.app.controller.adapter.NavigationDrawerAdapter;
+import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.Firebase.SouNormemexInstanceIDService;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
+import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
 import localbackend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,8 +156,56 @@ public class StartTest {
         assertEquals(TermsOfUseActivity.class.getName(), terms.getComponent().getClassName());
 
         final Activity termsActivity = Robolectric.buildActivity(TermsOfUseActivity.class, terms).setup().get();
+        // offline: the error shows and the screen waits for the next tap
+        int port = backend.getPort();
+        backend.stop();
+        termsActivity.findViewById(R.id.accept_terms_button).performClick();
+        TestServers.waitUntil(() -> termsActivity.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, termsActivity.findViewById(R.id.progress_container).getVisibility());
+        assertFalse(termsActivity.isFinishing());
+
+        backend = Backend.start(port, new File("stubs/backend/seed.json"));
         termsActivity.findViewById(R.id.accept_terms_button).performClick();
         TestServers.waitUntil(termsActivity::isFinishing);
         assertTrue(backend.getState().hasAcceptedTerms(backend.getState().workerByLogin("maria")));
+    }
+
+    @Test
+    public void theDrawerIsBuiltWhenTheCachedConfigHasNoServiceConfigs() {
+        SharedPreferencesManager.shared().setLoginBean(savedLogin(101));
+        LocalCache.get().updateField(PreferenceKey.APP_CONFIG,
+                GsonHelper.getInstance().parseString("{\"code\":\"001\",\"data\":{\"serviceConfigs\":null}}", AppConfigsRequest.class));
+        try {
+            NavigationDrawerAdapter drawer = new NavigationDrawerAdapter();
+            for (int i = 0; i < drawer.getCount(); i++) {
+                Object entry = drawer.getItem(i);
+                assertTrue(entry != NavigationDrawerAdapter.Menus.SCHEDULE && entry != NavigationDrawerAdapter.Menus.CHAT
+                        && entry != NavigationDrawerAdapter.Menus.ATTENDANCE);
+            }
+            assertTrue(drawer.getCount() > 0);
+        } finally {
+            LocalCache.get().updateField(PreferenceKey.APP_CONFIG, null);
+        }
+    }
+
+    @Test
+    public void theAirplaneModeNoticeComesBackAfterItsOkWhileAirplaneModeStaysOn() {
+        SharedPreferencesManager.shared().setLoginBean(savedLogin(101));
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        LocalCache.get().updateField(PreferenceKey.LAST_TIME_CHECKED_TERMS, System.currentTimeMillis());
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.showLocationErrorDialog();
+            AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Por favor, desligue o Modo Avião", dialogMessage());
+            notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            home.showLocationErrorDialog();
+            assertNotSame(notice, ShadowDialog.getLatestDialog());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            LocalCache.get().updateField(PreferenceKey.LAST_TIME_CHECKED_TERMS, null);
+        }
     }
 }

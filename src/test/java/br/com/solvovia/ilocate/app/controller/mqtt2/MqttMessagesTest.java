@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.TestServers;
@@ -123,5 +127,22 @@ public class MqttMessagesTest {
 
     private static TextView queuePosition(RecyclerView shifts) {
         return (TextView) shifts.getChildAt(0).findViewById(R.id.queuePosition);
+    }
+
+    @Test
+    public void aShiftNoticeWithoutTimesShowsNoneOnTheRowItReuses() {
+        ShiftMessage timed = new ShiftMessage();
+        timed.setTimeFrom(System.currentTimeMillis());
+        timed.setTimeTo(System.currentTimeMillis() + 3_600_000);
+        ShiftMessage untimed = new ShiftMessage();
+        ShiftListAdapter adapter = new ShiftListAdapter(app);
+        adapter.setList(new ArrayList<>(Arrays.asList(timed, untimed)));
+        ShiftListAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(row.timeFrom.getText().length() > 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.timeFrom.getText().toString());
+        assertEquals("", row.timeTo.getText().toString());
     }
 }

@@ -1,7 +1,13 @@
 package br.com.solvovia.ilocate.app.controller.mqtt2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+
+import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.junit.After;
@@ -56,6 +62,20 @@ public class MqttStartTest {
         Field client = MqttManager.class.getDeclaredField("client");
         client.setAccessible(true);
         assertTrue(((MqttAndroidClient) client.get(MqttManager.getInstance())).getClientId().startsWith("102-"));
+    }
+
+    @Test
+    public void whereThePlatformRefusesTheDeviceIdTheClientIdTakesTheStoredUuid() throws Exception {
+        backend = TestServers.startBackend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false); // as from API 29, for an app that is not privileged
+        connectAs(101);
+
+        Field client = MqttManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        assertEquals("101-" + SharedPreferencesManager.shared().getUUID(),
+                ((MqttAndroidClient) client.get(MqttManager.getInstance())).getClientId());
     }
 
     /** The worker's login is saved and the app's start sequence runs until the worker's command topic is subscribed. */

@@ -3,11 +3,13 @@ package br.com.solvovia.ilocate.app.controller.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import br.com.solvovia.ilocate.app.TestServers;
 import br.com.solvovia.ilocate.app.controller.receiver.PollSendHeartBeatReceiver;
@@ -73,11 +79,31 @@ public class TrackingTest {
     }
 
     @Test
+    public void aTrackWithoutAFixKeepsItsEvaluationAgainstOneWithAFix() {
+        TrackingProxy none = new TrackingProxy(null);
+        none.evaluate(new TrackingProxy(fix(false)));
+        assertEquals(Integer.valueOf(TrackingProxy.GOOD_TRACKING), none.translate(app).getEvaluation());
+    }
+
+    @Test
     public void theDeviceStateIsSentOverHttpWhenMqttIsDown() throws Exception {
-        Robolectric.buildService(TrackDeviceService.class).create().startCommand(0, 1);
+        ServiceController<TrackDeviceService> service = Robolectric.buildService(TrackDeviceService.class).create().startCommand(0, 1);
         TestServers.waitUntil(() -> !backend.getState().deviceInfos.isEmpty());
 
         assertEquals(80, backend.getState().deviceInfos.get(0).get("batteryLevel").getAsInt());
+
+        // a second start (the next login) joins the running round: one send each five minutes
+        TestServers.waitUntil(() -> logged("Delivered") == 1);
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        TestServers.waitUntil(() -> logged("Delivered") >= 2);
+        assertEquals(2, logged("Would have transmitted"));
+        service.destroy();
+    }
+
+    /** The device state sends (and deliveries) the service logged. */
+    private static long logged(String start) {
+        return ShadowLog.getLogsForTag("TrackDeviceService").stream().filter(l -> l.msg.startsWith(start)).count();
     }
 
     @Test
