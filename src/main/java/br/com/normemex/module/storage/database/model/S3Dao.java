@@ -58,7 +58,7 @@ public class S3Dao extends AbstractDao<S3, Long> {
                 "\"PATH\" TEXT NOT NULL );"; // 6: path
         // Statements go through SQLiteInstrumentation so New Relic can record them.
         if(db instanceof SQLiteDatabase)
-        	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+        	SQLiteInstrumentation.execSQL(db, sql);
         else
         	db.execSQL(sql);
     }
@@ -67,7 +67,7 @@ public class S3Dao extends AbstractDao<S3, Long> {
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"S3\"";
         if(db instanceof SQLiteDatabase)
-        	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+        	SQLiteInstrumentation.execSQL(db, sql);
         else
         	db.execSQL(sql);
     }
