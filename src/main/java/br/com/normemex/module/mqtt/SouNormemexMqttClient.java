@@ -55,7 +55,7 @@ public class SouNormemexMqttClient {
      */
     public void connect( String clientId ) throws Exception {
         if ( client == null ) {
-            String host = String.format( "%s:%s", URL, PORT );
+            String host = String.format( MQTT_HOST, URL, PORT );
             client = new MqttClient( host, clientId, new MemoryPersistence() );
 
 
@@ -75,7 +75,7 @@ public class SouNormemexMqttClient {
      */
     public void connect( String clientId, SSLSocketFactory sslSocket, boolean cleanSession ) throws Exception {
         if ( client == null ) {
-            String host = String.format( "%s:%s", URL, PORT );
+            String host = String.format( MQTT_HOST, URL, PORT );
             client = new MqttClient( host, clientId, new MemoryPersistence() );
 
 
@@ -90,7 +90,7 @@ public class SouNormemexMqttClient {
 
             // 4 selects MQTT 3.1.1. Keep-alive is in seconds: 600 is ten minutes. A connection
             // timeout of 0 waits indefinitely.
-            options.setMqttVersion( 4 );
+            options.setMqttVersion( MqttConnectOptions.MQTT_VERSION_3_1_1 );
             options.setKeepAliveInterval( 600 );
             options.setConnectionTimeout( 0 );
             options.setCleanSession( cleanSession );
