@@ -161,18 +161,17 @@ public class Request {
             }
         }
 
-        InputStreamReader reader = new InputStreamReader(instream, "utf-8");
-        BufferedReader reader2 = new BufferedReader(reader, BUFFER_SIZE_8K);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "utf-8"), BUFFER_SIZE_8K);
 
         final StringBuilder json = new StringBuilder();
 
         // readLine drops line breaks. Joining the lines keeps the JSON valid, because line breaks
         // are only whitespace between tokens.
-        for ( String line = reader2.readLine(); line != null; line = reader2.readLine() ) {
+        for ( String line = reader.readLine(); line != null; line = reader.readLine() ) {
             json.append( line );
         }
 
-        reader2.close();
+        reader.close();
         // The body must be a JSON object. An empty body or a top-level array throws JSONException.
         return JSONObjectInstrumentation.init( json.toString() );
     }
@@ -225,16 +224,15 @@ public class Request {
             instream = new GZIPInputStream( instream );
         }
 
-        InputStreamReader reader = new InputStreamReader( instream, "utf-8" );
-        BufferedReader reader2 = new BufferedReader( reader, BUFFER_SIZE_8K );
+        BufferedReader reader = new BufferedReader( new InputStreamReader( instream, "utf-8" ), BUFFER_SIZE_8K );
 
         final StringBuilder json = new StringBuilder();
 
-        for ( String line = reader2.readLine(); line != null; line = reader2.readLine() ) {
+        for ( String line = reader.readLine(); line != null; line = reader.readLine() ) {
             json.append( line );
         }
 
-        reader2.close();
+        reader.close();
 
         return JSONObjectInstrumentation.init( json.toString() );
     }
@@ -301,16 +299,15 @@ public class Request {
             instream = new GZIPInputStream( instream );
         }
 
-        InputStreamReader reader = new InputStreamReader( instream, "utf-8" );
-        BufferedReader reader2 = new BufferedReader( reader, BUFFER_SIZE_8K );
+        BufferedReader reader = new BufferedReader( new InputStreamReader( instream, "utf-8" ), BUFFER_SIZE_8K );
 
         final StringBuilder out = new StringBuilder();
 
-        for ( String line = reader2.readLine(); line != null; line = reader2.readLine() ) {
+        for ( String line = reader.readLine(); line != null; line = reader.readLine() ) {
             out.append( line );
         }
 
-        reader2.close();
+        reader.close();
 
         return JSONObjectInstrumentation.init( out.toString() );
     }
