@@ -227,9 +227,8 @@ public final class  Puxxa {
 	}
 			
 	private static SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences p = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				PUXXA_SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		return p;
 	}
 	
 	/**
