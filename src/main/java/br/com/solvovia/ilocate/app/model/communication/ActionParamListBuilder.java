@@ -27,7 +27,7 @@ public class ActionParamListBuilder {
 	}
 	
 	private ActionParam[] getAsArray(){
-		return (ActionParam[]) list.toArray(new ActionParam[list.size()]);
+		return list.toArray(new ActionParam[list.size()]);
 	}
 	
 	/**

@@ -48,12 +48,12 @@ public class InboxMessage implements Serializable {
 		case WEBVIEW_TYPE:
 			this.value = msg;
 			this.type = type;
-			this.message = (WebviewMessage) GsonHelper.getInstance().parseString(msg, WebviewMessage.class);
+			this.message = GsonHelper.getInstance().parseString(msg, WebviewMessage.class);
 			break;
 		case CUSTOM_TYPE:
 			this.value = msg;
 			this.type = type;
-			this.message = (CustomDialogMessage) GsonHelper.getInstance().parseString(msg, CustomDialogMessage.class);
+			this.message = GsonHelper.getInstance().parseString(msg, CustomDialogMessage.class);
 			break;
 		}
 	}

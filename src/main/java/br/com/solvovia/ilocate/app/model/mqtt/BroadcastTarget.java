@@ -78,11 +78,11 @@ public final class BroadcastTarget implements ParameterizedPojo{
 		this.country = country;
 	}
 	/**
-	 * Reads cfgvalue as JSON of the given class through GsonHelper. The unchecked cast relies on
-	 * the caller passing the class that cfgvalue was written for.
+	 * Reads cfgvalue as JSON of the given class through GsonHelper. The caller must pass the
+	 * class that cfgvalue was written for.
 	 */
 	@Override
 	public <T> T getParameterized(Class<T> classe) {
-		return (T) GsonHelper.getInstance().parseString(cfgvalue, classe);
+		return GsonHelper.getInstance().parseString(cfgvalue, classe);
 	}	
 }

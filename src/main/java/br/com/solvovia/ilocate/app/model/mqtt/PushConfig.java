@@ -29,6 +29,6 @@ public class PushConfig implements ParameterizedPojo {
 	public <T> T getParameterized(Class<T> classe) {
 		// Parses cfgvalue as JSON into the given class. cfgname is not consulted here, so the
 		// caller must pick the class that matches it.
-		return (T) GsonHelper.getInstance().parseString(cfgvalue, classe);
+		return GsonHelper.getInstance().parseString(cfgvalue, classe);
 	}
 }

@@ -27,7 +27,7 @@ public class PushInfoDialog extends AbstractPushDialog implements ParameterizedP
 	 */
 	@Override
 	public <T> T getParameterized(Class<T> classe) {
-		return (T) GsonHelper.getInstance().parseString(param, classe);
+		return GsonHelper.getInstance().parseString(param, classe);
 	}	
 	
 	/**
