@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import br.com.solvovia.ilocate.app.model.BaseRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.model.profile.ProfileUpdate;
+import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
@@ -50,7 +51,7 @@ public class ProfileUpdater extends ConfigUpdater {
             BaseRequest request = GsonHelper.getInstance().parseString(response, BaseRequest.class);
 
             // "001" is the success code
-            if (request != null && request.getCode().equals("001")) {
+            if (request != null && request.getCode().equals(Constants.CODE_SUCCESS)) {
                 ProfileUpdate profile = parsedResponse(request.getMessage());
 
                 // Only a parsed profile replaces the cached one, refreshes the analytics
