@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Toast;
 
 import br.com.solvovia.ilocate.app.R;
@@ -30,9 +31,6 @@ import java.util.List;
 /**
  * Base das telas da inbox: toolbar com voltar, um container de conteúdo, a exibição de uma
  * mensagem e o envio das respostas aos botões (OnDispatchActionListener).
- *
- * Esta classe não pode ter classes anônimas: o nome CommunicationActivity$1 já é o listener da
- * toolbar (arquivo próprio).
  */
 public class CommunicationActivity extends AppCompatActivity implements OnDispatchActionListener {
 
@@ -57,7 +55,7 @@ public class CommunicationActivity extends AppCompatActivity implements OnDispat
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Set after setSupportActionBar, which installs its own navigation listener.
-        toolbar.setNavigationOnClickListener(new CommunicationActivity$1(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener(this));
     }
 
     protected void setFragment(Fragment fragment, String tag) {
@@ -298,6 +296,22 @@ public class CommunicationActivity extends AppCompatActivity implements OnDispat
             if (host != null && !host.isFinishing() && inboxMessage != null) {
                 host.refreshContent(inboxMessage);
             }
+        }
+    }
+
+    /**
+     * Routes the click to onBackPressed, so it behaves like the system Back key.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        final CommunicationActivity activity;
+
+        BackClickListener(CommunicationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.onBackPressed();
         }
     }
 }

@@ -3,6 +3,7 @@ package br.com.solvovia.ilocate.app.profile;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -41,7 +42,7 @@ public class ProfileActivity extends SouNormemexActivity implements OnEditListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new ProfileActivity$1(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
         // the cached profile at once, the server's when it arrives
         profile = LocalCache.get().peekField(PreferenceKey.PROFILE, ProfileUpdate.class);
@@ -153,6 +154,21 @@ public class ProfileActivity extends SouNormemexActivity implements OnEditListen
                     .setMessage(message != null ? message : getString(R.string.connection_error))
                     .setNeutralButton(R.string.ok, null)
                     .show();
+        }
+    }
+
+    /**
+     * Makes a view click act like the Back button for ProfileActivity.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        final ProfileActivity activity;
+
+        BackClickListener(ProfileActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            this.activity.onBackPressed();
         }
     }
 }

@@ -47,8 +47,8 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        view.findViewById(R.id.edit_profile).setOnClickListener(new ProfileFragment$1(this));
-        view.findViewById(R.id.edit_personal).setOnClickListener(new ProfileFragment$2(this));
+        view.findViewById(R.id.edit_profile).setOnClickListener(new EditProfileClickListener(this));
+        view.findViewById(R.id.edit_personal).setOnClickListener(new EditPersonalClickListener(this));
         view.findViewById(R.id.edit_financial).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,5 +117,35 @@ public class ProfileFragment extends Fragment {
 
     private static String nn(String s) {
         return s != null ? s : "";
+    }
+
+    static class EditProfileClickListener implements View.OnClickListener {
+        final ProfileFragment fragment;
+
+        EditProfileClickListener(ProfileFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(View v) {
+            // get() may return null. The click is then ignored.
+            if (this.fragment.listener.get() != null) {
+                ((OnEditListener) this.fragment.listener.get()).onEditProfileData();
+            }
+        }
+    }
+
+    static class EditPersonalClickListener implements View.OnClickListener {
+        final ProfileFragment fragment;
+
+        EditPersonalClickListener(ProfileFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(View v) {
+            // get() may return null. The click is then ignored.
+            if (this.fragment.listener.get() != null) {
+                ((OnEditListener) this.fragment.listener.get()).onEditPersonalData();
+            }
+        }
     }
 }
