@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment {
         public void onClick(View v) {
             // get() may return null. The click is then ignored.
             if (this.fragment.listener.get() != null) {
-                ((OnEditListener) this.fragment.listener.get()).onEditProfileData();
+                this.fragment.listener.get().onEditProfileData();
             }
         }
     }
@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment {
         public void onClick(View v) {
             // get() may return null. The click is then ignored.
             if (this.fragment.listener.get() != null) {
-                ((OnEditListener) this.fragment.listener.get()).onEditPersonalData();
+                this.fragment.listener.get().onEditPersonalData();
             }
         }
     }

@@ -53,7 +53,7 @@ public class JsonWriter implements Writable {
                     if (!(jsonObject instanceof JSONObject)) {
 						json = jsonObject.toString(4);
 					} else {
-						json = JSONObjectInstrumentation.toString((JSONObject) jsonObject, 4);
+						json = JSONObjectInstrumentation.toString(jsonObject, 4);
 					}
                 }
                 catch (Exception e1) {

@@ -97,7 +97,7 @@ public class LocalCache {
                     if (!(gson instanceof Gson)) {
 						object = gson.fromJson(value, aClass);
 					} else {
-						object = GsonInstrumentation.fromJson((Gson) gson, value, aClass);
+						object = GsonInstrumentation.fromJson(gson, value, aClass);
 					}
                 }
                 else {
