@@ -47,8 +47,7 @@ public class AntiFraudAdapter extends RecyclerView.Adapter<AntiFraudAdapter.View
         // Taken from the parent on each inflate; onBindViewHolder reads it, and binding always
         // follows creation.
         context = new WeakReference<>(parent.getContext());
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

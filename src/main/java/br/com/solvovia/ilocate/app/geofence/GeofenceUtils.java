@@ -166,8 +166,7 @@ public final class GeofenceUtils {
             ConsoleData data2 = new ConsoleData();
             Exception e = task.getException();
             if (e instanceof ApiException) {
-                ApiException e1 = (ApiException) e;
-                int code = e1.getStatusCode();
+                int code = ((ApiException) e).getStatusCode();
                 switch (code){
                     case GeofenceStatusCodes
                             .GEOFENCE_NOT_AVAILABLE:

@@ -59,7 +59,6 @@ public class StatesDialog implements DialogInterface.OnClickListener{
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // which is the position of the tapped row.
-        String strName = mStates.get(which);
-        statesSelectedListener.stateSelected(strName);
+        statesSelectedListener.stateSelected(mStates.get(which));
     }
 }

@@ -184,9 +184,7 @@ public class LocalCache {
         // nullSafe makes null Date fields serialise as JSON null instead of reaching the date
         // adapter.
         final TypeAdapter<Date> nullSafeAdapter = adapter.nullSafe();
-        final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT_COMPLETE).registerTypeAdapter(Date.class, nullSafeAdapter)
+        return new GsonBuilder().setDateFormat(DATE_FORMAT_COMPLETE).registerTypeAdapter(Date.class, nullSafeAdapter)
                 .create();
-
-        return gson;
     }
 }
