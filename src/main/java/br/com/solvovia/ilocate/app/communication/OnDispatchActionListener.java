@@ -11,8 +11,8 @@ import br.com.solvovia.ilocate.app.model.communication.Selectable;
  */
 public interface OnDispatchActionListener {
 
-	void onDispatch(InboxMessage message, DialogMessage dialog, Selectable something, ActionMessage response);
+	void onDispatch(InboxMessage message, DialogMessage dialog, Selectable selection, ActionMessage response);
 
-	void onConfirm(InboxMessage message, DialogMessage dialog, Selectable something, ActionMessage response);
+	void onConfirm(InboxMessage message, DialogMessage dialog, Selectable selection, ActionMessage response);
 
 }

@@ -82,7 +82,7 @@ public class ShiftGeofenceStrategy implements GeofenceStrategy {
 
         IMqttActionListener callback = new IMqttActionListener() {
             @Override
-            public void onSuccess(IMqttToken arg0) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 ConsoleData data = new ConsoleData();
                 data.success("MQTT", "desinscrito do topico da fila: " + topicName);
                 EventBus.getDefault().post(data);
@@ -94,7 +94,7 @@ public class ShiftGeofenceStrategy implements GeofenceStrategy {
             }
 
             @Override
-            public void onFailure(IMqttToken arg0, Throwable arg1) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 ConsoleData data = new ConsoleData();
                 data.error("MQTT", "Falha na desinscrição do topico da fila: " + topicName);
                 EventBus.getDefault().post(data);
@@ -129,14 +129,14 @@ public class ShiftGeofenceStrategy implements GeofenceStrategy {
 
         IMqttActionListener callback = new IMqttActionListener() {
             @Override
-            public void onSuccess(IMqttToken arg0) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 ConsoleData data = new ConsoleData();
                 data.success("MQTT", "inscrito no topico da fila: " + topicName);
                 EventBus.getDefault().post(data);
             }
 
             @Override
-            public void onFailure(IMqttToken arg0, Throwable arg1) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 ConsoleData data = new ConsoleData();
                 data.error("MQTT", "Falha na inscrição do topico da fila: " + topicName);
                 EventBus.getDefault().post(data);

@@ -103,8 +103,8 @@ public class SouNormemexGeofence {
         return expiration;
     }
 
-    public void setExpiration(Long created) {
-        this.expiration = created;
+    public void setExpiration(Long expiration) {
+        this.expiration = expiration;
     }
 
     /**

@@ -305,19 +305,19 @@ public final class SharedPreferencesManager {
 	 */
 	public BonusMessage getBonusMessage() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-		BonusMessage mlist = null;
+		BonusMessage bonusMessage = null;
 
 		String lr = prefs.getString("bonus", null);
 
 		if (lr != null) {
 			try {
-				mlist = GsonHelper.getInstance().parseString(lr, BonusMessage.class);
+				bonusMessage = GsonHelper.getInstance().parseString(lr, BonusMessage.class);
 			} catch (Exception ex) {
 
 			}
 		}
 
-		return mlist;
+		return bonusMessage;
 	}
 
 	public synchronized void saveInboxMessage(InboxMessage inboxMessage) {
@@ -336,9 +336,9 @@ public final class SharedPreferencesManager {
 			// object. On update, value is replaced by the JSON of getMessage(), overriding the
 			// getValue() put above.
 			if (inboxMessage.getId() != 0L) {
-				String mlistStr = GsonHelper.getInstance().toJson(inboxMessage.getMessage());
+				String messageJson = GsonHelper.getInstance().toJson(inboxMessage.getMessage());
 				cv.put("id", inboxMessage.getId());
-				cv.put("value", mlistStr);
+				cv.put("value", messageJson);
 				String[] idinho = {Long.toString(inboxMessage.getId())};
 				SQLiteInstrumentation.update(db, "inbox", cv, "id=?", idinho);
 			} else {
