@@ -33,7 +33,7 @@ public class NetworkUtils {
     }
 
     public static boolean isAirPlaneModeOn(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         }
         return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
@@ -48,11 +48,11 @@ public class NetworkUtils {
             return 0;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SignalStrength strength = tm.getSignalStrength();
                 return strength != null ? strength.getLevel() : 0;
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The registered cell's strength; the cell list needs the location permission.
                 List<CellInfo> cells = tm.getAllCellInfo();
                 if (cells != null) {
@@ -76,7 +76,7 @@ public class NetworkUtils {
             return ((CellInfoGsm) cell).getCellSignalStrength().getLevel();
         } else if (cell instanceof CellInfoCdma) {
             return ((CellInfoCdma) cell).getCellSignalStrength().getLevel();
-        } else if (Build.VERSION.SDK_INT >= 18 && cell instanceof CellInfoWcdma) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cell instanceof CellInfoWcdma) {
             return ((CellInfoWcdma) cell).getCellSignalStrength().getLevel();
         }
         return 0;
