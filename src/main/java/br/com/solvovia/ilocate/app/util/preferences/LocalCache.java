@@ -97,7 +97,7 @@ public class LocalCache {
                     if (!(gson instanceof Gson)) {
 						object = gson.fromJson(value, aClass);
 					} else {
-						object = GsonInstrumentation.fromJson((Gson) gson, value, aClass);
+						object = GsonInstrumentation.fromJson(gson, value, aClass);
 					}
                 }
                 else {
@@ -184,9 +184,7 @@ public class LocalCache {
         // nullSafe makes null Date fields serialise as JSON null instead of reaching the date
         // adapter.
         final TypeAdapter<Date> nullSafeAdapter = adapter.nullSafe();
-        final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT_COMPLETE).registerTypeAdapter(Date.class, nullSafeAdapter)
+        return new GsonBuilder().setDateFormat(DATE_FORMAT_COMPLETE).registerTypeAdapter(Date.class, nullSafeAdapter)
                 .create();
-
-        return gson;
     }
 }
