@@ -89,14 +89,14 @@ public class AttachmentsBottomDrawer extends RelativeLayout {
 
     public void show() {
         // 44 dp becomes pixels for the screen density, so 88 px at density 2.0.
-        mBottomSheetBehavior.setPeekHeight(pixelToDp(44));
+        mBottomSheetBehavior.setPeekHeight(dpToPixel(44));
     }
 
     /**
      * Treats the argument as dp and truncates the resulting pixels to an int.
      */
-    private int pixelToDp(float pixel) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, getResources().getDisplayMetrics());
+    private int dpToPixel(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public void hide() {
