@@ -316,7 +316,7 @@ public class HelpDeskTest {
         });
 
         TestServers.http(backend, "POST", "zendesk/requests", "{\"subject\":\"Outros\",\"description\":\"Oi\"}");
-        helpDesk.refreshAllSessions();
+        helpDesk.refreshAllSections();
         TestServers.waitUntil(() -> texts(root(helpDesk)).contains("Outros"));
     }
 

@@ -87,7 +87,7 @@ public class HelpDeskActivity extends AppCompatActivity implements IHelpDeskView
     }
 
     @Override
-    public void refreshAllSessions() {
+    public void refreshAllSections() {
         pagerAdapter.refreshAllSection();
     }
     //endregion

@@ -67,6 +67,6 @@ public class HelpDeskPresenter implements IHelpDeskPresenter, IHelpDeskNavigator
      */
     @Override
     public void ticketCreated() {
-        view.refreshAllSessions();
+        view.refreshAllSections();
     }
 }

@@ -9,5 +9,5 @@ public interface IHelpDeskView {
     /**
      * Asks every section to reload, after a ticket is created.
      */
-    void refreshAllSessions();
+    void refreshAllSections();
 }
