@@ -36,7 +36,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
     }
 
     @Override
-    public TicketViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TicketViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.ticket_row, viewGroup, false);
         return new TicketViewHolder(view);

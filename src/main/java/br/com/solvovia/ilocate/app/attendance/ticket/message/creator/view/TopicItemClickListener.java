@@ -5,16 +5,16 @@ import android.widget.AdapterView;
 
 class TopicItemClickListener implements AdapterView.OnItemClickListener {
 
-    final TicketMessageCreationFragment outer;
+    final TicketMessageCreationFragment fragment;
 
-    TopicItemClickListener(TicketMessageCreationFragment outer) {
-        this.outer = outer;
+    TopicItemClickListener(TicketMessageCreationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked row position goes to the presenter as the topic index.
-        outer.presenter.userSelectedTopicAtIndex(position);
+        fragment.presenter.userSelectedTopicAtIndex(position);
     }
 
 }
