@@ -19,7 +19,7 @@ import br.com.solvovia.ilocate.app.model.shift2.ShiftDateSelection;
  * A booked shift: its date, hours, hub and the rules for removing it. It reads the argument
  * "selection"; the cancel button is shown only for removable shifts.
  *
- * No anonymous classes here: ShiftDetailsDialogFragment$1 and $2 are its listeners (own files).
+ * No anonymous classes here: DeleteShiftClickListener and CloseClickListener are its listeners.
  */
 public class ShiftDetailsDialogFragment extends DialogFragment {
 
@@ -43,12 +43,56 @@ public class ShiftDetailsDialogFragment extends DialogFragment {
 
         View delete = view.findViewById(R.id.delete_shift_button);
         delete.setVisibility(Boolean.FALSE.equals(shift.getRemovable()) ? View.GONE : View.VISIBLE);
-        delete.setOnClickListener(new ShiftDetailsDialogFragment$1(this, selection));
-        view.findViewById(R.id.close_button).setOnClickListener(new ShiftDetailsDialogFragment$2(this));
+        delete.setOnClickListener(new DeleteShiftClickListener(this, selection));
+        view.findViewById(R.id.close_button).setOnClickListener(new CloseClickListener(this));
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.shift_details_title)
                 .setView(view)
                 .create();
+    }
+
+    /**
+     * Click handler that passes the captured selection to the host activity for delete confirmation.
+     * It then always dismisses the details dialog.
+     */
+    static class DeleteShiftClickListener implements View.OnClickListener {
+
+        final ShiftDetailsDialogFragment fragment;
+
+        final ShiftDateSelection selection;
+
+        DeleteShiftClickListener(ShiftDetailsDialogFragment fragment, ShiftDateSelection selection) {
+
+            this.fragment = fragment;
+            this.selection = selection;
+        }
+
+        public void onClick(View view) {
+
+            // If the host is not an OnShiftDeleteListener, the click only dismisses.
+            if (fragment.getActivity() instanceof OnShiftDeleteListener)
+                ((OnShiftDeleteListener) fragment.getActivity()).confirmShiftDeletion(selection);
+
+            fragment.dismiss();
+        }
+    }
+
+    /**
+     * Click handler that only dismisses the details dialog.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+
+        final ShiftDetailsDialogFragment fragment;
+
+        CloseClickListener(ShiftDetailsDialogFragment fragment) {
+
+            this.fragment = fragment;
+        }
+
+        public void onClick(View view) {
+
+            fragment.dismiss();
+        }
     }
 }
