@@ -51,7 +51,7 @@ public class InstructionsAdapter extends BaseAdapter {
         // A new cache is built on every call, so cached thumbnails are not shared between calls.
         BitmapLruCache imageCache = new BitmapLruCache();
         LayoutInflater inflater = (LayoutInflater) v.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        String video = (String) mVideos.get(position);
+        String video = mVideos.get(position);
 
         if (convertView == null){
             convertView = inflater.inflate(R.layout.item_video, v, false);
