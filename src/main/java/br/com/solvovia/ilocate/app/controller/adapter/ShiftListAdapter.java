@@ -107,16 +107,16 @@ public class ShiftListAdapter extends RecyclerView.Adapter<ShiftListAdapter.View
         // Statuses 1 and 2 share the check icon; any value outside 0 to 3 leaves the image
         // unchanged.
         switch(shift.getStatus()){
-            case 0:
+            case ShiftMessage.STATUS_SCHEDULED:
                 holder.state.setImageResource(R.mipmap.ic_alarm);
                 break;
-            case 1:
+            case ShiftMessage.STATUS_ONGOING:
                 holder.state.setImageResource(R.mipmap.ic_check);
                 break;
-            case 2:
+            case ShiftMessage.STATUS_DONE:
                 holder.state.setImageResource(R.mipmap.ic_check);
                 break;
-            case 3:
+            case ShiftMessage.STATUS_FAILED:
                 holder.state.setImageResource(R.mipmap.ic_fail);
                 break;
         }

@@ -296,7 +296,7 @@ public class MqttConnectionMonitor {
      * return false.
      */
     public boolean isReconnectionEnabled() {
-        return (this.getReconnectionMode() == 4 || this.getReconnectionMode() == 3);
+        return (this.getReconnectionMode() == MqttPolicy.FLAG_AUTO_RECONNECTION_DEFAULT_MODE || this.getReconnectionMode() == MqttPolicy.FLAG_AUTO_RECONNECTION_CUSTOM_MODE);
     }
 
     /**

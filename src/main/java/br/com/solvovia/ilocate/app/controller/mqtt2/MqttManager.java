@@ -81,7 +81,7 @@ public final class MqttManager {
                     policy.setAutoReconnectMode(MqttPolicy.FLAG_AUTO_RECONNECTION_CUSTOM_MODE);
                     policy.setCleanSession(true);
                     policy.setMaxRetries(-1);
-                    policy.setConnectionTimeout(30);
+                    policy.setConnectionTimeout(MqttPolicy.CONNECTION_TIMEOUT_DEFAULT);
                 }
                 MqttManager.getInstance(application).connect(id, pwd, policy, null);
             }
@@ -234,7 +234,7 @@ public final class MqttManager {
             }
             monitor.setUsername(username);
             monitor.setPassword(password);
-            monitor.setStatus(1);
+            monitor.setStatus(MqttConnectionMonitor.CONNECTING);
             monitor.setInterceptor(interceptor);
             performConnection();
         }
@@ -253,15 +253,15 @@ public final class MqttManager {
         }
         try {
             monitor.pause();
-            monitor.setStatus(6);
+            monitor.setStatus(MqttConnectionMonitor.DISCONNECTING);
             client.disconnect(monitor.getPolicy().getQuiesceTimeout(),
                     null, new DisconnectionListener());
         } catch (Exception e) {
             if (isConnected()) {
                 // Disconnection failed but connection lives.
-                monitor.setStatus(2);
+                monitor.setStatus(MqttConnectionMonitor.CONNECTED);
             } else {
-                monitor.setStatus(8, e);
+                monitor.setStatus(MqttConnectionMonitor.ERROR, e);
             }
         }
         return monitor;
@@ -430,11 +430,11 @@ public final class MqttManager {
         if (monitor.hasPendingAttempts()) {
             Log.w("SRMQTT", "Attempt to reconnect");
             monitor.updateRetryCount();
-            monitor.setStatus(5);
+            monitor.setStatus(MqttConnectionMonitor.RECONNECTING);
             performConnection();
         } else {
             Log.e("SRMQTT", "MAX_ATTEMPTS_REACHED");
-            monitor.setStatus(7);
+            monitor.setStatus(MqttConnectionMonitor.MAX_ATTEMPTS_REACHED);
         }
     }
 
@@ -475,7 +475,7 @@ public final class MqttManager {
             token.setActionCallback(new ConnectionListener(monitor.getInterceptor()));
         } catch (Exception e) {
             Log.e("SRMQTT", "Error while performing connection", e);
-            monitor.setStatus(4);
+            monitor.setStatus(MqttConnectionMonitor.ATTEMPT_FAILED);
             scheduleReconnection();
         }
     }
@@ -568,7 +568,7 @@ public final class MqttManager {
             data.success("MQTT Server", Constants.MQTT);
             // Sticky, so a console registering later still receives the last connection result.
             EventBus.getDefault().postSticky(data);
-            monitor.setStatus(2);
+            monitor.setStatus(MqttConnectionMonitor.CONNECTED);
             // A success resets the count, so the next outage starts its retries from the
             // beginning.
             monitor.resetRetryCount();
@@ -585,7 +585,7 @@ public final class MqttManager {
         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
             Log.e("SRMQTT", "Attempt to connect failed");
             FabricUtil.logException(exception);
-            monitor.setStatus(4);
+            monitor.setStatus(MqttConnectionMonitor.ATTEMPT_FAILED);
             if (interceptor != null) {
                 if (interceptor.proceedFailure(asyncActionToken, exception) >= 0) {
                     scheduleReconnection();
@@ -603,7 +603,7 @@ public final class MqttManager {
 
         @Override
         public void onSuccess(IMqttToken asyncActionToken) {
-            monitor.setStatus(3);
+            monitor.setStatus(MqttConnectionMonitor.DISCONNECTED);
             Log.w("SRMQTT", "Disconnection succeded");
         }
 

@@ -47,7 +47,7 @@ public class S3UploadService extends Service implements Runnable {
 
         // From API 26 a started service must call startForeground, or the system stops it.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            startForeground(2512, TrackingDeliveryService.foregroundify(getApplicationContext()).build());
+            startForeground(TrackingDeliveryService.NOTIFICATION_ID, TrackingDeliveryService.foregroundify(getApplicationContext()).build());
         }
     }
 

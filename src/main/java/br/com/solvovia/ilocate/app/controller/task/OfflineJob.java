@@ -4,6 +4,7 @@ import android.util.Log;
 
 import br.com.solvovia.ilocate.app.business.JobsBO;
 import br.com.solvovia.ilocate.app.model.JobUpdateRequest;
+import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
@@ -84,7 +85,7 @@ public class OfflineJob extends Job {
         // An unparsable body, a missing or empty code, or code 1001 fails the run so it is
         // retried. A non-numeric code makes parseInt throw, which also leads to a retry.
         if (baseRequest == null || baseRequest.getCode() == null ||
-                baseRequest.getCode().isEmpty() || Integer.parseInt(baseRequest.getCode()) == 1001)
+                baseRequest.getCode().isEmpty() || Integer.parseInt(baseRequest.getCode()) == Constants.REQUEST_RETRY_CODE)
             throw new Exception("Server error");
 
         if (baseRequest.getData() != null &&

@@ -149,7 +149,7 @@ public class ShiftParser extends NotificationParser implements MqttMessageParser
 
         if (shift.hasGeofenceConfigurations()) {
             // Geofences are built only for status 0 or 1. Otherwise this returns null.
-            if (shift.getStatus() == 0 || shift.getStatus() == 1) {
+            if (shift.getStatus() == ShiftMessage.STATUS_SCHEDULED || shift.getStatus() == ShiftMessage.STATUS_ONGOING) {
                 Log.w("GEOFENCE", "Geofence called | Thread: " + Thread.currentThread().getName());
                 geofence = ShiftGeofenceBuilder.createGeofence(ctx, shift, received);
             }
