@@ -186,7 +186,7 @@ public class S3UploadService extends Service implements Runnable {
     /**
      * Creates the channel only if none exists with this id. An existing channel is left unchanged.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void prepareChannel(Context context, String id, int importance) {
         final String appName = getString(R.string.app_name);
         String description = getString(R.string.touch_to_open_app);

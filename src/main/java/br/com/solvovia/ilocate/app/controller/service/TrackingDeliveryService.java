@@ -165,7 +165,7 @@ public class TrackingDeliveryService extends Service implements Runnable {
         return mBuilder;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void prepareChannel(Context context, String id, int importance) {
         String name = context.getString(R.string.app_name);
         String description = context.getString(R.string.touch_to_open_app);

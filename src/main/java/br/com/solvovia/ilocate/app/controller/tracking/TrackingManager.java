@@ -103,7 +103,7 @@ public final class TrackingManager extends LocationCallback implements LocationL
         // Stays -1 only on pre-19 devices whose allowed providers list has neither GPS nor
         // network.
         int locationMode = -1;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
@@ -203,7 +203,7 @@ public final class TrackingManager extends LocationCallback implements LocationL
     public static boolean isMockLocationEngaged(Context context, TrackingProxy trackingProxy) {
         if (trackingProxy != null && trackingProxy.isMock() != null)
             return trackingProxy.isMock();
-        else if (Build.VERSION.SDK_INT < 18)
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             return !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
         return false;
     }

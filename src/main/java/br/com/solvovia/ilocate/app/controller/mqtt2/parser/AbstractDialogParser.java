@@ -134,7 +134,7 @@ public abstract class AbstractDialogParser extends NotificationParser implements
                     if (pojo.getMsg().length() > 30) {
                         //Quando a msg for muito grande, será necessário truncar e mostrar um "Leia mais"
 
-                        if (Build.VERSION.SDK_INT > 16) { //inbox style somente para versões do JellyBeans pra frente
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { //inbox style somente para versões do JellyBeans pra frente
                             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                             inboxStyle.addLine(pojo.getMsg());
                             inboxStyle.addLine(ctx.getString(R.string.push_notification_ellipsed));

@@ -37,7 +37,7 @@ public abstract class NotificationParser {
         notificationBuilder.setContentText(defaultText);
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // The category is set only on API 20 and above.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             notificationBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         }
         notificationBuilder.setContentIntent(pendingIntent);
