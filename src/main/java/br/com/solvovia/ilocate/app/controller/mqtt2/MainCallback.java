@@ -13,7 +13,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class MainCallback implements MqttCallbackExtended {
     @Override
-    public void connectComplete(boolean b, String s) {
+    public void connectComplete(boolean reconnect, String serverURI) {
         if(MqttManager.getInstance().getMonitor()!= null && MqttManager.getInstance().getMonitor().getPolicy().isAnalyticsEnabled()) {
         }
     }
@@ -39,10 +39,10 @@ public class MainCallback implements MqttCallbackExtended {
     }
 
     @Override
-    public void messageArrived(String s, MqttMessage mqttMessage) throws Exception {
+    public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
          // Each message gets its own new thread so the Paho callback thread returns at once.
          // Arrival order between messages is not kept.
-         Thread t = new Thread(new MessageArrivalListener(s,mqttMessage));
+         Thread t = new Thread(new MessageArrivalListener(topic,mqttMessage));
          t.start();
     }
 

@@ -67,14 +67,14 @@ public final class TrackingProxy {
     }
 
     /**
-     * Good when this point is at least 40 m from newestTracking, otherwise bad. newestTracking
+     * Good when this point is at least 40 m from olderTracking, otherwise bad. olderTracking
      * must not be null. If either has no location, the previous evaluation is kept.
      */
-    protected void evaluate(TrackingProxy newestTracking) {
+    protected void evaluate(TrackingProxy olderTracking) {
         int TRESHOLD_DISTANCE = 40;
 
-        if (location != null && newestTracking.getLocation() != null) {
-            float distance = location.distanceTo(newestTracking.getLocation());
+        if (location != null && olderTracking.getLocation() != null) {
+            float distance = location.distanceTo(olderTracking.getLocation());
             this.evaluation = (distance >= TRESHOLD_DISTANCE) ?
                     GOOD_TRACKING : BAD_TRACKING;
         }

@@ -17,7 +17,7 @@ public abstract class NotificationParser {
      * Ids start at 100 and grow by one per call. Each parser instance has its own counter, so two
      * instances can hand out the same id.
      */
-    private AtomicInteger atomicInteger = new AtomicInteger(100);
+    private AtomicInteger idCounter = new AtomicInteger(100);
     private int notifyId;
 
     /**
@@ -62,7 +62,7 @@ public abstract class NotificationParser {
     }
 
     protected int getNextNotificationId() {
-        notifyId = atomicInteger.getAndIncrement();
+        notifyId = idCounter.getAndIncrement();
         return notifyId;
     }
 }
