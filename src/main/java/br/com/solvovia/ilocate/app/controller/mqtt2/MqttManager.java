@@ -203,8 +203,7 @@ public final class MqttManager {
      * Same as above, but client errors propagate and the caller's listener is notified first.
      */
     public void subscribe(Subscription topic, IMqttActionListener listener) throws MqttException {
-        IMqttActionListener l = new SubscriptionListener(topic, listener);
-        client.subscribe(topic.getName(), topic.getQos(), null, l);
+        client.subscribe(topic.getName(), topic.getQos(), null, new SubscriptionListener(topic, listener));
     }
 
     /**

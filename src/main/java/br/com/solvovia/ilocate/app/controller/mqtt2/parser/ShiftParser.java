@@ -55,8 +55,7 @@ public class ShiftParser extends NotificationParser implements MqttMessageParser
     public Context ctx;
 
     static {
-        AtomicInteger atomicInteger = new AtomicInteger(100);
-        notifyId = atomicInteger.get();
+        notifyId = new AtomicInteger(100).get();
     }
 
     public ShiftParser() {
