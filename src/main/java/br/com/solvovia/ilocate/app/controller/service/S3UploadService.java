@@ -47,7 +47,7 @@ public class S3UploadService extends Service implements Runnable {
 
         // From API 26 a started service must call startForeground, or the system stops it.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            startForeground(2512, TrackingDeliveryService.foregroundify(getApplicationContext()).build());
+            startForeground(TrackingDeliveryService.NOTIFICATION_ID, TrackingDeliveryService.foregroundify(getApplicationContext()).build());
         }
     }
 
@@ -186,7 +186,7 @@ public class S3UploadService extends Service implements Runnable {
     /**
      * Creates the channel only if none exists with this id. An existing channel is left unchanged.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void prepareChannel(Context context, String id, int importance) {
         final String appName = getString(R.string.app_name);
         String description = getString(R.string.touch_to_open_app);
