@@ -60,4 +60,23 @@ public class ContactActivity extends SouNormemexActivity {
         finish();
         overridePendingTransition(0, R.anim.slide_out_right);
     }
+
+    /**
+     * Close button handler. It delegates to the activity's animatedFinish rather than calling
+     * finish().
+     */
+    static class ContactCloseListener implements View.OnClickListener {
+
+        final ContactActivity activity;
+
+        ContactCloseListener(ContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.animatedFinish();
+        }
+
+    }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -86,5 +87,23 @@ public class DiagnosticActivity extends SouNormemexActivity implements Diagnosti
 
     private void showError(String message) {
         Toast.makeText(this, message != null ? message : getString(R.string.connection_error), Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Close button handler. It delegates to the activity's animatedFinish rather than calling
+     * finish().
+     */
+    static class DiagnosticCloseListener implements View.OnClickListener {
+
+        final DiagnosticActivity activity;
+
+        DiagnosticCloseListener(DiagnosticActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.animatedFinish();
+        }
     }
 }

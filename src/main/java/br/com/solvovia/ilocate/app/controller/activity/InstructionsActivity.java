@@ -2,6 +2,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import br.com.solvovia.ilocate.app.R;
 
@@ -23,5 +24,24 @@ public class InstructionsActivity extends SouNormemexActivity {
     void animatedFinish() {
         finish();
         overridePendingTransition(0, R.anim.slide_out_right);
+    }
+
+    /**
+     * Close button handler. It delegates to the activity's animatedFinish rather than calling
+     * finish().
+     */
+    static class InstructionsCloseListener implements View.OnClickListener {
+
+        final InstructionsActivity activity;
+
+        InstructionsCloseListener(InstructionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.animatedFinish();
+        }
+
     }
 }

@@ -3,6 +3,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.model.AnalyticsScreen;
@@ -38,5 +39,24 @@ public class JobsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         animatedFinish();
+    }
+
+    /**
+     * Close button handler. It delegates to the activity's animatedFinish rather than calling
+     * finish().
+     */
+    static class JobsCloseListener implements View.OnClickListener {
+
+        final JobsActivity activity;
+
+        JobsCloseListener(JobsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.animatedFinish();
+        }
+
     }
 }

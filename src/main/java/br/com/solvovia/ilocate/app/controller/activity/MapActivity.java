@@ -3,6 +3,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,7 +36,7 @@ public class MapActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.job_id, JobsBO.getJobTitle(job)));
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new MapActivity$2(this));
+        toolbar.setNavigationOnClickListener(new MapCloseListener(this));
 
         mMapView = (MapView) findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
@@ -90,6 +91,20 @@ public class MapActivity extends AppCompatActivity {
         }
         if (first != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(first, STOP_ZOOM));
+        }
+    }
+
+    static class MapCloseListener implements View.OnClickListener {
+        final MapActivity activity;
+
+        MapCloseListener(MapActivity mapActivity) {
+            this.activity = mapActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Closes this screen through the activity's animated finish when the view is clicked.
+            this.activity.animatedFinish();
         }
     }
 }

@@ -27,8 +27,6 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 /**
  * The weekly schedule: the worker's hubs. A hub's week opens in ScheduleCreatorActivity while it is
  * open for booking (its dates carry the shift options), else in ScheduleViewActivity.
- *
- * No anonymous classes here: the name ScheduleActivity$1 is the toolbar's listener (own file).
  */
 @Deprecated
 public class ScheduleActivity extends SouNormemexActivity implements AdapterView.OnItemClickListener {
@@ -47,7 +45,7 @@ public class ScheduleActivity extends SouNormemexActivity implements AdapterView
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new ScheduleActivity$1(this));
+        toolbar.setNavigationOnClickListener(new ScheduleCloseListener(this));
 
         loading = findViewById(R.id.loading);
         hubList = (ListView) findViewById(R.id.hub_list);
@@ -143,6 +141,20 @@ public class ScheduleActivity extends SouNormemexActivity implements AdapterView
         @Override
         public void onErrorResponse(VolleyError error) {
             failed(null);
+        }
+    }
+
+    static class ScheduleCloseListener implements View.OnClickListener {
+        final ScheduleActivity activity;
+
+        ScheduleCloseListener(ScheduleActivity scheduleActivity) {
+            this.activity = scheduleActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Closes this screen through the activity's animated finish when the view is clicked.
+            this.activity.animatedFinish();
         }
     }
 }

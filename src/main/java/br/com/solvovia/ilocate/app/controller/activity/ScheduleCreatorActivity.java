@@ -28,8 +28,6 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
  * An open week of a hub (extra ScheduleActivity.EXTRA_WEEK): a tap on a slot picks one of its
  * shifts, a long press clears it, and the footer button books the picked shifts together; then the
  * weekly schedule starts over (ScheduleCreatorActivity$2).
- *
- * No anonymous classes here: ScheduleCreatorActivity$1 and $2 are its listeners (own files).
  */
 @Deprecated
 public class ScheduleCreatorActivity extends SouNormemexActivity implements ScheduleListAdapter.ScheduleListObserver {
@@ -47,7 +45,7 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(week.getHub() != null ? week.getHub().getName() : getString(R.string.weekly_schedule_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new ScheduleCreatorActivity$1(this));
+        toolbar.setNavigationOnClickListener(new ScheduleCreatorBackListener(this));
 
         TextView rule = (TextView) findViewById(R.id.week_rule);
         rule.setText(week.getRuleMessage());
@@ -157,6 +155,20 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
                     .setCategory(AnalyticsEvent.Category.ShiftOptionSelected)
                     .setAction(String.valueOf(shift.getId()))
                     .setLabel(dinner ? "dinner" : "lunch"), ScheduleCreatorActivity.this);
+        }
+    }
+
+    static class ScheduleCreatorBackListener implements View.OnClickListener {
+        final ScheduleCreatorActivity activity;
+
+        ScheduleCreatorBackListener(ScheduleCreatorActivity scheduleCreatorActivity) {
+            this.activity = scheduleCreatorActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Uses the activity's back handling, so any override there also applies to this click.
+            this.activity.onBackPressed();
         }
     }
 }

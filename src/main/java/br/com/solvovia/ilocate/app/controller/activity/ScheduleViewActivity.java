@@ -23,8 +23,6 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 /**
  * A booked week of a hub (extra ScheduleActivity.EXTRA_WEEK), read only. A booked slot can be
  * cancelled; then the weekly schedule starts over (ScheduleViewActivity$2).
- *
- * No anonymous classes here: ScheduleViewActivity$1 and $2 are its listeners (own files).
  */
 @Deprecated
 public class ScheduleViewActivity extends SouNormemexActivity implements ScheduleListAdapter.ScheduleListObserver {
@@ -41,7 +39,7 @@ public class ScheduleViewActivity extends SouNormemexActivity implements Schedul
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(week.getHub() != null ? week.getHub().getName() : getString(R.string.weekly_schedule_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new ScheduleViewActivity$1(this));
+        toolbar.setNavigationOnClickListener(new ScheduleViewBackListener(this));
 
         TextView rule = (TextView) findViewById(R.id.week_rule);
         rule.setText(week.getRuleMessage());
@@ -99,6 +97,20 @@ public class ScheduleViewActivity extends SouNormemexActivity implements Schedul
             Long workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
             RequestHelper.shared().defaultStringGetRequest(RequestHelper.buildShiftDeleteUrl(workerId, shift.getId(), date),
                     new ScheduleAnswerListener(ScheduleViewActivity.this, loading, new ScheduleViewActivity$2(ScheduleViewActivity.this)));
+        }
+    }
+
+    static class ScheduleViewBackListener implements View.OnClickListener {
+        final ScheduleViewActivity activity;
+
+        ScheduleViewBackListener(ScheduleViewActivity scheduleViewActivity) {
+            this.activity = scheduleViewActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Uses the activity's back handling, so any override there also applies to this click.
+            this.activity.onBackPressed();
         }
     }
 }

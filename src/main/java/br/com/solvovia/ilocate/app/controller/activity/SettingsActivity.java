@@ -25,7 +25,7 @@ public class SettingsActivity extends SouNormemexActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new SettingsActivity$1(this));
+        toolbar.setNavigationOnClickListener(new SettingsCloseListener(this));
 
         Switch hideMap = (Switch) findViewById(R.id.hide_map_switch);
         hideMap.setChecked(SharedPreferencesManager.shared().getHideMap());
@@ -82,5 +82,20 @@ public class SettingsActivity extends SouNormemexActivity {
     void animatedFinish() {
         finish();
         overridePendingTransition(0, R.anim.slide_out_right);
+    }
+
+    static class SettingsCloseListener implements View.OnClickListener {
+
+        final SettingsActivity activity;
+
+        SettingsCloseListener(SettingsActivity settingsActivity) {
+            this.activity = settingsActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Closes this screen through the activity's animated finish when the view is clicked.
+            activity.animatedFinish();
+        }
     }
 }

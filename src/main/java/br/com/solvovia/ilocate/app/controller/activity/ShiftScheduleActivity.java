@@ -44,8 +44,6 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 /**
  * The shift schedule: one row a day with a lunch and a dinner slot. An empty slot offers its
  * periods (PeriodFilterFragment) to book, a booked one shows its details, from where it is cancelled.
- *
- * No anonymous classes here: the name ShiftScheduleActivity$1 is the toolbar's listener (own file).
  */
 public class ShiftScheduleActivity extends SouNormemexActivity
         implements OnSlotClickListener, OnShiftDeleteListener, OnPeriodSelectionListener {
@@ -66,7 +64,7 @@ public class ShiftScheduleActivity extends SouNormemexActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new ShiftScheduleActivity$1(this));
+        toolbar.setNavigationOnClickListener(new ShiftScheduleBackListener(this));
 
         scheduleInfo = (TextView) findViewById(R.id.schedule_info);
         loading = findViewById(R.id.loading);
@@ -303,6 +301,20 @@ public class ShiftScheduleActivity extends SouNormemexActivity
         @Override
         public void onErrorResponse(VolleyError error) {
             failed(null);
+        }
+    }
+
+    static class ShiftScheduleBackListener implements View.OnClickListener {
+        final ShiftScheduleActivity activity;
+
+        ShiftScheduleBackListener(ShiftScheduleActivity shiftScheduleActivity) {
+            this.activity = shiftScheduleActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Uses the activity's back handling, so any override there also applies to this click.
+            this.activity.onBackPressed();
         }
     }
 }

@@ -2,6 +2,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,7 +24,7 @@ public class WebViewActivity extends SouNormemexActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra(WEBVIEW_TITLE));
-        toolbar.setNavigationOnClickListener(new WebViewActivity$1(this));
+        toolbar.setNavigationOnClickListener(new WebViewCloseListener(this));
 
         WebView webview = (WebView) findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -35,5 +36,19 @@ public class WebViewActivity extends SouNormemexActivity {
     void animatedFinish() {
         finish();
         overridePendingTransition(0, R.anim.slide_out_right);
+    }
+
+    static class WebViewCloseListener implements View.OnClickListener {
+        final WebViewActivity activity;
+
+        WebViewCloseListener(WebViewActivity webViewActivity) {
+            this.activity = webViewActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Closes this screen through the activity's animated finish when the view is clicked.
+            this.activity.animatedFinish();
+        }
     }
 }
