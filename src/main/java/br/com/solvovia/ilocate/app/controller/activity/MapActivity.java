@@ -3,11 +3,13 @@ package br.com.solvovia.ilocate.app.controller.activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -17,6 +19,7 @@ import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.business.JobsBO;
 import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.JobItem;
+import br.com.solvovia.ilocate.app.util.FabricUtil;
 
 /**
  * The stops of the job given in the extra "job" (Serializable Job), one marker each.
@@ -40,7 +43,7 @@ public class MapActivity extends AppCompatActivity {
 
         mMapView = (MapView) findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
-        mMapView.getMapAsync(new MapActivity$3(this, job));
+        mMapView.getMapAsync(new MapReadyCallback(this, job));
     }
 
     @Override
@@ -105,6 +108,37 @@ public class MapActivity extends AppCompatActivity {
         public void onClick(View v) {
             // Closes this screen through the activity's animated finish when the view is clicked.
             this.activity.animatedFinish();
+        }
+    }
+
+    static class MapReadyCallback implements OnMapReadyCallback {
+        final Job job;
+        final MapActivity activity;
+
+        /**
+         * Keeps the activity and job so the map can be drawn once it is ready.
+         */
+        MapReadyCallback(MapActivity mapActivity, Job job) {
+            this.activity = mapActivity;
+            this.job = job;
+        }
+
+        /**
+         * Any exception here is logged and reported, so a failed map setup does not escape the
+         * callback.
+         */
+        public void onMapReady(GoogleMap map) {
+            try {
+                // customizeMap gets a new list holding the job's items, so changes to that list leave
+                // the job's own list as it was. If getJobItemList returns null, addAll throws and the
+                // catch below handles it.
+                ArrayList<JobItem> allItens = new ArrayList();
+                allItens.addAll(this.job.getJobItemList());
+                MapActivity.customizeMap(allItens, map, this.activity);
+            } catch (Exception e) {
+                Log.e("MAP-ACTIVITY", "Error at onMapReady", e);
+                FabricUtil.logException(e);
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,7 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 /**
  * An open week of a hub (extra ScheduleActivity.EXTRA_WEEK): a tap on a slot picks one of its
  * shifts, a long press clears it, and the footer button books the picked shifts together; then the
- * weekly schedule starts over (ScheduleCreatorActivity$2).
+ * weekly schedule starts over (StartOverListener).
  */
 @Deprecated
 public class ScheduleCreatorActivity extends SouNormemexActivity implements ScheduleListAdapter.ScheduleListObserver {
@@ -125,7 +126,7 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
         loading.setVisibility(View.VISIBLE);
         Long workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
         RequestHelper.shared().defaultStringGetRequest(RequestHelper.buildShiftSaveUrl(workerId, ids.toString(), dates.toString()),
-                new ScheduleAnswerListener(this, loading, new ScheduleCreatorActivity$2(this)));
+                new ScheduleAnswerListener(this, loading, new StartOverListener(this)));
     }
 
     @Override
@@ -169,6 +170,26 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
         public void onClick(View v) {
             // Uses the activity's back handling, so any override there also applies to this click.
             this.activity.onBackPressed();
+        }
+    }
+
+    static class StartOverListener implements DialogInterface.OnClickListener {
+        final ScheduleCreatorActivity activity;
+
+        StartOverListener(ScheduleCreatorActivity scheduleCreatorActivity) {
+            this.activity = scheduleCreatorActivity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Starts ScheduleActivity and then finishes this screen, so this screen is not left in
+            // place behind it.
+            Intent mainIntent = new Intent(this.activity, ScheduleActivity.class);
+            mainIntent.setFlags(335577088);
+            this.activity.startActivity(mainIntent);
+            // The finish comes after startActivity so the next screen is already requested when this
+            // one closes.
+            this.activity.finish();
         }
     }
 }

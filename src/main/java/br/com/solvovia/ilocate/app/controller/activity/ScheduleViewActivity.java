@@ -2,6 +2,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +23,7 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 
 /**
  * A booked week of a hub (extra ScheduleActivity.EXTRA_WEEK), read only. A booked slot can be
- * cancelled; then the weekly schedule starts over (ScheduleViewActivity$2).
+ * cancelled; then the weekly schedule starts over (StartOverListener).
  */
 @Deprecated
 public class ScheduleViewActivity extends SouNormemexActivity implements ScheduleListAdapter.ScheduleListObserver {
@@ -96,7 +97,7 @@ public class ScheduleViewActivity extends SouNormemexActivity implements Schedul
             loading.setVisibility(View.VISIBLE);
             Long workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
             RequestHelper.shared().defaultStringGetRequest(RequestHelper.buildShiftDeleteUrl(workerId, shift.getId(), date),
-                    new ScheduleAnswerListener(ScheduleViewActivity.this, loading, new ScheduleViewActivity$2(ScheduleViewActivity.this)));
+                    new ScheduleAnswerListener(ScheduleViewActivity.this, loading, new StartOverListener(ScheduleViewActivity.this)));
         }
     }
 
@@ -111,6 +112,26 @@ public class ScheduleViewActivity extends SouNormemexActivity implements Schedul
         public void onClick(View v) {
             // Uses the activity's back handling, so any override there also applies to this click.
             this.activity.onBackPressed();
+        }
+    }
+
+    static class StartOverListener implements DialogInterface.OnClickListener {
+        final ScheduleViewActivity activity;
+
+        StartOverListener(ScheduleViewActivity scheduleViewActivity) {
+            this.activity = scheduleViewActivity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Starts ScheduleActivity and then finishes this screen, so this screen is not left in
+            // place behind it.
+            Intent mainIntent = new Intent(this.activity, ScheduleActivity.class);
+            mainIntent.setFlags(335577088);
+            this.activity.startActivity(mainIntent);
+            // The finish comes after startActivity so the next screen is already requested when this
+            // one closes.
+            this.activity.finish();
         }
     }
 }
