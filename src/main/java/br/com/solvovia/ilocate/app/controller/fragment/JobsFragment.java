@@ -130,4 +130,20 @@ public class JobsFragment extends Fragment implements AdapterView.OnItemClickLis
             }
         }
     }
+
+    static class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final JobsFragment fragment;
+
+        SwipeRefreshListener(JobsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Pull-to-refresh reloads the jobs and logs the refresh with the source "Pull".
+         */
+        @Override public void onRefresh() {
+            fragment.requestJobs();
+            fragment.logJobsRefreshFrom("Pull");
+        }
+    }
 }

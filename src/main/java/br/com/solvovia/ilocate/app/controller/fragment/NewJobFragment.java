@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +32,7 @@ import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.view.BonusDialog;
 
 /**
  * The offer of one job of the stored job list (argument EXTRA_JOB, its id): its stops, price and
@@ -208,6 +210,36 @@ public class NewJobFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             requestFailed();
+        }
+    }
+
+    static class MapItemClickListener implements AdapterView.OnItemClickListener {
+        final NewJobFragment fragment;
+
+        MapItemClickListener(NewJobFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // A negative row id, such as AdapterView.INVALID_ROW_ID (-1), opens no map.
+            if (id >= 0) {
+                fragment.showMap();
+            }
+        }
+    }
+
+    static class BonusClickListener implements View.OnClickListener {
+        final NewJobFragment fragment;
+
+        BonusClickListener(NewJobFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Any tap shows the bonus dialog over the fragment's activity.
+         */
+        @Override public void onClick(View v) {
+            BonusDialog.show(fragment.getActivity());
         }
     }
 }

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 
 import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.business.AvailabilityBO;
+import br.com.solvovia.ilocate.app.controller.tracking.TrackingManager;
 import br.com.solvovia.ilocate.app.model.AnalyticsEvent;
 import br.com.solvovia.ilocate.app.model.BaseRequest;
 import br.com.solvovia.ilocate.app.util.AnalyticsSender;
@@ -79,6 +80,30 @@ public class UnavailabilityFragment extends Fragment {
         public void onErrorResponse(VolleyError error) {
             if (getContext() != null) {
                 Toast.makeText(getContext(), R.string.availability_error, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    static class AvailabilityClickListener implements View.OnClickListener {
+        final UnavailabilityFragment fragment;
+
+        AvailabilityClickListener(UnavailabilityFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override public void onClick(View v) {
+            // While mock location is detected, no availability request is sent and only a toast is shown.
+            if (!TrackingManager.isMockLocationEnabled(fragment.getContext())) {
+                if (fragment.listener != null) {
+                    // The listener is optional. When present, it is told just before the request goes out.
+                    fragment.listener.onBeforeRequest();
+                }
+                // The fragment's inner AvailableListener receives the result of setting availability to
+                // true.
+                AvailabilityBO.shared().setAvailable(true, fragment.new AvailableListener());
+            } else {
+                Toast.makeText(fragment.getContext(), R.string.mock_location_detected,
+                    Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -178,7 +178,7 @@ public class JobsAndOffersTest {
         Job accepted = offeredJob();
         TestServers.http(backend, "GET", "api/worker/acceptJobWithWorker?workerId=101&jobId=" + accepted.getId(), null);
         Job offered = offeredJob();
-        new SwipeRefreshListener(fragment).onRefresh();
+        new JobsFragment.SwipeRefreshListener(fragment).onRefresh();
         TestServers.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(1, list.getAdapter().getItemViewType(0));
         assertEquals(0, list.getAdapter().getItemViewType(1));
