@@ -63,7 +63,7 @@ public abstract class BaseLocationAwareActivity extends SouNormemexActivity {
 		switch (requestCode) {
 			// 1001 equals REQUEST_CODE_PERMISSIONS, so a granted permission request with that code
 			// also resumes location updates.
-			case 1001: {
+			case REQUEST_CODE_PERMISSIONS: {
 				checkingLocationSettings = false;
 				LocationAwareUtil.getInstance().startLocationUpdates();
 				break;

@@ -185,7 +185,7 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
             // Starts ScheduleActivity and then finishes this screen, so this screen is not left in
             // place behind it.
             Intent mainIntent = new Intent(this.activity, ScheduleActivity.class);
-            mainIntent.setFlags(335577088);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(mainIntent);
             // The finish comes after startActivity so the next screen is already requested when this
             // one closes.
