@@ -38,6 +38,7 @@ import br.com.solvovia.ilocate.app.model.JobListRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.sos.presenter.SOSPresenter;
 import br.com.solvovia.ilocate.app.util.AnalyticsSender;
+import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.Localytics.LocalyticsUtils;
 import br.com.solvovia.ilocate.app.util.NetworkUtils;
@@ -821,7 +822,7 @@ public class OngoingJobActivity extends SouNormemexActivity {
                 if (parsed != null) {
                     // On code "001" the job becomes ONGOING and every item is reset to NOT_STARTED
                     // before the screen is refreshed.
-                    if (parsed.getCode().equals("001")) {
+                    if (parsed.getCode().equals(Constants.CODE_SUCCESS)) {
                         mJob.setStatus("ONGOING");
                         for (JobItem item : mJob.getJobItemList()) {
                             item.setStatus("NOT_STARTED");
@@ -871,12 +872,12 @@ public class OngoingJobActivity extends SouNormemexActivity {
                 // message. Any other code shows the server's own message. A body that cannot be
                 // parsed shows the generic swap error.
                 if (resp != null && resp.getCode() != null) {
-                    if (resp.getCode().equals("001")) {
+                    if (resp.getCode().equals(Constants.CODE_SUCCESS)) {
                         Toast.makeText(getApplicationContext(), R.string.swap_ok, Toast.LENGTH_SHORT).show();
                         allowSwapDialog.dismiss();
                         Intent intent = new Intent(OngoingJobActivity.this, JobsActivity.class);
                         startActivity(intent);
-                    } else if (resp.getCode().equals("311")) {
+                    } else if (resp.getCode().equals(Constants.EXTERNAL_ID_ERROR)) {
                         errorMsg.setText(R.string.external_id_not_found);
                         Toast.makeText(getApplicationContext(), R.string.external_id_not_found, Toast.LENGTH_SHORT).show();
                     } else {
@@ -909,7 +910,7 @@ public class OngoingJobActivity extends SouNormemexActivity {
                 Button confirmBtn = (Button) mustSwapDialog.findViewById(R.id.confirm_btn);
                 confirmBtn.setEnabled(true);
                 if (resp != null && resp.getCode() != null) {
-                    if (resp.getCode().equals("001")) {
+                    if (resp.getCode().equals(Constants.CODE_SUCCESS)) {
                         Toast.makeText(getApplicationContext(), R.string.must_swap_ok, Toast.LENGTH_SHORT).show();
                         mustSwapDialog.dismiss();
                         // The same response body is parsed a second time as a job list. Its first
@@ -927,7 +928,7 @@ public class OngoingJobActivity extends SouNormemexActivity {
                             Toast.makeText(getApplicationContext(), R.string.must_swap_error, Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if (resp.getCode().equals("311")) {
+                    } else if (resp.getCode().equals(Constants.EXTERNAL_ID_ERROR)) {
                         errorMsg.setText(R.string.external_id_not_found);
                         Toast.makeText(getApplicationContext(), R.string.external_id_not_found, Toast.LENGTH_SHORT).show();
                     } else {
@@ -963,7 +964,7 @@ public class OngoingJobActivity extends SouNormemexActivity {
                 if (resp != null && resp.getCode() != null) {
                     // Code "001" closes the dialog and starts validation on the current item. Any
                     // other code shows the server's message.
-                    if (resp.getCode().equals("001")) {
+                    if (resp.getCode().equals(Constants.CODE_SUCCESS)) {
                         clickDialog.dismiss();
                         JobItem jobItem = mJob.getJobItemList().get(mJob.getCurrentBeingUpdatedJobItem());
                         ValidationBO.getInstance(OngoingJobActivity.this).start(jobItem, JobsBO.getJobProtocol(mJob), true, mJob, mListener);

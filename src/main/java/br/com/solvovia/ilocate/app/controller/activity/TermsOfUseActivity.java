@@ -14,6 +14,7 @@ import br.com.solvovia.ilocate.app.R;
 import br.com.solvovia.ilocate.app.model.AnalyticsScreen;
 import br.com.solvovia.ilocate.app.model.BaseRequest;
 import br.com.solvovia.ilocate.app.util.AnalyticsSender;
+import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.RequestHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
@@ -124,7 +125,7 @@ public class TermsOfUseActivity extends SouNormemexActivity {
                 BaseRequest response = GsonHelper.getInstance().parseString(s, BaseRequest.class);
                 // The null checks let a body that cannot be parsed, or one with no code, fall
                 // through to the error.
-                if(response != null && response.getCode() != null && response.getCode().equals("001")){
+                if(response != null && response.getCode() != null && response.getCode().equals(Constants.CODE_SUCCESS)){
                     finish();
                 }else {
                     acceptFailed();
