@@ -132,7 +132,7 @@ public class MapActivity extends AppCompatActivity {
                 // customizeMap gets a new list holding the job's items, so changes to that list leave
                 // the job's own list as it was. If getJobItemList returns null, addAll throws and the
                 // catch below handles it.
-                ArrayList<JobItem> allItens = new ArrayList();
+                ArrayList<JobItem> allItens = new ArrayList<>();
                 allItens.addAll(this.job.getJobItemList());
                 MapActivity.customizeMap(allItens, map, this.activity);
             } catch (Exception e) {

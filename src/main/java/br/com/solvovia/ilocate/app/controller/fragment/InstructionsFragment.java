@@ -38,17 +38,17 @@ public class InstructionsFragment extends Fragment {
      */
     static class VideoItemClickListener implements AdapterView.OnItemClickListener {
         final InstructionsFragment fragment;
-        final ArrayList videos;
+        final ArrayList<String> videos;
 
-        VideoItemClickListener(InstructionsFragment fragment, ArrayList videos) {
+        VideoItemClickListener(InstructionsFragment fragment, ArrayList<String> videos) {
             this.fragment = fragment;
             this.videos = videos;
         }
 
         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The tapped position must be a valid index into videos. The entry is cast to String and
-            // appended to the watch URL.
-            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + (String) videos.get(position)));
+            // The tapped position must be a valid index into videos. The entry is appended to the
+            // watch URL.
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videos.get(position)));
             fragment.startActivity(intent);
         }
     }
