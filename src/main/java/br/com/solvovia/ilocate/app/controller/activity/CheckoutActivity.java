@@ -48,8 +48,8 @@ public class CheckoutActivity extends SouNormemexActivity {
 			@Override
 			public boolean onLongClick(View v) {
 
-				Vibrator v2 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-				v2.vibrate(50);
+				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+				vibrator.vibrate(50);
 
 				CheckoutFragment fragment = (CheckoutFragment)getSupportFragmentManager().findFragmentById(R.id.checkout_fragment);
 				CheckoutProtocol protocol = fragment.getCheckoutProtocol();

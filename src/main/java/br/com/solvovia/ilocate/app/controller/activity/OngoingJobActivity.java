@@ -751,8 +751,8 @@ public class OngoingJobActivity extends SouNormemexActivity {
 
         @Override
         public boolean onLongClick(View v) {
-            Vibrator v2 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v2.vibrate(50);
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(50);
             if (mJob.getStatus().equals("ALLOCATING") && mJob.getPreAllocated()) {
                 String url = RequestHelper.buildStartJobUrl(mJob.getId().toString(), SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId().toString());
                 StartJobRequestListener listener = new StartJobRequestListener();
