@@ -341,9 +341,9 @@ public class OngoingJobActivity extends SouNormemexActivity {
                     // inspects, not the current item. The job needs at least two items.
                     // isNormemexClick guarantees that when this dialog is reached from a long
                     // press.
-                    String swapOrderUrl = RequestHelper.buildChangeExternalIdUrl(newExternalId, mJob.getJobItemList().get(1).getOrder().getId().toString(), SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId().toString());
+                    String changeExternalIdUrl = RequestHelper.buildChangeExternalIdUrl(newExternalId, mJob.getJobItemList().get(1).getOrder().getId().toString(), SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId().toString());
                     ChangeExternalIdRequestListener listener = new ChangeExternalIdRequestListener();
-                    RequestHelper.shared().defaultStringGetRequest(swapOrderUrl, listener);
+                    RequestHelper.shared().defaultStringGetRequest(changeExternalIdUrl, listener);
                     confirmBtn.setEnabled(false);
                 }
             }
