@@ -2,6 +2,7 @@ package br.com.solvovia.ilocate.app.controller.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,9 +28,7 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 /**
  * An open week of a hub (extra ScheduleActivity.EXTRA_WEEK): a tap on a slot picks one of its
  * shifts, a long press clears it, and the footer button books the picked shifts together; then the
- * weekly schedule starts over (ScheduleCreatorActivity$2).
- *
- * No anonymous classes here: ScheduleCreatorActivity$1 and $2 are its listeners (own files).
+ * weekly schedule starts over (StartOverListener).
  */
 @Deprecated
 public class ScheduleCreatorActivity extends SouNormemexActivity implements ScheduleListAdapter.ScheduleListObserver {
@@ -47,7 +46,7 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(week.getHub() != null ? week.getHub().getName() : getString(R.string.weekly_schedule_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new ScheduleCreatorActivity$1(this));
+        toolbar.setNavigationOnClickListener(new ScheduleCreatorBackListener(this));
 
         TextView rule = (TextView) findViewById(R.id.week_rule);
         rule.setText(week.getRuleMessage());
@@ -127,7 +126,7 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
         loading.setVisibility(View.VISIBLE);
         Long workerId = SharedPreferencesManager.shared().getLoginBean().getData().getWorkerId();
         RequestHelper.shared().defaultStringGetRequest(RequestHelper.buildShiftSaveUrl(workerId, ids.toString(), dates.toString()),
-                new ScheduleAnswerListener(this, loading, new ScheduleCreatorActivity$2(this)));
+                new ScheduleAnswerListener(this, loading, new StartOverListener(this)));
     }
 
     @Override
@@ -157,6 +156,40 @@ public class ScheduleCreatorActivity extends SouNormemexActivity implements Sche
                     .setCategory(AnalyticsEvent.Category.ShiftOptionSelected)
                     .setAction(String.valueOf(shift.getId()))
                     .setLabel(dinner ? "dinner" : "lunch"), ScheduleCreatorActivity.this);
+        }
+    }
+
+    static class ScheduleCreatorBackListener implements View.OnClickListener {
+        final ScheduleCreatorActivity activity;
+
+        ScheduleCreatorBackListener(ScheduleCreatorActivity scheduleCreatorActivity) {
+            this.activity = scheduleCreatorActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Uses the activity's back handling, so any override there also applies to this click.
+            this.activity.onBackPressed();
+        }
+    }
+
+    static class StartOverListener implements DialogInterface.OnClickListener {
+        final ScheduleCreatorActivity activity;
+
+        StartOverListener(ScheduleCreatorActivity scheduleCreatorActivity) {
+            this.activity = scheduleCreatorActivity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Starts ScheduleActivity and then finishes this screen, so this screen is not left in
+            // place behind it.
+            Intent mainIntent = new Intent(this.activity, ScheduleActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.activity.startActivity(mainIntent);
+            // The finish comes after startActivity so the next screen is already requested when this
+            // one closes.
+            this.activity.finish();
         }
     }
 }
