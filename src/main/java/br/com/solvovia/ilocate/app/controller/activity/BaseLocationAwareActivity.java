@@ -61,8 +61,7 @@ public abstract class BaseLocationAwareActivity extends SouNormemexActivity {
 	@Override
 	protected void onPermissionsGranted(int requestCode) {
 		switch (requestCode) {
-			// 1001 equals REQUEST_CODE_PERMISSIONS, so a granted permission request with that code
-			// also resumes location updates.
+			// A granted permission request also resumes location updates.
 			case REQUEST_CODE_PERMISSIONS: {
 				checkingLocationSettings = false;
 				LocationAwareUtil.getInstance().startLocationUpdates();
