@@ -12,21 +12,25 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import br.com.solvovia.ilocate.app.application.NormemexApplication;
 import br.com.solvovia.ilocate.app.controller.mqtt2.MqttManager;
+import br.com.solvovia.ilocate.app.util.RequestHelper;
 
 /**
  * The app's Application for the tests. Robolectric creates the Application anew for every test in
  * one process, but EventBus's default instance, which onCreate installs, would outlive it. Like
  * the host, it binds Paho's MqttService, which Robolectric does not start by itself; and like a
  * new process, it starts with no MQTT connection left by an earlier test, nor FileProvider roots
- * in an earlier test's folders.
+ * in an earlier test's folders. As at a process's end, the HTTP requests a test leaves are
+ * dropped, so that no answer reaches a later test.
  */
-public class TestApplication extends NormemexApplication {
+public class TestApplication extends NormemexApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -64,5 +68,18 @@ public class TestApplication extends NormemexApplication {
             }
             super.onCreate();
         }
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        RequestHelper.getDefaultQueue().cancelAll(request -> true);
     }
 }

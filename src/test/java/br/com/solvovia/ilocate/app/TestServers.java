@@ -8,7 +8,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.zendesk.sdk.model.request.Request;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
+import com.zendesk.service.ErrorResponse;
+import com.zendesk.service.ZendeskCallback;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,7 +22,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Constants;
@@ -42,6 +47,28 @@ public final class TestServers {
         Constants.setURL_HOST("http://127.0.0.1:" + backend.getPort() + "/");
         ZendeskConfig.INSTANCE.init(RuntimeEnvironment.getApplication(), Constants.URL_HOST() + "zendesk/", null, null);
         return backend;
+    }
+
+    /**
+     * Stops the backend once the help desk has answered every request sent so far. It sends them one
+     * at a time, and one that the stopping server cuts off can wait out its read timeout, holding
+     * back the next test's requests.
+     */
+    public static void stop(Backend backend) throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        ZendeskConfig.INSTANCE.provider().requestProvider().getRequests("", new ZendeskCallback<List<Request>>() {
+            @Override
+            public void onSuccess(List<Request> requests) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                answered.set(true);
+            }
+        });
+        waitUntil(answered::get);
+        backend.stop();
     }
 
     /** The login the app keeps after a worker logged in. */

@@ -78,8 +78,8 @@ public class HelpDeskTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        TestServers.stop(backend);
     }
 
     private static void idle() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,12 @@ import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
+
+    /** A tap's lock lifts on the main looper; left locked, the taps of the tests after this one go unheard. */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static ContactActivity contactWith(String food, String adm) {
         SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(

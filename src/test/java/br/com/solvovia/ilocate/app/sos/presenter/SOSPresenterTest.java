@@ -50,8 +50,8 @@ public class SOSPresenterTest {
     }
 
     @After
-    public void tearDown() {
-        backend.stop();
+    public void tearDown() throws Exception {
+        TestServers.stop(backend);
     }
 
     private static List<String> texts(View view) {
