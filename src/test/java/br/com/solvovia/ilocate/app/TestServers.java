@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.google.gson.JsonParser;
 import com.zendesk.sdk.model.request.Request;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.zendesk.service.ErrorResponse;
@@ -26,10 +27,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
 import br.com.solvovia.ilocate.app.model.LoginRequest;
 import br.com.solvovia.ilocate.app.util.Constants;
 import br.com.solvovia.ilocate.app.util.GsonHelper;
 import br.com.solvovia.ilocate.app.util.SharedPreferencesManager;
+import br.com.solvovia.ilocate.app.util.preferences.LocalCache;
+import br.com.solvovia.ilocate.app.util.preferences.PreferenceKey;
 import localbackend.Backend;
 
 /**
@@ -75,6 +79,16 @@ public final class TestServers {
     public static void saveLogin(long workerId) {
         SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
                 "{\"code\":\"001\",\"data\":{\"workerId\":" + workerId + "}}", LoginRequest.class));
+    }
+
+    /**
+     * The app keeps these service configs, and the server answers them too: the app's own fetch at
+     * its start can come late, after the test saved a login, and then it finds the same.
+     */
+    public static void appConfigs(Backend backend, String serviceConfigs) {
+        backend.getState().appConfig.add("serviceConfigs", new JsonParser().parse(serviceConfigs));
+        LocalCache.get().updateField(PreferenceKey.APP_CONFIG, GsonHelper.getInstance().parseString(
+                "{\"code\":\"001\",\"data\":{\"serviceConfigs\":" + serviceConfigs + "}}", AppConfigsRequest.class));
     }
 
     /** A request to the backend as another party (an operator, the server side) would send it; the body it answers. */

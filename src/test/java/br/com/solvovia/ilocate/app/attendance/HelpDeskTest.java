@@ -71,10 +71,9 @@ public class HelpDeskTest {
         backend = TestServers.startBackend();
         SharedPreferencesManager.shared().setLoginBean(GsonHelper.getInstance().parseString(
                 "{\"code\":\"001\",\"data\":{\"workerId\":101,\"workerName\":\"João Silva\"}}", LoginRequest.class));
-        LocalCache.get().updateField(PreferenceKey.APP_CONFIG, GsonHelper.getInstance().parseString(
-                "{\"code\":\"001\",\"data\":{\"serviceConfigs\":{\"ATTENDANCE_CONFIGS\":\"{\\\"ticketTopics\\\":["
-                        + "{\\\"name\\\":\\\"Pagamentos\\\",\\\"subjects\\\":[\\\"Valor incorreto\\\",\\\"Pagamento atrasado\\\"]},"
-                        + "{\\\"name\\\":\\\"Outros\\\",\\\"subjects\\\":[]}]}\"}}}", AppConfigsRequest.class));
+        TestServers.appConfigs(backend, "{\"ATTENDANCE_CONFIGS\":\"{\\\"ticketTopics\\\":["
+                + "{\\\"name\\\":\\\"Pagamentos\\\",\\\"subjects\\\":[\\\"Valor incorreto\\\",\\\"Pagamento atrasado\\\"]},"
+                + "{\\\"name\\\":\\\"Outros\\\",\\\"subjects\\\":[]}]}\"}");
     }
 
     @After

@@ -60,7 +60,6 @@ import br.com.solvovia.ilocate.app.controller.fragment.CheckoutFragment;
 import br.com.solvovia.ilocate.app.controller.service.S3UploadService;
 import br.com.solvovia.ilocate.app.controller.tracking.TrackingProxy;
 import br.com.solvovia.ilocate.app.controller.tracking.TrackingQueue;
-import br.com.solvovia.ilocate.app.model.AppConfigsRequest;
 import br.com.solvovia.ilocate.app.model.CheckoutProtocol;
 import br.com.solvovia.ilocate.app.model.Job;
 import br.com.solvovia.ilocate.app.model.JobListRequest;
@@ -232,9 +231,8 @@ public class OngoingJobTest {
     @Test
     public void aCheckInIsRefusedFartherFromTheStopThanTheConfigsRadiusWhenTheConfigAsks() throws Exception {
         final long id = acceptedJob(JOB.replace("\"title\":\"Coleta\",", "\"title\":\"Coleta\",\"lat\":-23.5489,\"lon\":-46.6388,")).getId();
-        LocalCache.get().updateField(PreferenceKey.APP_CONFIG, GsonHelper.getInstance().parseString("{\"code\":\"001\",\"data\":"
-                + "{\"serviceConfigs\":{\"NEED_LOCATION_VALIDATION\":true,\"GPS_VALIDATION_RADIUS\":300,"
-                + "\"locationValidationErrorMessage\":\"Chegue ao ponto para continuar.\"}}}", AppConfigsRequest.class));
+        TestServers.appConfigs(backend, "{\"NEED_LOCATION_VALIDATION\":true,\"GPS_VALIDATION_RADIUS\":300,"
+                + "\"locationValidationErrorMessage\":\"Chegue ao ponto para continuar.\"}");
         try {
             FragmentActivity screen = screen(id);
             Button button = screen.findViewById(R.id.button);
